@@ -1,0 +1,122 @@
+package com.norrinor.activity.splash
+
+import androidx.lifecycle.ViewModel
+
+import com.norrinor.application.DaggerAppComponent
+import com.norrinor.core.CommonConfig
+import com.norrinor.core.di.CommonInjector
+import com.norrinor.core.di.Navigator
+import com.norrinor.core.models.Document
+import com.norrinor.core.models.Organization
+import com.norrinor.core.network.NorrinorAPI
+import com.norrinor.core.utils.AppState
+import com.norrinor.core.utils.CrashlyticsHelper
+import com.norrinor.core.utils.livedata.SingleLiveEvent
+import com.norrinor.network.ProManagerAPI
+import com.norrinor.service.MyFirebaseInstanceIdService
+
+import javax.inject.Inject
+
+import rx.Single
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+
+class SplashViewModel : ViewModel() {
+    init {
+        DaggerAppComponent.builder()
+                .commonComponent(CommonInjector.component).build().inject(this)
+    }
+
+    @Inject
+    lateinit var norrinorAPI: NorrinorAPI
+
+    @Inject
+    lateinit var proManagerAPI: ProManagerAPI
+
+    @Inject
+    lateinit var appState: AppState
+
+    @Inject
+    lateinit var navigator: Navigator
+
+    @Inject
+    lateinit var commonConfig: CommonConfig
+
+    val navigationTargets = SingleLiveEvent<SplashNavigationTargets>()
+
+    var documents = listOf<Document>()
+
+    /**
+     * A user who is not logged in goes straight to login. Otherwise the user is loaded, then the
+     * pending documents, then one organization or the favourite organizations.
+     */
+    fun checkLoggedUser() {
+        if (!appState.isLoggedIn()) {
+            navigationTargets.o(SplashNavigationTargets.LOGIN)
+            return
+        }
+
+        // A configured id above zero loads that single organization. Zero or less loads the
+        // favourites.
+        val orgId = commonConfig.getOrganizationId()
+
+        norrinorAPI.loggedUser
+                .flatMap({ user ->
+                    appState.setUser(user)
+                    MyFirebaseInstanceIdService.registerToken(norrinorAPI)
+                    CrashlyticsHelper.setUser(appState.getUser())
+                    norrinorAPI.getPendingDocumentList(null)
+                })
+                .flatMap { enjResponse ->
+                   if (!enjResponse.data.isEmpty()) {
+                        // Pending documents must be reviewed first; a null result ends the routing
+                        documents = enjResponse.data as List<Document>
+                        // The documents are stored before the target is sent because the activity
+                        // reads them when it handles REVIEW_DOCUMENTS.
+                        navigationTargets.m(SplashNavigationTargets.REVIEW_DOCUMENTS)
+                        Single.just(null)
+                    } else if (orgId > 0) {
+                        proManagerAPI.getOrganization(orgId)
+                    } else proManagerAPI.getFavouriteOrganizations()
+                }
+                .o(Schedulers.io())
+                .h(AndroidSchedulers.mainThread())
+                .subscribe({ o -> routeAfterLogin(o) }, { e -> handleLoginError(e) })
+    }
+
+    /**
+     * Gets null after the document route, a single Organization, or a list. List items that are
+     * not Organization are dropped.
+     */
+    private fun routeAfterLogin(o: Any?) {
+        if (o == null) return
+
+        val organizationList = mutableListOf<Organization>()
+
+        if (o is Organization) organizationList.add(o)
+        else if (o is List<*>) {
+                o.filterIsInstance<Organization>()
+                        .forEach { organizationList.add(it) }
+        }
+
+        // With no organizations, the stored organizations are left untouched.
+        if (organizationList.isEmpty()) {
+            navigationTargets.o(SplashNavigationTargets.CHOOSE_ORG)
+        } else {
+            appState.setOrganizations(organizationList)
+            navigationTargets.o(SplashNavigationTargets.FINISH)
+        }
+    }
+
+    /**
+     * A failure at any step clears the app state and logs out, and no navigation target is sent.
+     */
+    private fun handleLoginError(e: Throwable) {
+        appState.clear()
+        navigator.logout()
+    }
+
+    companion object {
+        enum class SplashNavigationTargets { LOGIN, CHOOSE_ORG, REVIEW_DOCUMENTS, FINISH }
+    }
+}

@@ -1,0 +1,25 @@
+package com.norrinor.core.utils
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.LinearLayout
+
+class SquareLinearLayout(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
+
+    public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // Children are measured with the width spec in both dimensions.
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec)
+
+        var newWidthSize = MeasureSpec.getSize(widthMeasureSpec)
+        val heightSize = MeasureSpec.getSize(heightMeasureSpec)
+
+        // Keeps the view square at the smaller side. For example, width 300 and height 200 give
+        // 200x200.
+        if (newWidthSize > heightSize) {
+            newWidthSize = heightSize
+        }
+
+        setMeasuredDimension(newWidthSize, newWidthSize)
+
+    }
+}

@@ -1,0 +1,107 @@
+package com.norrinor.gallery.items
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.norrinor.core.models.Photo
+import com.norrinor.gallery.R
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.viewholders.FlexibleViewHolder
+
+/**
+ * Adapter cell for one Photo. Unlike GalleryItem, its flags are not transient.
+ */
+class PhotoItem: IFlexible<PhotoItem.ViewHolder> {
+    lateinit var model: Photo
+
+    private var selected = false
+    private var enabled = true
+    private var expanded = false
+    private var hidden = false
+    private var draggable = true
+
+    /**
+     * Leaves model unset until assigned; equals, hashCode and binding need it set.
+     */
+    constructor()
+
+    constructor(model: Photo) {
+        this.model = model
+    }
+
+    override fun isEnabled(): Boolean {
+        return enabled
+    }
+
+    override fun setEnabled(b: Boolean) {
+        enabled = b
+    }
+
+    override fun g(): Boolean {
+        return selected
+    }
+
+    override fun h(c: Boolean) {
+        selected = c
+    }
+
+    override fun f(): Boolean {
+        return expanded
+    }
+
+    override fun i(e: Boolean) {
+        expanded = e
+    }
+
+    override fun b(): Boolean {
+        return hidden
+    }
+
+    override fun d(): Int {
+        return R.layout.item_photo
+    }
+
+    override fun k(adapter: FlexibleAdapter<*>, inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
+        val v = inflater.inflate(d(), parent, false)
+        return ViewHolder(v, adapter)
+    }
+
+    /**
+     * Loads the preview image, not the full URL, with a 200 ms crossfade.
+     */
+    override fun l(adapter: FlexibleAdapter<*>, holder: ViewHolder, i: Int, payloads: MutableList<Any?>) {
+        val preview = model.preview();
+        Glide.with(holder.itemView.context)
+                .load(preview)
+                .transition(DrawableTransitionOptions.withCrossFade(200))
+                .placeholder(R.color.placeholder)
+                .into(holder.containerView.findViewById<ImageView>(R.id.photo_image))
+    }
+
+    override fun equals(other: Any?): Boolean {
+        // Equality is by photo id only.
+        return other is PhotoItem && other.model.id() == this.model.id()
+    }
+
+    override fun a(): Boolean {
+        return draggable
+    }
+
+    override fun p(d: Boolean) {
+        draggable = d
+    }
+
+    override fun hashCode(): Int {
+        // For example, id 5 gives 165 plus the hash of the URL.
+        return (model.id() * 33) + model.url().hashCode()
+    }
+
+    inner class ViewHolder(val containerView: View, adapter: FlexibleAdapter<*>):
+            FlexibleViewHolder(containerView, adapter) {
+
+    }
+}

@@ -1,0 +1,52 @@
+package com.norrinor.gallery.items
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.norrinor.gallery.R
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.viewholders.FlexibleViewHolder
+
+/**
+ * Row with no data; its layout is static.
+ */
+class UploadLoadingItem: AbstractFlexibleItem<UploadLoadingItem.ViewHolder>(){
+    class ViewHolder(private val containerView: View, adapter: FlexibleAdapter<*>):
+            FlexibleViewHolder(containerView, adapter) {
+
+    }
+
+    override fun d(): Int {
+        return R.layout.item_upload_loading
+    }
+
+    override fun k(adapter: FlexibleAdapter<IFlexible<*>>, inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
+        val v = inflater.inflate(d(), parent, false)
+        return ViewHolder(v, adapter)
+    }
+
+    /**
+     * Nothing to bind, because the row has no model.
+     */
+    override fun l(adapter: FlexibleAdapter<IFlexible<*>>?, holder: ViewHolder?, i: Int, payloads: MutableList<Any?>?) {
+    }
+
+    /**
+     * Every instance equals every other, so the adapter treats any two as the same row.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is UploadLoadingItem) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        // All instances share the class hash, which keeps equal instances hashing alike.
+        return UploadLoadingItem::class.java.hashCode()
+    }
+
+
+}

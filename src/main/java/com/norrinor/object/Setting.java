@@ -1,0 +1,55 @@
+package com.norrinor.object;
+
+import it.mirkocazzolla.mclibmodule.tools.JsonTool;
+
+import org.json.JSONObject;
+
+public class Setting {
+
+    private String type;
+    private String title, id;
+    private Object value;
+    private JSONObject jsonValue;
+
+    /**
+     * "value" is read three ways; only the JsonTool.j and JsonTool.h results are kept.
+     */
+    public Setting(JSONObject obj, String id) {
+        type = JsonTool.l(obj, "type");
+        JsonTool.b(obj, "dialog");
+        value = JsonTool.j(obj, "value");
+        title = JsonTool.l(obj, "title");
+        JsonTool.l(obj, "value");
+        JsonTool.b(obj, "set");
+        jsonValue = JsonTool.h(obj, "value");
+        this.id = id;
+    }
+
+    /**
+     * value and jsonValue stay null here.
+     */
+    public Setting(String title, String type, String id) {
+        this.type = type;
+        this.title = title;
+        this.id = id;
+    }
+
+    /**
+     * Never returns null; an unset id reads as "".
+     */
+    public String getId() {
+        return id!=null?id:"";
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public JSONObject getJsonValue() {
+        return jsonValue;
+    }
+}

@@ -1,0 +1,16 @@
+package com.norrinor.stream.listeners
+
+import com.norrinor.core.models.Gallery
+import com.norrinor.core.models.Match
+import com.norrinor.core.models.News
+import com.norrinor.core.models.Suggestion
+
+/**
+ * Every argument is nullable, so implementations must handle a missing item.
+ */
+interface PostActionListener {
+    fun onNewsClick(news: News?)
+    fun onGalleryClick(item : Gallery?)
+    fun onSuggestionClick(suggestion : Suggestion?)
+    fun onMatchClick(match: Match?)
+}

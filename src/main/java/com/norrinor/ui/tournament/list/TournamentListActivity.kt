@@ -1,0 +1,68 @@
+package com.norrinor.ui.tournament.list
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import com.norrinor.activity.FragmentActivity
+import com.norrinor.application.NorrinorApp
+import com.norrinor.core.utils.AppState
+import com.norrinor.extensions.isForzaPescaraFlavor
+import com.norrinor.forzapescaraleague.R
+import javax.inject.Inject
+import kotlinx.android.synthetic.main.activity_tournament_list.*
+
+class TournamentListActivity : AppCompatActivity() {
+
+    @Inject
+    lateinit var appState: AppState
+
+    private fun launchFragmentActivity(view: View) {
+        val intent = Intent(this@TournamentListActivity, FragmentActivity::class.java)
+        intent.putExtra(FragmentActivity.fragmentKey, -10200L)
+        startActivity(intent)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val appComponent = (application as NorrinorApp).appComponent
+
+        // Injection must come before appState is read in the action bar setup, or the lateinit
+        // access throws.
+        DaggerTournamentListComponent.builder()
+            .appComponent(appComponent)
+            .build()
+            .inject(this)
+
+        // The layout must be set before toolbar, fab, viewpager and tabs are referenced below.
+        setContentView(R.layout.activity_tournament_list)
+
+        setSupportActionBar(toolbar)
+        supportActionBar?.run {
+            setDisplayHomeAsUpEnabled(true)
+            title = getString(R.string.drawer_tournaments)
+            // With no organization, the subtitle is null and none is shown.
+            subtitle = appState.organization?.name
+        }
+
+        fab.setOnClickListener { launchFragmentActivity(it) }
+
+        // Setup the ViewPager and tab layout
+        isForzaPescaraFlavor()
+        viewpager.adapter = TournamentListPagerAdapter(this, supportFragmentManager, true)
+
+        isForzaPescaraFlavor()
+        tabs.visibility = View.GONE
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            finish()
+        }
+        // After finish, home still goes to super so the default handling runs.
+        return super.onOptionsItemSelected(item)
+    }
+
+}
