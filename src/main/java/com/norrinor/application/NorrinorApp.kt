@@ -74,23 +74,23 @@ class NorrinorApp : RestApplication() {
         // Runs first so later getString calls in onCreate resolve against the adjusted locale.
         setupLanguage()
 
-        ShortcutBadger.d(this)
+        ShortcutBadger.removeCount(this)
         Fabric.with(this, Crashlytics.Builder()
                 .core(CrashlyticsCore.Builder()
                         .disabled(false)
                         .build())
                 .build())
 
-        CrashlyticsHelper.initialize()
+        CrashlyticsHelper.logLanguages()
 
-        AppEventsLogger.b.a(this)
+        AppEventsLogger.activateApp(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             createNotificationChannels()
 
         Hawk.init(this).build()
 
-        LoginLibConfig.setConfigId(R.drawable.login_logo)
-        LoginLibConfig.setEnabled(false)
+        LoginLibConfig.configId = R.drawable.login_logo
+        LoginLibConfig.enabled = false
 
         CommonInjector.init(applicationContext,
                 CommonConfig(
@@ -135,7 +135,7 @@ class NorrinorApp : RestApplication() {
         // Actions with no channel are dropped. If the service is not a NotificationManager, no
         // channels are created. Channels that already exist are kept, with only their name and
         // description updated, so repeating this on every launch is allowed.
-        Notification.Companion.Action.values().flatMap { listOf(it.channel) }.filterNotNull()
+        Notification.Companion.Action.values().flatMap { listOf(it.getChannel()) }.filterNotNull()
                 .also {
                     (this.getSystemService(NOTIFICATION_SERVICE) as? NotificationManager)
                             ?.createNotificationChannels(it)

@@ -141,51 +141,51 @@ public class VersionCheckService {
         // The dialog is built before the switch so the negative-button lambdas can capture it and
         // dismiss it.
         AlertDialog versionCodeDialog = new AlertDialog.Builder(activityRef.get())
-                .v(dialogContent)
-                .d(false)
-                .a();
+                .setView(dialogContent)
+                .setCancelable(false)
+                .create();
         // 1: update available, 2: critical update, -1: dropped version, 0: up to date
         switch (updateType) {
             // The update and critical cases both let the user ignore the update with a plain
             // dismiss. Only the dropped case (-1) offers to close the app instead.
             case 1:
                 headerImage.setImageResource(R.drawable.ic_sync_black_24dp);
-                headerBackground.setBackgroundColor(ContextCompat.c(activityRef.get(), R.color.green_md_500));
+                headerBackground.setBackgroundColor(ContextCompat.getColor(activityRef.get(), R.color.green_md_500));
                 mTitle.setText(R.string.update_available);
                 mMessage.setText(message);
                 mNegativeActionButton.setText(R.string.ignore);
                 mPositiveActionButton.setText(R.string.update);
 
-                mPositiveActionButton.setTextColor(ContextCompat.c(activityRef.get(), R.color.green_md_500));
-                mNegativeActionButton.setTextColor(ContextCompat.c(activityRef.get(), R.color.gray_500));
+                mPositiveActionButton.setTextColor(ContextCompat.getColor(activityRef.get(), R.color.green_md_500));
+                mNegativeActionButton.setTextColor(ContextCompat.getColor(activityRef.get(), R.color.gray_500));
                 mPositiveActionButton.setOnClickListener(this::onUpdateAvailableClick);
                 mNegativeActionButton.setOnClickListener(v -> dismissUpdateDialog(versionCodeDialog, v));
                 break;
             case 2:
 
                 headerImage.setImageResource(R.drawable.ic_warning_black_24dp);
-                headerBackground.setBackgroundColor(ContextCompat.c(activityRef.get(), R.color.yellow_500));
+                headerBackground.setBackgroundColor(ContextCompat.getColor(activityRef.get(), R.color.yellow_500));
                 mTitle.setText(R.string.update_critical_available);
                 mMessage.setText(message);
                 mNegativeActionButton.setText(R.string.ignore);
                 mPositiveActionButton.setText(R.string.update);
 
-                mPositiveActionButton.setTextColor(ContextCompat.c(activityRef.get(), R.color.green_md_500));
-                mNegativeActionButton.setTextColor(ContextCompat.c(activityRef.get(), R.color.gray_500));
+                mPositiveActionButton.setTextColor(ContextCompat.getColor(activityRef.get(), R.color.green_md_500));
+                mNegativeActionButton.setTextColor(ContextCompat.getColor(activityRef.get(), R.color.gray_500));
                 mPositiveActionButton.setOnClickListener(this::onCriticalUpdateClick);
                 mNegativeActionButton.setOnClickListener(v -> dismissCriticalDialog(versionCodeDialog, v));
                 break;
             case -1:
 
                 headerImage.setImageResource(R.drawable.ic_error_outline_black_24dp);
-                headerBackground.setBackgroundColor(ContextCompat.c(activityRef.get(), R.color.red_500));
+                headerBackground.setBackgroundColor(ContextCompat.getColor(activityRef.get(), R.color.red_500));
                 mTitle.setText(R.string.app_dropped_title);
                 mMessage.setText(message);
                 mNegativeActionButton.setText(R.string.close_app);
                 mPositiveActionButton.setText(R.string.update);
 
-                mPositiveActionButton.setTextColor(ContextCompat.c(activityRef.get(), R.color.green_md_500));
-                mNegativeActionButton.setTextColor(ContextCompat.c(activityRef.get(), R.color.gray_500));
+                mPositiveActionButton.setTextColor(ContextCompat.getColor(activityRef.get(), R.color.green_md_500));
+                mNegativeActionButton.setTextColor(ContextCompat.getColor(activityRef.get(), R.color.gray_500));
                 mPositiveActionButton.setOnClickListener(this::onDroppedUpdateClick);
                 mNegativeActionButton.setOnClickListener(this::closeApp);
                 break;
@@ -243,9 +243,9 @@ public class VersionCheckService {
 
         // current app version code
         api.checkAppVersion(116)
-                .o(Schedulers.io())
-                .h(AndroidSchedulers.b())
-                .n(this::handleResponse, this::handleError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleResponse, this::handleError);
     }
 
     /**

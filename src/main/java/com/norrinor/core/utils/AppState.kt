@@ -32,8 +32,8 @@ class AppState(
 
     fun logout() {
         clear()
-        Hawk.c("token")
-        Hawk.c("selected_org_id")
+        Hawk.delete("token")
+        Hawk.delete("selected_org_id")
     }
 
     fun selectedOrganization() = organizations.firstOrNull { it.id == selectedOrganizationId() }
@@ -47,13 +47,13 @@ class AppState(
 
         if (commonConfig.organizationId > 0) return commonConfig.organizationId
 
-        Hawk.e<Int>("selected_org_id", -1)?.let {
+        Hawk.get<Int>("selected_org_id", -1)?.let {
             // A stored id for an organization that is no longer loaded is ignored.
             if (organizations.any { org -> org.id == it }) return@selectedOrganizationId it
         }
         // No valid stored selection: fall back to the first organization and remember it
         if (organizations.isNotEmpty()) {
-            return organizations.first().id.also { Hawk.g("selected_org_id", it) }
+            return organizations.first().id.also { Hawk.put("selected_org_id", it) }
         }
         return 0
     }
@@ -61,13 +61,13 @@ class AppState(
     fun token(): String = Hawk.get("token")
 
     fun setSelectedOrganizationId(organizationId: Int) {
-        Hawk.g("selected_org_id", organizationId)
+        Hawk.put("selected_org_id", organizationId)
     }
 
-    fun isLoggedIn() = Hawk.b("token")
+    fun isLoggedIn() = Hawk.contains("token")
 
     fun saveToken(token: String) {
-        Hawk.g("token", token)
+        Hawk.put("token", token)
     }
 
     /**

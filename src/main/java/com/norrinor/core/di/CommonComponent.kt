@@ -1,0 +1,25 @@
+package com.norrinor.core.di
+
+import android.content.Context
+import com.norrinor.core.CommonConfig
+import com.norrinor.core.network.NetworkModule
+import com.norrinor.core.network.NorrinorAPI
+import com.norrinor.core.utils.AppState
+import dagger.Component
+import retrofit2.Retrofit
+import javax.inject.Singleton
+
+@Singleton
+@Component(modules = [CommonConfigModule::class, CommonModule::class, NetworkModule::class])
+interface CommonComponent {
+
+    fun context(): Context
+
+    fun commonConfig(): CommonConfig
+
+    fun sessionStore(): AppState
+
+    fun retrofit(): Retrofit
+
+    fun norrinorAPI(): NorrinorAPI
+}

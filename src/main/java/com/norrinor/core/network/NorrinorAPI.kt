@@ -1,0 +1,6 @@
+package com.norrinor.core.network
+
+/**
+ * The league server's API.
+ */
+interface NorrinorAPI

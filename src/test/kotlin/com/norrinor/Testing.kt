@@ -1,0 +1,23 @@
+package com.norrinor
+
+import android.os.Looper
+import com.norrinor.application.NorrinorApp
+import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+fun app() = RuntimeEnvironment.getApplication() as NorrinorApp
+
+/** Runs what is queued on the main thread. */
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Lets the main thread run until [condition] holds, while the server answers on its own threads. */
+fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) fail("Timed out waiting for $what")
+        Thread.sleep(20)
+    }
+}
