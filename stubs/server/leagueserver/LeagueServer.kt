@@ -164,6 +164,15 @@ object LeagueServer {
     @Synchronized
     fun newId() = nextId++
 
+    /** A new session token for the user, as a sign-in gives it. */
+    @JvmStatic
+    @Synchronized
+    fun issueToken(userId: Int): String {
+        val token = java.util.UUID.randomUUID().toString()
+        table("tokens").add(JsonObject().apply { addProperty("token", token); addProperty("user_id", userId) })
+        return token
+    }
+
     fun get(path: String, handler: (Call) -> Any?) = route("GET", path, handler)
     fun post(path: String, handler: (Call) -> Any?) = route("POST", path, handler)
     fun put(path: String, handler: (Call) -> Any?) = route("PUT", path, handler)

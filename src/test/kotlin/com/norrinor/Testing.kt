@@ -2,6 +2,8 @@ package com.norrinor
 
 import android.os.Looper
 import com.norrinor.application.NorrinorApp
+import com.orhanobut.hawk.Hawk
+import leagueserver.LeagueServer
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -21,3 +23,6 @@ fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** Signs [userId] in the way a sign-in leaves the app: the server's token is stored. */
+fun signIn(userId: Int = 1): String = LeagueServer.issueToken(userId).also { Hawk.put("token", it) }
