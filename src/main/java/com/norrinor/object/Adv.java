@@ -51,15 +51,15 @@ public class Adv {
     private AdView googleAdView;
 
     public Adv(JSONObject obj) throws JSONException {
-        this.id = JsonTool.f(obj, "id");
-        this.photoUrl = JsonTool.l(obj, "photourl");
-        this.buttonText = JsonTool.l(obj, "buttonText");
-        this.webUrl = JsonTool.l(obj, "weburl");
-        this.description = JsonTool.l(obj, "description");
-        this.source = JsonTool.l(obj, "source");
-        this.type = JsonTool.l(obj, "type");
-        this.category = JsonTool.l(obj, "category");
-        this.title = JsonTool.l(obj, "title");
+        this.id = JsonTool.getInt(obj, "id");
+        this.photoUrl = JsonTool.getString(obj, "photourl");
+        this.buttonText = JsonTool.getString(obj, "buttonText");
+        this.webUrl = JsonTool.getString(obj, "weburl");
+        this.description = JsonTool.getString(obj, "description");
+        this.source = JsonTool.getString(obj, "source");
+        this.type = JsonTool.getString(obj, "type");
+        this.category = JsonTool.getString(obj, "category");
+        this.title = JsonTool.getString(obj, "title");
 
         // Stays as is until setAdUnitId runs with a matching source.
         adUnitId = "";
@@ -112,18 +112,18 @@ public class Adv {
                 break;
             case "fb" :
                 if (facebookAdView==null){
-                    facebookAdView = createFacebookAdView(fragment.W0(), adUnitId);
+                    facebookAdView = createFacebookAdView(fragment.getActivity(), adUnitId);
                 }
                 mView = facebookAdView;
                 break;
             case "admob" :
                 if (googleAdView==null){
-                    googleAdView = createAdmobAdView(fragment.W0(), adUnitId);
+                    googleAdView = createAdmobAdView(fragment.getActivity(), adUnitId);
                 }
                 mView = googleAdView;
                 break;
             default:
-                mView = new View(fragment.W0());
+                mView = new View(fragment.getActivity());
         }
         return mView;
     }
@@ -135,18 +135,18 @@ public class Adv {
     }
 
     public ImageView createImageAdView (Fragment fragment){
-        // The fragment's W0() result must be a com.norrinor FragmentActivity, otherwise this cast
+        // The fragment's getActivity() result must be a com.norrinor FragmentActivity, otherwise this cast
         // throws ClassCastException.
-        final FragmentActivity fragmentActivity = (FragmentActivity)fragment.W0();
+        final FragmentActivity fragmentActivity = (FragmentActivity)fragment.getActivity();
         ImageView adImageView = new ImageView(fragmentActivity);
-        adImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) MaterialActivity.l0(50.0F, fragmentActivity)));
-        // The image is requested only when fragment.L1() holds. Otherwise the view stays blank but
+        adImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) MaterialActivity.dpToPx(50.0F, fragmentActivity)));
+        // The image is requested only when fragment.isAdded() holds. Otherwise the view stays blank but
         // still reacts to clicks.
-        if (fragment.L1()){
-            ((RequestBuilder) Glide.t(fragment.f3())
-                    .t(photoUrl)
-                    .h())
-                    .B0(adImageView);
+        if (fragment.isAdded()){
+            ((RequestBuilder) Glide.with(fragment.requireContext())
+                    .load(photoUrl)
+                    .centerCrop())
+                    .into(adImageView);
         }
         adImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,7 +159,7 @@ public class Adv {
                 }
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("id", ""+id);
-                fragmentActivity.sendRequest(fragmentActivity.getString(R.string.ep_adv_click), fragmentActivity.buildAuthHeaders(), params);
+                fragmentActivity.callEndpoint(fragmentActivity.getString(R.string.ep_adv_click), fragmentActivity.buildAuthHeaders(), params);
             }
         });
         return adImageView;
@@ -187,31 +187,31 @@ public class Adv {
         };
         // Request an ad
         // Load ads into Banner Ads
-        adView.loadAd(adView.buildLoadAdConfig().withAdListener(adListener).build_2());
+        adView.loadAd(adView.buildLoadAdConfig().withAdListener(adListener).build());
         return adView;
     }
 
     public AdView createAdmobAdView(Context context, String pid){
         final AdView adView = new AdView(context);
-        adView.setAdSize(com.google.android.gms.ads.AdSize.j);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         adView.setAdUnitId(pid);
-        // Hidden until an ad arrives. Only k() makes it visible, while f() and g() hide it again.
+        // Hidden until an ad arrives. Only onAdLoaded() makes it visible, while onAdClosed() and onAdFailedToLoad() hide it again.
         adView.setVisibility(View.GONE);
         com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
             @Override
-            public void k() { adView.setVisibility(View.VISIBLE);}
+            public void onAdLoaded() { adView.setVisibility(View.VISIBLE);}
             @Override
-            public void f() {adView.setVisibility(View.GONE);}
+            public void onAdClosed() {adView.setVisibility(View.GONE);}
             @Override
-            public void g(int errorCode) {adView.setVisibility(View.GONE);}
+            public void onAdFailedToLoad(int errorCode) {adView.setVisibility(View.GONE);}
             @Override
-            public void l() { }
+            public void onAdOpened() { }
             @Override
-            public void i() { }
+            public void onAdLeftApplication() { }
         };
         adView.setAdListener(adListener);
-        AdRequest adRequest = new AdRequest.Builder().d();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         return adView;
     }
 }

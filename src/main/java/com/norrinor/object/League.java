@@ -15,9 +15,9 @@ public class League implements Serializable{
      * Only title is kept; tid and badge are read but their results are dropped.
      */
     public League(JSONObject league) throws JSONException {
-        JsonTool.f (league, "tid");
-        title = JsonTool.m(league, "title","");
-        JsonTool.m(league, "badge", "");
+        JsonTool.getInt(league, "tid");
+        title = JsonTool.getString(league, "title","");
+        JsonTool.getString(league, "badge", "");
     }
 
     public String getTitle() {

@@ -29,28 +29,28 @@ public class Match {
 
         // Several keys are read only for the call itself and their results discarded. Only the
         // assigned fields are exposed by getters.
-        matchId = JsonTool.f (m, "mid");
-        JsonTool.f (m, "tournamentid");
-        tournamentTitle = JsonTool.m (m, "tournament_title", "");
-        JsonTool.l (m, "league_name");
-        JsonTool.l (m, "nday");
-        JsonTool.m (m, "round_title","");
-        JsonTool.l (m, "badge");
-        matchStatus = JsonTool.f (m, "match_status");
-        matchStatusText = JsonTool.l (m, "match_status_text");
-        field = JsonTool.m (m, "field", "");
-        scoreA = JsonTool.f (m, "scoreA");
-        scoreB = JsonTool.f (m, "scoreB");
-        JsonTool.l (m, "match_date");
-        JsonTool.l (m, "weburl");
-        date = JsonTool.l (m, "date");
-        time = JsonTool.l (m, "time");
-        dayOff = JsonTool.b (m, "dayoff");
-        repetition = JsonTool.f (m, "repetition");
-        JsonTool.f (m, "commentsCount");
-        JsonTool.f (m, "likesCount");
-        JsonTool.b (m, "ilike");
-        JsonTool.l (m, "sport");
+        matchId = JsonTool.getInt(m, "mid");
+        JsonTool.getInt(m, "tournamentid");
+        tournamentTitle = JsonTool.getString(m, "tournament_title", "");
+        JsonTool.getString(m, "league_name");
+        JsonTool.getString(m, "nday");
+        JsonTool.getString(m, "round_title","");
+        JsonTool.getString(m, "badge");
+        matchStatus = JsonTool.getInt(m, "match_status");
+        matchStatusText = JsonTool.getString(m, "match_status_text");
+        field = JsonTool.getString(m, "field", "");
+        scoreA = JsonTool.getInt(m, "scoreA");
+        scoreB = JsonTool.getInt(m, "scoreB");
+        JsonTool.getString(m, "match_date");
+        JsonTool.getString(m, "weburl");
+        date = JsonTool.getString(m, "date");
+        time = JsonTool.getString(m, "time");
+        dayOff = JsonTool.getBoolean(m, "dayoff");
+        repetition = JsonTool.getInt(m, "repetition");
+        JsonTool.getInt(m, "commentsCount");
+        JsonTool.getInt(m, "likesCount");
+        JsonTool.getBoolean(m, "ilike");
+        JsonTool.getString(m, "sport");
 
         // isNull is true for both a missing key and a JSON null, so teamA and teamB stay null in
         // either case. Callers of getTeamA and getTeamB must check for null.

@@ -29,31 +29,31 @@ public class Player {
     private ArrayList<Disciplina> disciplines;
 
     public Player(JSONObject player) throws JSONException {
-        id = JsonTool.f (player, "id");
-        name = JsonTool.l (player, "name");
+        id = JsonTool.getInt(player, "id");
+        name = JsonTool.getString(player, "name");
         // "name" wins. "nome" is read only when that lookup gives null, with "" as its default.
         if (name==null){
-            name = JsonTool.m (player, "nome", "");
+            name = JsonTool.getString(player, "nome", "");
         }
-        JsonTool.m (player, "team", "");
-        photoUrl = JsonTool.m (player, "photourl", "");
-        JsonTool.m (player, "bigphotourl", "");
-        takePart = JsonTool.b (player, "takePart");
-        goalkeeper = JsonTool.b (player, "isGoalkeeper");
-        bestPlayer = JsonTool.b (player, "isBestPlayer");
-        topPlayer = JsonTool.d (player, "topPlayer");
-        topGoalkeeper = JsonTool.d (player, "topGoalkeeper");
-        JsonTool.b (player, "can_suggest_photo");
-        sentOff = JsonTool.b (player, "sentOff");
-        certificateCheck = JsonTool.b (player, "certificateCheck");
-        jerseyNumber = JsonTool.m (player, "jerseyNumber","");
-        role = JsonTool.m (player, "role","");
-        JsonTool.f (player, "role_ID");
+        JsonTool.getString(player, "team", "");
+        photoUrl = JsonTool.getString(player, "photourl", "");
+        JsonTool.getString(player, "bigphotourl", "");
+        takePart = JsonTool.getBoolean(player, "takePart");
+        goalkeeper = JsonTool.getBoolean(player, "isGoalkeeper");
+        bestPlayer = JsonTool.getBoolean(player, "isBestPlayer");
+        topPlayer = JsonTool.getDouble(player, "topPlayer");
+        topGoalkeeper = JsonTool.getDouble(player, "topGoalkeeper");
+        JsonTool.getBoolean(player, "can_suggest_photo");
+        sentOff = JsonTool.getBoolean(player, "sentOff");
+        certificateCheck = JsonTool.getBoolean(player, "certificateCheck");
+        jerseyNumber = JsonTool.getString(player, "jerseyNumber","");
+        role = JsonTool.getString(player, "role","");
+        JsonTool.getInt(player, "role_ID");
         JSONObject p;
         scores = new ArrayList<>();
         stats = new ArrayList<>();
         disciplines = new ArrayList<>();
-        JSONArray s = JsonTool.a (player, "score");
+        JSONArray s = JsonTool.getJSONArray(player, "score");
         // A missing array leaves its list empty rather than null, so getScore, getDiscipline and
         // toJson can iterate it.
         if (s!=null){
@@ -63,7 +63,7 @@ public class Player {
                     scores.add(new Score(p));
             }
         }
-        s = JsonTool.a (player, "stat");
+        s = JsonTool.getJSONArray(player, "stat");
         if (s!=null){
             for (int i=0; i<s.length(); i++){
                 p = s.getJSONObject(i);
@@ -71,7 +71,7 @@ public class Player {
                     stats.add(new Score(p));
             }
         }
-        s = JsonTool.a (player, "discipline");
+        s = JsonTool.getJSONArray(player, "discipline");
         if (s!=null){
             for (int i=0; i<s.length(); i++){
                 p = s.getJSONObject(i);
@@ -80,7 +80,7 @@ public class Player {
             }
         }
         tournaments = new ArrayList<>();
-        s = JsonTool.a (player, "tournament");
+        s = JsonTool.getJSONArray(player, "tournament");
         if (s!=null){
             for (int i=0; i<s.length(); i++){
                 tournaments.add(new Tournament(s.getJSONObject(i)));
@@ -93,15 +93,15 @@ public class Player {
      * getDiscipline and toJson only on players built by the other constructor.
      */
     public Player(JSONObject p, boolean isPanchina) throws JSONException {
-        id = JsonTool.f (p, "id");
-        name = JsonTool.m (p, "nome", "");
+        id = JsonTool.getInt(p, "id");
+        name = JsonTool.getString(p, "nome", "");
         // Here "nome" wins and "name" is the fallback when it is empty, the reverse of the other
         // constructor.
         if (name.equals("")){
-            name = JsonTool.m (p, "name", "");
+            name = JsonTool.getString(p, "name", "");
         }
-        photoUrl = JsonTool.m (p, "photourl", "");
-        JsonTool.m (p, "team", "");
+        photoUrl = JsonTool.getString(p, "photourl", "");
+        JsonTool.getString(p, "team", "");
     }
 
     /**
@@ -221,7 +221,7 @@ public class Player {
     /**
      * Entries are joined with ", " and no trailing comma: three scores give "a, b, c", and an
      * empty list gives "[]". Each entry is passed this player's takePart. Only name goes through
-     * Toolbox.d; the other strings are written between quotes as they are.
+     * Toolbox.escapeJson; the other strings are written between quotes as they are.
      */
     public String toJson() {
         String scoreS = "";
@@ -247,7 +247,7 @@ public class Player {
         }
         return "{" +
                 "\"id\": "+id+"," +
-                "\"name\": \""+Toolbox.d(name)+"\"," +
+                "\"name\": \""+Toolbox.escapeJson(name)+"\"," +
                 "\"photourl\": \""+photoUrl+"\"," +
                 "\"takePart\": "+takePart+"," +
                 "\"score\": ["+scoreS+"]," +
@@ -268,7 +268,7 @@ public class Player {
     public String toSummaryJson() {
         return "{" +
                 "\"id\": "+id+"," +
-                "\"name\": \""+Toolbox.d(name)+"\"," +
+                "\"name\": \""+Toolbox.escapeJson(name)+"\"," +
                 "\"sentOff\": "+sentOff+"," +
                 "\"certificateCheck\": "+certificateCheck+"," +
                 "\"takePart\": "+takePart+"," +

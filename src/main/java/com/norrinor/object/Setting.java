@@ -12,16 +12,16 @@ public class Setting {
     private JSONObject jsonValue;
 
     /**
-     * "value" is read three ways; only the JsonTool.j and JsonTool.h results are kept.
+     * "value" is read three ways; only the JsonTool.get and JsonTool.getJSONObject results are kept.
      */
     public Setting(JSONObject obj, String id) {
-        type = JsonTool.l(obj, "type");
-        JsonTool.b(obj, "dialog");
-        value = JsonTool.j(obj, "value");
-        title = JsonTool.l(obj, "title");
-        JsonTool.l(obj, "value");
-        JsonTool.b(obj, "set");
-        jsonValue = JsonTool.h(obj, "value");
+        type = JsonTool.getString(obj, "type");
+        JsonTool.getBoolean(obj, "dialog");
+        value = JsonTool.get(obj, "value");
+        title = JsonTool.getString(obj, "title");
+        JsonTool.getString(obj, "value");
+        JsonTool.getBoolean(obj, "set");
+        jsonValue = JsonTool.getJSONObject(obj, "value");
         this.id = id;
     }
 

@@ -25,17 +25,17 @@ public class Team implements Serializable {
     private List<Player> staff;
 
     public Team(JSONObject team) throws JSONException {
-        id = JsonTool.f (team, "id");
-        name = JsonTool.m (team, "name", "");
-        badgeImg = JsonTool.m (team, "badgeimg", "");
-        score = JsonTool.f (team, "score");
-        bonus = JsonTool.b (team, "bonus");
-        JsonTool.m (team, "telephone", "");
-        JsonTool.m (team, "coach", "");
-        JsonTool.m (team, "website", "");
-        JsonTool.m (team, "teamphoto", "");
-        JsonTool.m (team, "president", "");
-        JSONArray p = JsonTool.a (team, "player");
+        id = JsonTool.getInt(team, "id");
+        name = JsonTool.getString(team, "name", "");
+        badgeImg = JsonTool.getString(team, "badgeimg", "");
+        score = JsonTool.getInt(team, "score");
+        bonus = JsonTool.getBoolean(team, "bonus");
+        JsonTool.getString(team, "telephone", "");
+        JsonTool.getString(team, "coach", "");
+        JsonTool.getString(team, "website", "");
+        JsonTool.getString(team, "teamphoto", "");
+        JsonTool.getString(team, "president", "");
+        JSONArray p = JsonTool.getJSONArray(team, "player");
         // Both lists exist even when the arrays are absent. After construction, players and staff
         // are never null unless replaced through the setters.
         players = new ArrayList<>();
@@ -46,7 +46,7 @@ public class Team implements Serializable {
                 players.add(new Player (player));
             }
         }
-        p = JsonTool.a (team, "staff");
+        p = JsonTool.getJSONArray(team, "staff");
         staff = new ArrayList<>();
         if (p!=null){
             JSONObject one;
@@ -119,7 +119,7 @@ public class Team implements Serializable {
         }
         return "{" +
                 "\"id\": "+id+"," +
-                "\"name\": \""+ Toolbox.d(name)+"\"," +
+                "\"name\": \""+ Toolbox.escapeJson(name)+"\"," +
                 "\"badgeimg\": \""+badgeImg+"\"," +
                 "\"score\": "+score+"," +
                 "\"bonus\": "+bonus+"," +
@@ -150,7 +150,7 @@ public class Team implements Serializable {
         }
         return "{" +
                 "\"id\": "+id+"," +
-                "\"name\": \""+ Toolbox.d(name)+"\"," +
+                "\"name\": \""+ Toolbox.escapeJson(name)+"\"," +
                 "\"player\": ["+s+"]," +
                 "\"staff\": ["+st+"]"+
                 "}";

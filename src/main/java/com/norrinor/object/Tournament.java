@@ -23,17 +23,17 @@ public class Tournament implements Serializable {
     League league;
 
     public Tournament (JSONObject tournament) throws JSONException {
-        id = JsonTool.f (tournament, "tid");
-        title = JsonTool.l (tournament, "title");
-        badge = JsonTool.l (tournament, "badge");
-        JsonTool.m (tournament, "league_name","");
-        following = JsonTool.b (tournament, "ifollow");
-        locality = JsonTool.m (tournament, "locality", "");
-        JsonTool.b (tournament, "admin");
-        enjorersCount = JsonTool.f (tournament, "enjorersCount");
-        sport = JsonTool.l (tournament, "sport");
-        webUrl = JsonTool.l (tournament, "weburl");
-        singleRound = JsonTool.b (tournament, "single_round");
+        id = JsonTool.getInt(tournament, "tid");
+        title = JsonTool.getString(tournament, "title");
+        badge = JsonTool.getString(tournament, "badge");
+        JsonTool.getString(tournament, "league_name","");
+        following = JsonTool.getBoolean(tournament, "ifollow");
+        locality = JsonTool.getString(tournament, "locality", "");
+        JsonTool.getBoolean(tournament, "admin");
+        enjorersCount = JsonTool.getInt(tournament, "enjorersCount");
+        sport = JsonTool.getString(tournament, "sport");
+        webUrl = JsonTool.getString(tournament, "weburl");
+        singleRound = JsonTool.getBoolean(tournament, "single_round");
         // isNull covers both missing keys and JSON null. In either case league, groups and buttons
         // stay null, and their getters return null.
         if (!tournament.isNull("league")) {
@@ -41,19 +41,19 @@ public class Tournament implements Serializable {
         }
         if (!tournament.isNull("groups")){
             groups = new ArrayList<Groups>();
-            JSONArray a = JsonTool.a (tournament, "groups");
+            JSONArray a = JsonTool.getJSONArray(tournament, "groups");
             for (int i=0; i<a.length(); i++){
                 groups.add(new Groups(a.getJSONObject(i)));
             }
         }
         if (!tournament.isNull("config")){
             buttons = new ArrayList<TournamentBtn>();
-            JSONArray a = JsonTool.a (tournament, "config");
+            JSONArray a = JsonTool.getJSONArray(tournament, "config");
             for (int i=0; i<a.length(); i++){
                 buttons.add(new TournamentBtn(a.getJSONObject(i)));
             }
         }
-        JsonTool.b (tournament, "current");
+        JsonTool.getBoolean(tournament, "current");
     }
 
     public boolean isSingleRound() {
@@ -178,9 +178,9 @@ public class Tournament implements Serializable {
         private String title;
 
         public Groups (JSONObject group){
-            this.id = JsonTool.f (group, "id");
-            this.title = JsonTool.l (group, "title");
-            JsonTool.f (group, "group_type");
+            this.id = JsonTool.getInt(group, "id");
+            this.title = JsonTool.getString(group, "title");
+            JsonTool.getInt(group, "group_type");
         }
     }
 }

@@ -96,58 +96,58 @@ public class AdvKeyPath {
 
         /**
          * The fragment's host must be a FragmentActivity, otherwise the cast throws. The image
-         * loads only when fragment.L1() holds, but the click handler is attached either way.
+         * loads only when fragment.isAdded() holds, but the click handler is attached either way.
          */
         public ImageView createNorrinorView(Fragment fragment) {
-            FragmentActivity activity = (FragmentActivity) fragment.W0();
+            FragmentActivity activity = (FragmentActivity) fragment.getActivity();
             ImageView imageView = new ImageView(activity);
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) MaterialActivity.l0(50, activity)));
-            if (fragment.L1()) {
-                Glide.t(fragment.f3())
-                        .t(photoUrl)
-                        .h()
-                        .B0(imageView);
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) MaterialActivity.dpToPx(50, activity)));
+            if (fragment.isAdded()) {
+                Glide.with(fragment.requireContext())
+                        .load(photoUrl)
+                        .centerCrop()
+                        .into(imageView);
             }
             imageView.setOnClickListener(v -> onAdClicked2(activity, v));
             return imageView;
         }
 
         /**
-         * The view starts GONE. Of the listener callbacks, only k() makes it visible, and f() and
-         * g() hide it again.
+         * The view starts GONE. Of the listener callbacks, only onAdLoaded() makes it visible, and
+         * onAdClosed() and onAdFailedToLoad() hide it again.
          */
         public AdView createAdMobView(Context context, String admobAdUnitID) {
             AdView adView = new AdView(context);
-            adView.setAdSize(com.google.android.gms.ads.AdSize.j);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
             adView.setAdUnitId(admobAdUnitID);
             adView.setVisibility(View.GONE);
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     adView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void g(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     adView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void i() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void l() {
+                public void onAdOpened() {
                 }
             });
             AdRequest adRequest = new AdRequest.Builder()
-                    .d();
+                    .build();
             adView.loadAd(adRequest);
             return adView;
         }
@@ -181,7 +181,7 @@ public class AdvKeyPath {
                 @Override
                 public void onLoggingImpression(Ad ad) {
                 }
-            }).build_2());
+            }).build());
 
             return adView;
         }
@@ -195,7 +195,7 @@ public class AdvKeyPath {
             switch(source){
                 case ADMOB:
                     if (adMobView == null) {
-                        adMobView = createAdMobView(fragment.W0(), adUnitId);
+                        adMobView = createAdMobView(fragment.getActivity(), adUnitId);
                     }
                     return adMobView;
                 case NORRINOR:
@@ -204,12 +204,12 @@ public class AdvKeyPath {
                     return norrinorImageView;
                 case FACEBOOK:
                     if (facebookAdView == null) {
-                        facebookAdView = createFacebookAdView(fragment.W0(), adUnitId);
+                        facebookAdView = createFacebookAdView(fragment.getActivity(), adUnitId);
                     }
                     return facebookAdView;
             }
 
-            return new View(fragment.W0());
+            return new View(fragment.getActivity());
         }
 
         /**

@@ -18,9 +18,9 @@ public class Media$ViewHolder_ViewBinding implements Unbinder {
   public Media$ViewHolder_ViewBinding(Media.ViewHolder target, View source) {
     this.target = target;
 
-    target.mediaPreview = Utils.c(source, R.id.media_preview, "field 'mediaPreview'", ImageView.class);
-    target.mediaTitle = Utils.c(source, R.id.media_title, "field 'mediaTitle'", TextView.class);
-    target.mediaPlayVideo = Utils.c(source, R.id.media_preview_playvideo, "field 'mediaPlayVideo'", ImageView.class);
+    target.mediaPreview = Utils.findRequiredViewAsType(source, R.id.media_preview, "field 'mediaPreview'", ImageView.class);
+    target.mediaTitle = Utils.findRequiredViewAsType(source, R.id.media_title, "field 'mediaTitle'", TextView.class);
+    target.mediaPlayVideo = Utils.findRequiredViewAsType(source, R.id.media_preview_playvideo, "field 'mediaPlayVideo'", ImageView.class);
   }
 
   @Override

@@ -1,8 +1,6 @@
 package com.norrinor.network.resultModels;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -53,28 +51,25 @@ public class Media extends AbstractFlexibleItem<Media.ViewHolder> {
     }
 
     /**
-     * The preview fades in over 500 ms. This method only ever hides the play icon, for any type
-     * other than VIDEO or MP4, including a null type.
+     * The preview fades in over 500 ms. The play icon shows for VIDEO and MP4 only, a null type
+     * included among the others.
      */
     @Override
-    public void l(FlexibleAdapter adapter, ViewHolder holder, int position, List payloads) {
-        Glide.t(holder.b.getContext())
-                .t(previewUrl)
-                .L0(DrawableTransitionOptions.j(500))
-                .B0(holder.mediaPreview);
+    public void bindViewHolder(FlexibleAdapter adapter, ViewHolder holder, int position, List payloads) {
+        Glide.with(holder.itemView.getContext())
+                .load(previewUrl)
+                .transition(DrawableTransitionOptions.withCrossFade(500))
+                .into(holder.mediaPreview);
         holder.mediaTitle.setText(title);
-        if(mediaType != MediaType.VIDEO && mediaType != MediaType.MP4) {
-            holder.mediaPlayVideo.setVisibility(View.GONE);
-        }
+        holder.mediaPlayVideo.setVisibility(mediaType == MediaType.VIDEO || mediaType == MediaType.MP4 ? View.VISIBLE : View.GONE);
     }
 
     /**
-     * Inflates the layout returned by d() without attaching it to the parent; the adapter attaches
-     * the row itself.
+     * The adapter inflates the layout returned by getLayoutRes() and attaches the row itself.
      */
     @Override
-    public ViewHolder k(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new ViewHolder(inflater.inflate(d(), parent, false), adapter);
+    public ViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
+        return new ViewHolder(view, adapter);
     }
 
     /**
@@ -102,7 +97,7 @@ public class Media extends AbstractFlexibleItem<Media.ViewHolder> {
     }
 
     @Override
-    public int d() {
+    public int getLayoutRes() {
         return R.layout.item_media;
     }
 

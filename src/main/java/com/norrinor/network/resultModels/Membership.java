@@ -3,6 +3,7 @@ package com.norrinor.network.resultModels;
 import android.content.Context;
 import android.util.Pair;
 
+import com.norrinor.core.models.Season;
 import com.norrinor.forzapescaraleague.R;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;

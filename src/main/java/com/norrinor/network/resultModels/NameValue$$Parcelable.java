@@ -38,12 +38,12 @@ public class NameValue$$Parcelable implements Parcelable, ParcelWrapper<NameValu
    * Layout: id, selected as 0/1, name, then -1, or 1 followed by the int.
    */
   public static void writeValue(NameValue $$value, Parcel $$parcel, int $$flags, IdentityCollection $$identity) {
-    int $$nextId = $$identity.c($$value);
+    int $$nextId = $$identity.getKey($$value);
     if ($$nextId != -1) {
       $$parcel.writeInt($$nextId);
     }
     else {
-      $$parcel.writeInt($$identity.e($$value));
+      $$parcel.writeInt($$identity.put($$value));
       $$parcel.writeInt($$value.isSelected() ? 1 : 0);
       $$parcel.writeString($$value.getName());
       if ($$value.getValue() == null) {
@@ -61,16 +61,16 @@ public class NameValue$$Parcelable implements Parcelable, ParcelWrapper<NameValu
    */
   public static NameValue readFromParcel(Parcel $$in, IdentityCollection $$identity) {
     int $$id = $$in.readInt();
-    if ($$identity.a($$id)) {
-      if ($$identity.d($$id)) {
+    if ($$identity.containsKey($$id)) {
+      if ($$identity.isReserved($$id)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return ((NameValue) $$identity.b($$id));
+      return ((NameValue) $$identity.get($$id));
     }
-    int $$nextID = $$identity.g();
+    int $$nextID = $$identity.reserve();
     NameValue $$value;
     $$value = new NameValue();
-    $$identity.f($$nextID, $$value);
+    $$identity.put($$nextID, $$value);
     // Fields must be read in exactly the order writeValue wrote them, because a Parcel carries no
     // field names.
     $$value.setSelected($$in.readInt()==1?true:false);
@@ -78,7 +78,7 @@ public class NameValue$$Parcelable implements Parcelable, ParcelWrapper<NameValu
     int $$valuePresent = $$in.readInt();
     // Any negative marker means null. Otherwise the next int holds the value.
     $$value.setValue($$valuePresent<0?null:$$in.readInt());
-    $$identity.f($$id, $$value);
+    $$identity.put($$id, $$value);
     return $$value;
   }
 
