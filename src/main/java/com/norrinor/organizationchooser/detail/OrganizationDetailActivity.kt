@@ -7,13 +7,19 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.content.res.AppCompatResources
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.norrinor.core.models.Organization
@@ -24,7 +30,7 @@ import com.norrinor.core.ui.adapters.TournamentAdapter
 import com.norrinor.core.utils.DividerItemDecoration
 import com.norrinor.organizationchooser.R
 import com.google.android.material.appbar.AppBarLayout
-import kotlinx.android.synthetic.main.activity_organization_detail.*
+import com.google.android.material.appbar.CollapsingToolbarLayout
 
 class OrganizationDetailActivity : AppCompatActivity() {
 
@@ -45,14 +51,14 @@ class OrganizationDetailActivity : AppCompatActivity() {
     // non-empty list is already held.
     private fun updateOrganization(organization: Organization?) {
         organization?.let {
-            Glide.with(this).load(it.photo).into(organizationImageView)
-            organizationNameTextView.text = it.name
-            organizationCity.visibility = if (it.city.isEmpty()) View.GONE else View.VISIBLE
-            organizationCity.text = it.city
-            organizer.visibility = if (it.organizerName.isEmpty()) View.GONE else View.VISIBLE
-            organizer.text = "${getString(R.string.organizer)}: ${it.organizerName}"
+            Glide.with(this).load(it.photo).into(findViewById<ImageView>(R.id.organizationImageView))
+            findViewById<TextView>(R.id.organizationNameTextView).text = it.name
+            findViewById<TextView>(R.id.organizationCity).visibility = if (it.city.isEmpty()) View.GONE else View.VISIBLE
+            findViewById<TextView>(R.id.organizationCity).text = it.city
+            findViewById<TextView>(R.id.organizer).visibility = if (it.organizerName.isEmpty()) View.GONE else View.VISIBLE
+            findViewById<TextView>(R.id.organizer).text = "${getString(R.string.organizer)}: ${it.organizerName}"
             // INVISIBLE rather than GONE keeps the button's space in the layout.
-            joinButton.visibility = if (it.followed) View.INVISIBLE else View.VISIBLE
+            findViewById<Button>(R.id.joinButton).visibility = if (it.followed) View.INVISIBLE else View.VISIBLE
 
             viewmodel.loadTournaments()
         }
@@ -90,18 +96,18 @@ class OrganizationDetailActivity : AppCompatActivity() {
         resource?.apply {
             when (status) {
                 Status.SUCCESS -> {
-                    joinButton.visibility = View.INVISIBLE
+                    findViewById<Button>(R.id.joinButton).visibility = View.INVISIBLE
                 }
 
                 Status.LOADING -> {
-                    joinButton.visibility = View.INVISIBLE
+                    findViewById<Button>(R.id.joinButton).visibility = View.INVISIBLE
                 }
 
                 Status.ERROR -> {
                     Toast.makeText(this@OrganizationDetailActivity,
                             message,
                             Toast.LENGTH_LONG).show()
-                    joinButton.visibility = View.VISIBLE
+                    findViewById<Button>(R.id.joinButton).visibility = View.VISIBLE
                 }
             }
         }
@@ -114,12 +120,12 @@ class OrganizationDetailActivity : AppCompatActivity() {
                     val list = data
                     // Null data shows the empty state; an empty list shows it as well, alongside
                     // an empty adapter.
+                    findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                     if (list == null) {
                         setEmptyState(true); return
                     } else {
                         setEmptyState(list.isEmpty())
-                        swipeRefreshLayout.isRefreshing = false
-                        tournamentsRecyclerView.apply {
+                        findViewById<RecyclerView>(R.id.tournamentsRecyclerView).apply {
                             layoutManager = LinearLayoutManager(context)
                             addItemDecoration(DividerItemDecoration(context))
                             setHasFixedSize(true)
@@ -128,10 +134,10 @@ class OrganizationDetailActivity : AppCompatActivity() {
                     }
                 }
 
-                Status.LOADING -> swipeRefreshLayout.isRefreshing = true
+                Status.LOADING -> findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
 
                 Status.ERROR -> {
-                    swipeRefreshLayout.isRefreshing = false
+                    findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                     setEmptyState(true)
                     Toast.makeText(this@OrganizationDetailActivity, message, Toast.LENGTH_LONG)
                             .show()
@@ -152,13 +158,13 @@ class OrganizationDetailActivity : AppCompatActivity() {
         // header and triggers the tournament load.
         viewmodel.organizationLiveData.value = intent.getParcelableExtra("ORGANIZATION_EXTRA")
 
-        setSupportActionBar(toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // verticalOffset runs from 0 when expanded down to minus the scroll range; e.g. a range of
         // 300 and an offset of -300 sum to 0, meaning fully collapsed, and only then is the name
         // shown.
-        appBarLayout.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
+        findViewById<AppBarLayout>(R.id.appBarLayout).addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             private var showingTitle = true
             // -1 marks the range as not yet read; it is taken from the first callback and then
             // kept.
@@ -170,26 +176,26 @@ class OrganizationDetailActivity : AppCompatActivity() {
                 }
                 if (totalScrollRange + verticalOffset == 0) {
                     viewmodel.organizationLiveData.value?.let {
-                        collapsingToolbarLayout.title = it.name
+                        findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbarLayout).title = it.name
                     }
                     showingTitle = true
                 } else if (showingTitle) {
                     // Hides the organization name while the bar is not fully collapsed.
-                    collapsingToolbarLayout.title = " "
+                    findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbarLayout).title = " "
                     showingTitle = false
                 }
             }
         })
 
         // Pull-to-refresh is off; the refresh indicator only reflects tournament loading.
-        swipeRefreshLayout.isEnabled = false
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = false
 
-        joinButton.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this,
+        findViewById<Button>(R.id.joinButton).setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this,
                 R.drawable.ic_join), null, null, null)
         Glide.with(this@OrganizationDetailActivity)
                 .load(R.drawable.organization_background)
                 .transition(DrawableTransitionOptions.withCrossFade(500))
-                .into(organizationBackground)
+                .into(findViewById<ImageView>(R.id.organizationBackground))
 
         viewmodel.organizationLiveData.observe(this, Observer {
             updateOrganization(it)
@@ -207,7 +213,7 @@ class OrganizationDetailActivity : AppCompatActivity() {
             showJoinDialog(it)
         })
 
-        joinButton.setOnClickListener {
+        findViewById<Button>(R.id.joinButton).setOnClickListener {
             onFavouriteClick(it)
         }
     }

@@ -37,7 +37,7 @@ class OrganizationDetailViewModel: ViewModel() {
      */
     init {
         DaggerOrganizationChooserComponent.builder()
-            .commonComponent(CommonInjector.gedComponent())
+            .commonComponent(CommonInjector.getComponent())
             .build()
             .inject(this)
     }
@@ -69,7 +69,7 @@ class OrganizationDetailViewModel: ViewModel() {
      * The id is stored before navigating to the splash screen.
      */
     fun joinOrganization(activity: Activity, organizationId: Int) {
-        appState.setOrganizationId(organizationId)
+        appState.setSelectedOrganizationId(organizationId)
         navigator.navigateToSplashScreen(activity, true)
     }
 

@@ -3,6 +3,8 @@ package com.norrinor.organizationchooser.items
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -11,8 +13,6 @@ import com.norrinor.core.models.Organization
 import com.norrinor.organizationchooser.R
 import com.like.LikeButton
 import com.like.OnLikeListener
-import kotlinx.android.extensions.LayoutContainer
-import kotlinx.android.synthetic.main.organization_item.view.*
 
 class OrganizationAdapter(
     private val clickCallback: (Organization) -> Unit,
@@ -32,16 +32,16 @@ class OrganizationAdapter(
     }
 
     class ViewHolder(
-        override val containerView: View,
+        val containerView: View,
         private val clickCallback: (Organization) -> Unit,
         private val followCallback: (Int,Boolean) -> Unit
-    ) : RecyclerView.ViewHolder(containerView), LayoutContainer {
+    ) : RecyclerView.ViewHolder(containerView) {
 
         private var organization: Organization? = null
 
         init {
             containerView.setOnClickListener { onItemClick(this, it) }
-            containerView.like_button.setOnLikeListener(object: OnLikeListener {
+            containerView.findViewById<LikeButton>(R.id.like_button).setOnLikeListener(object: OnLikeListener {
                 override fun liked(likeButton: LikeButton?) {
                     // Before the first bind there is no organization, so taps are ignored; setting
                     // followed keeps a later rebind showing the same state.
@@ -71,24 +71,25 @@ class OrganizationAdapter(
             Glide.with(itemView.context)
                 .load(org.photo)
                 .transition(DrawableTransitionOptions.withCrossFade(500))
-                .into(containerView.organizationPicture)
+                .into(containerView.findViewById<ImageView>(R.id.organizationPicture))
 
-            containerView.organization_name.text = org.name
+            containerView.findViewById<TextView>(R.id.organization_name).text = org.name
             if(org.city.isEmpty()) {
-                containerView.organization_city.visibility = View.GONE
+                containerView.findViewById<TextView>(R.id.organization_city).visibility = View.GONE
             }
             else {
-                containerView.organization_city.text = org.city
+                containerView.findViewById<TextView>(R.id.organization_city).visibility = View.VISIBLE
+                containerView.findViewById<TextView>(R.id.organization_city).text = org.city
             }
 
-            containerView.like_button.isLiked = org.followed
+            containerView.findViewById<LikeButton>(R.id.like_button).isLiked = org.followed
         }
 
         /**
          * Changes only the button, not the bound organization's followed flag.
          */
         fun setLiked2(liked: Boolean){
-            containerView.like_button.isLiked = liked
+            containerView.findViewById<LikeButton>(R.id.like_button).isLiked = liked
         }
 
 

@@ -28,8 +28,10 @@ import com.norrinor.organizationchooser.items.OrganizationAdapter
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.jakewharton.rxbinding.widget.RxTextView
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
 class OrganizationSearchActivity : AppCompatActivity() {
 
@@ -45,14 +47,17 @@ class OrganizationSearchActivity : AppCompatActivity() {
         }
     }
 
+    @Inject
     lateinit var navigator: Navigator
+
+    private var searchSubscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_organization_search)
 
         DaggerOrganizationChooserComponent.builder()
-            .commonComponent(CommonInjector.component)
+            .commonComponent(CommonInjector.getComponent())
             .build().inject(this)
 
         viewModel =
@@ -66,21 +71,21 @@ class OrganizationSearchActivity : AppCompatActivity() {
         // In MANAGE, tapping a followed organization selects it directly; every other tap opens
         // its detail screen.
         adapter = OrganizationAdapter(
-            itemClickListener = { org ->
+            clickCallback = { org ->
                 if (viewModel.state.value == OrganizationSearchViewModel.State.MANAGE && org.followed) {
                     viewModel.selectOrganization(this, org.id)
                 } else {
                     startActivity(OrganizationDetailActivity.createIntent(this, org))
                 }
             },
-            followChangedListener = { position, added ->
+            followCallback = { position, added ->
                 if (added) {
                     viewModel.addFavourite(position)
                     adapter.updateFollowState(position, true)
                 } else {
 
                     // The last followed organization cannot be removed
-                    if (viewModel.appState.favourites.size == 1) {
+                    if (viewModel.appState.organizations.size == 1) {
                         // Unfollowing is refused while only one favourite remains. The item is put
                         // back to followed at once and again when OK is pressed.
                         AlertDialog.Builder(this)
@@ -153,7 +158,7 @@ class OrganizationSearchActivity : AppCompatActivity() {
             .setOnClickListener {
                 // Leaving setup requires at least one followed organization. finish() keeps this
                 // screen out of the back stack.
-                if (viewModel.appState.favourites.isNotEmpty()) {
+                if (viewModel.appState.organizations.isNotEmpty()) {
                     navigator.navigateToSplashScreen(this@OrganizationSearchActivity)
                     finish()
                 } else {
@@ -273,7 +278,7 @@ class OrganizationSearchActivity : AppCompatActivity() {
         // come back on the main thread because the handler sets LiveData values directly. Under
         // three characters, e.g. "ab", the screen switches to MANAGE and reloads favourites; "abc"
         // switches to SEARCH.
-        RxTextView.textChanges(findViewById<EditText>(R.id.searchInput))
+        searchSubscription = RxTextView.textChanges(findViewById<EditText>(R.id.searchInput))
             .debounce(400, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ text ->
@@ -291,6 +296,11 @@ class OrganizationSearchActivity : AppCompatActivity() {
                it.printStackTrace()
             })
         viewModel.refreshFavourites()
+    }
+
+    override fun onPause() {
+        searchSubscription?.unsubscribe()
+        super.onPause()
     }
 
     private fun showEmptyState(isEmpty: Boolean) {

@@ -15,6 +15,7 @@ import com.norrinor.core.utils.livedata.SnackbarMessage
 import com.norrinor.organizationchooser.R
 import com.norrinor.organizationchooser.di.DaggerOrganizationChooserComponent
 import com.norrinor.organizationchooser.network.OrgChooserAPI
+import javax.inject.Inject
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -29,12 +30,15 @@ class OrganizationSearchViewModel : ViewModel() {
         SETUP, MANAGE, SEARCH
     }
 
+    @Inject
     lateinit var orgChooserAPI: OrgChooserAPI
     val organizations = MutableLiveData<Resource<List<Organization>>>()
     val state = MutableLiveData<State>()
     val snackbarMessage = SnackbarMessage()
 
+    @Inject
     lateinit var appState: AppState
+    @Inject
     lateinit var navigator: Navigator
 
     val loading = MutableLiveData<Boolean>()
@@ -46,7 +50,7 @@ class OrganizationSearchViewModel : ViewModel() {
         // method can touch these lateinit fields.
         DaggerOrganizationChooserComponent
                 .builder()
-                .commonComponent(CommonInjector.component)
+                .commonComponent(CommonInjector.getComponent())
                 .build()
                 .inject(this)
 
@@ -64,7 +68,7 @@ class OrganizationSearchViewModel : ViewModel() {
                             organizations.value = Resource.success(it)
                             // A null result leaves the stored favourites unchanged. Otherwise a
                             // mutable copy is stored.
-                            it?.run { appState.setFavouriteOrganizations(it.toMutableList()) }
+                            it?.run { appState.organizations = it.toMutableList() }
                             // Only a non-null empty list switches to SETUP. A null result keeps
                             // MANAGE.
                             state.value = if (it?.isEmpty() == true) State.SETUP else State.MANAGE
@@ -78,7 +82,7 @@ class OrganizationSearchViewModel : ViewModel() {
     fun selectOrganization(activity: Activity, organizationId: Int) {
 
         appState.setSelectedOrganizationId(organizationId)
-        navigator.openMain(activity, true)
+        navigator.navigateToSplashScreen(activity, true)
     }
 
     fun removeFavourite(organizationId: Int) {
@@ -115,7 +119,7 @@ class OrganizationSearchViewModel : ViewModel() {
                 )
                 .subscribe(
                         { organizations.value = Resource.success(it) },
-                        { e -> e.printStackTrace() }
+                        { organizations.value = Resource.error("Error") }
                 )
     }
 
@@ -128,7 +132,7 @@ class OrganizationSearchViewModel : ViewModel() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        { it?.run { appState.setFavouriteOrganizations(it.toMutableList()) } },
+                        { it?.run { appState.organizations = it.toMutableList() } },
                         { _ -> }
                 )
     }

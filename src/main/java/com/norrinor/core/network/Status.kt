@@ -1,0 +1,10 @@
+package com.norrinor.core.network
+
+/**
+ * The state of a [Resource].
+ */
+enum class Status {
+    SUCCESS,
+    ERROR,
+    LOADING
+}
