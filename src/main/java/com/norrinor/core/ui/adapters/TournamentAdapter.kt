@@ -35,10 +35,10 @@ class TournamentAdapter(
 		// Glide cancels any earlier load into the same ImageView, so a recycled holder never shows
 		// the previous row's logo.
 		Glide.with(ctx)
-			.load(item.logo)
+			.load(item.image)
 			.into(holder.getContainerView()?.findViewById(R.id.tournament_logo) as ImageView)
 
-		(holder.getContainerView()?.findViewById(R.id.tournament_name) as TextView).text = item.name
+		(holder.getContainerView()?.findViewById(R.id.tournament_name) as TextView).text = item.title
 	}
 
 	class ViewHolder(private val containerView: View): RecyclerView.ViewHolder(containerView) {
