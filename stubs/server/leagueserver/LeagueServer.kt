@@ -126,7 +126,8 @@ object LeagueServer {
 
     /** Each part of the API registers its routes here. */
     private val parts: List<LeagueServer.() -> Unit> = listOf(
-            { appRoutes() }
+            { appRoutes() },
+            { newsRoutes(); reactionRoutes() },
     )
 
     @JvmStatic

@@ -121,11 +121,11 @@ class NewsActivity : AppCompatActivity() {
 
         news.reactionInfo?.apply {
             SocialBarUtils().bindReactions(
-                    reactButton = findViewById(R.id.reaction_button),
+                    reactionButton = findViewById(R.id.reaction_button),
                     reactionSummary = findViewById(R.id.reaction_summary),
                     reactionInfo = this,
                     listener = object : SocialBarUtils.ReactionSelectedListener {
-                        override fun onReactionSelected(reaction: Reaction) {
+                        override fun onReactionSelected(reaction: Reaction?) {
                             viewModel.setReaction(reaction)
                         }
                     })
@@ -188,15 +188,15 @@ class NewsActivity : AppCompatActivity() {
             // A host beginning with "page" selects a page id; any other host selects a news id. A
             // missing host fails the !! check, and a non-numeric id makes toInt throw.
             if(data.host!!.startsWith("page")) {
-                viewModel.setPageId(data.getQueryParameter("id")!!.toInt())
+                viewModel.pageId = data.getQueryParameter("id")!!.toInt()
             }
             else {
-                viewModel.setNewsId(data.getQueryParameter("id")!!.toInt())
+                viewModel.newsId = data.getQueryParameter("id")!!.toInt()
             }
         }
 
         // finish() does not return, so the share FAB listener below is still set.
-        if(viewModel.newsId2 == 0 && viewModel.pageId2 == 0) {
+        if(viewModel.newsId == 0 && viewModel.pageId == 0) {
             Toast.makeText(this, "Content not found", Toast.LENGTH_SHORT).show()
             finish()
         }

@@ -32,7 +32,7 @@ class NewsViewModel(private val norrinorApi: NorrinorAPI,
      * observers see.
      */
     var pageId by Delegates.observable(0) { _, _, newValue ->
-        pagesApi.getPage(appState.getOrganizationId(), newValue)
+        pagesApi.getPage(appState.selectedOrganizationId(), newValue)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { newsLiveData.postValue(it) }

@@ -43,7 +43,7 @@ class Board constructor(val context: Context,
         val displayX = displaySize(context).x
 
         // set x for the board
-        x = if (displayX >= anchorView.x + width + DISPLAY_BORDER_MARGIN) {
+        x = if (displayX >= anchorLeft + width + DISPLAY_BORDER_MARGIN) {
             // set board from anchor as left top
             anchorLeft
         } else {

@@ -49,12 +49,12 @@ class ReactionButton : LinearLayout {
     internal var selector: ReactionSelector? = null
         set(value) {
             // The listener is attached here, when the selector is created on long press.
-            value?.setListener(selectorListener)
+            value?.listener = selectorListener
             field = value
         }
 
     private var selectorListener: ReactionSelectorListener? = null
-    private val spring: Spring = SpringSystem.g().c()
+    private val spring: Spring = SpringSystem.create().createSpring()
     internal var summary: ReactionSummary? = null
     private val vibratorService: Vibrator? = if (isInEditMode) null else context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
     var reactions: List<Reaction> = Reaction.Facebook(context).all
@@ -159,6 +159,10 @@ class ReactionButton : LinearLayout {
                 // An early release cancels the pending long press so the selector never appears.
                 handler.removeCallbacks(longPressed)
                 selector?.onTouchEvent(event)
+            }
+            MotionEvent.ACTION_CANCEL -> {
+                spring.endValue = 0.0
+                handler.removeCallbacks(longPressed)
             }
             else -> return false
         }

@@ -36,7 +36,7 @@ class ReactionSelector(
      * changes. LOCKED has no height animation of its own.
      */
     var state by Delegates.observable(State.LOCKED) { _, old, new ->
-        board.setSelectorState(new)
+        board.selectorState = new
         if (old != new) {
             when (new) {
                 State.NORMAL -> boardNormalAnim.start()

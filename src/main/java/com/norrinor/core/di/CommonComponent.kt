@@ -5,6 +5,8 @@ import com.norrinor.core.CommonConfig
 import com.norrinor.core.network.NetworkModule
 import com.norrinor.core.network.NorrinorAPI
 import com.norrinor.core.utils.AppState
+import com.norrinor.core.utils.ReactionsHelper
+import com.norrinor.core.utils.socialbar.SocialBarUtils
 import dagger.Component
 import retrofit2.Retrofit
 import javax.inject.Singleton
@@ -22,4 +24,8 @@ interface CommonComponent {
     fun retrofit(): Retrofit
 
     fun norrinorAPI(): NorrinorAPI
+
+    fun inject(reactionsHelper: ReactionsHelper)
+
+    fun inject(socialBarUtils: SocialBarUtils)
 }

@@ -6,6 +6,8 @@ import com.norrinor.core.CommonConfig;
 import com.norrinor.core.network.NetworkModule;
 import com.norrinor.core.network.NorrinorAPI;
 import com.norrinor.core.utils.AppState;
+import com.norrinor.core.utils.ReactionsHelper;
+import com.norrinor.core.utils.socialbar.SocialBarUtils;
 
 import javax.inject.Provider;
 
@@ -70,6 +72,18 @@ public final class DaggerCommonComponent implements CommonComponent {
   @Override
   public NorrinorAPI norrinorAPI() {
     return provideNorrinorAPIProvider.get();
+  }
+
+  @Override
+  public void inject(ReactionsHelper reactionsHelper) {
+    reactionsHelper.context = context();
+    reactionsHelper.commonConfig = commonConfig();
+  }
+
+  @Override
+  public void inject(SocialBarUtils socialBarUtils) {
+    socialBarUtils.navigator = new Navigator(context());
+    socialBarUtils.appState = provideAppStateProvider.get();
   }
 
   public static final class Builder {

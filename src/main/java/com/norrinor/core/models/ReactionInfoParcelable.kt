@@ -59,7 +59,7 @@ class `ReactionInfo$$Parcelable` : Parcelable, ParcelWrapper<ReactionInfo> {
             val size = parcel.readInt()
             var map: HashMap<String?, Int?>? = null
             if (size >= 0) {
-                map = HashMap(MapsUtil.initialHashMapSize(size))
+                map = HashMap(MapsUtil.initialHashMapCapacity(size))
                 // Each entry is a key, then a marker int, then the count only when the marker is
                 // non-negative. Any change in this order shifts every later field.
                 for (i in 0 until size) {
@@ -68,8 +68,8 @@ class `ReactionInfo$$Parcelable` : Parcelable, ParcelWrapper<ReactionInfo> {
                 }
             }
             // A negative size leaves reactions null, matching a null map on write.
-            info.reactions = map
-            info.reaction = parcel.readString()
+            info.reactionCounts = map as Map<String, Int>?
+            info.reactionId = parcel.readString()
             collection.put(identity, info)
             return info
         }
@@ -81,7 +81,7 @@ class `ReactionInfo$$Parcelable` : Parcelable, ParcelWrapper<ReactionInfo> {
                 parcel.writeInt(identity)
             } else {
                 parcel.writeInt(collection.put(info))
-                val reactions = info.reactions
+                val reactions = info.reactionCounts
                 // -1 marks a null map, and readFromParcel treats any negative size as null.
                 if (reactions == null) {
                     parcel.writeInt(-1)
@@ -103,7 +103,7 @@ class `ReactionInfo$$Parcelable` : Parcelable, ParcelWrapper<ReactionInfo> {
                 }
                 // Written after the map and read after it, so the two methods must keep this
                 // order.
-                parcel.writeString(info.reaction)
+                parcel.writeString(info.reactionId)
             }
         }
     }

@@ -1,6 +1,28 @@
 package com.norrinor.core.network
 
+import com.norrinor.core.models.News
+import retrofit2.http.DELETE
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import rx.Completable
+import rx.Single
+
 /**
  * The league server's API.
  */
-interface NorrinorAPI
+interface NorrinorAPI {
+
+    @GET("news/{id}")
+    fun getNews(@Path("id") id: Int): Single<News>
+
+    /** Sets the signed-in user's reaction on a post, replacing the one it had. */
+    @FormUrlEncoded
+    @POST("reactions/{postType}/{postId}")
+    fun setReactionOnPost(@Path("postType") postType: String, @Path("postId") postId: Int, @Field("reaction") reaction: String): Completable
+
+    @DELETE("reactions/{postType}/{postId}")
+    fun deleteReaction(@Path("postType") postType: String, @Path("postId") postId: Int): Completable
+}

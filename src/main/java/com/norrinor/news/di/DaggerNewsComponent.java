@@ -30,15 +30,15 @@ public final class DaggerNewsComponent implements NewsComponent {
    */
   private PagesAPI pagesAPI() {
     return NewsModule_ProvideNewsAPIFactory.provideNewsAPI(
-            newsModule, Preconditions.c(commonComponent.retrofit()));
+            newsModule, Preconditions.checkNotNullFromComponent(commonComponent.retrofit()));
   }
 
   @Override
   public NewsViewModel newViewModel() {
     return new NewsViewModel(
-            Preconditions.c(commonComponent.context()),
+            Preconditions.checkNotNullFromComponent(commonComponent.norrinorAPI()),
             pagesAPI(),
-            Preconditions.c(commonComponent.preferences()));
+            Preconditions.checkNotNullFromComponent(commonComponent.sessionStore()));
   }
 
   public static final class Builder {
@@ -49,7 +49,7 @@ public final class DaggerNewsComponent implements NewsComponent {
     private Builder() {}
 
     public Builder setCommonComponent(CommonComponent commonComponent) {
-      this.commonComponent = Preconditions.b(commonComponent);
+      this.commonComponent = Preconditions.checkNotNull(commonComponent);
       return this;
     }
 
@@ -61,7 +61,7 @@ public final class DaggerNewsComponent implements NewsComponent {
       if (newsModule == null) {
         this.newsModule = new NewsModule();
       }
-      Preconditions.a(commonComponent, CommonComponent.class);
+      Preconditions.checkBuilderRequirement(commonComponent, CommonComponent.class);
       return new DaggerNewsComponent(newsModule, commonComponent);
     }
   }

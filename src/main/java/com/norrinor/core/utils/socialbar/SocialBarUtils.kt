@@ -50,14 +50,14 @@ class SocialBarUtils {
         val reactions = reactionInfo.reactionCounts
         // Without counts, the summary is left unchanged.
         if (reactions != null)
-            reactionSummary.setReactions(reactionsHelper.toReactionCounts(reactions))
+            reactionSummary.reactions = reactionsHelper.toReactionCounts(reactions).toMutableMap()
 
         // Setup reaction button
         reactionButton.init(
                 selectedReaction,
                 reactionInfo.isReacted,
                 object : ReactionButtonListener(reactionButton) {
-                    override fun onReactionChanged(reaction: Reaction?) {
+                    override fun onReactionChanged(reaction: Reaction) {
                         // When reactions are not allowed, super is skipped, so the button keeps
                         // its state and the user is sent to login instead.
                         if (isReactionsAllowed()) {
@@ -102,7 +102,7 @@ class SocialBarUtils {
                 },
         )
 
-        reactionButton.setReactions(reactionsHelper.reactions)
+        reactionButton.reactions = reactionsHelper.reactions
     }
 
     private fun handleShareClick(position: Int?, feedbackAdapter: SocialbarFlexibleAdapter<*>?, it: View) {
