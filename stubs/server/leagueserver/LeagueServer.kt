@@ -128,6 +128,7 @@ object LeagueServer {
     private val parts: List<LeagueServer.() -> Unit> = listOf(
             { organizationRoutes() },
             { legacyRoutes() },
+            { newsRoutes(); reactionRoutes() },
             { appRoutes() }
     )
 
