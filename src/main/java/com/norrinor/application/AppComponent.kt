@@ -2,6 +2,7 @@ package com.norrinor.application
 
 import com.norrinor.core.di.CommonComponent
 import com.norrinor.network.ProManagerAPI
+import com.norrinor.service.MyFirebaseInstanceIdService
 import dagger.Component
 
 @AppScope
@@ -9,4 +10,6 @@ import dagger.Component
 interface AppComponent {
 
     fun proManagerAPI(): ProManagerAPI
+
+    fun inject(service: MyFirebaseInstanceIdService)
 }

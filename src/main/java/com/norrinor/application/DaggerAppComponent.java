@@ -2,6 +2,8 @@ package com.norrinor.application;
 
 import com.norrinor.core.di.CommonComponent;
 import com.norrinor.network.ProManagerAPI;
+import com.norrinor.service.MyFirebaseInstanceIdService;
+import com.norrinor.service.MyFirebaseInstanceIdService_MembersInjector;
 
 import javax.inject.Provider;
 
@@ -33,6 +35,17 @@ public final class DaggerAppComponent implements AppComponent {
   @Override
   public ProManagerAPI proManagerAPI() {
     return provideProManagerAPIProvider.get();
+  }
+
+  @Override
+  public void inject(MyFirebaseInstanceIdService service) {
+    injectMyFirebaseInstanceIdService(service);
+  }
+
+  private MyFirebaseInstanceIdService injectMyFirebaseInstanceIdService(MyFirebaseInstanceIdService instance) {
+    MyFirebaseInstanceIdService_MembersInjector.injectNorrinorAPI(instance, Preconditions.checkNotNullFromComponent(commonComponent.norrinorAPI()));
+    MyFirebaseInstanceIdService_MembersInjector.injectAppState(instance, Preconditions.checkNotNullFromComponent(commonComponent.sessionStore()));
+    return instance;
   }
 
   public static final class Builder {

@@ -58,9 +58,9 @@ class MyFirebaseInstanceIdService : FirebaseInstanceIdService() {
             val token = FirebaseInstanceId.getInstance().token
             if (token != null) {
                 norrinorAPI.saveDeviceToken(token)
-                        .o(Schedulers.io())
-                        .h(AndroidSchedulers.mainThread())
-                        .n({ onTokenSaved(it) }, { printError(it) })
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ onTokenSaved(it) }, { printError(it) })
             }
         }
 

@@ -28,9 +28,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      *
      * @param remoteMessage Object representing the message received from FCM.
      */
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
-        // A null message, or one without a data map, produces nothing.
-        val data = remoteMessage?.data ?: return
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        // A message with an empty data map produces nothing.
+        val data = remoteMessage.data
         if (data.isNotEmpty()) {
             // The badge count is stored before parsing, so it updates even when no notification is
             // shown.
@@ -45,7 +45,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         //Intent to open the activity
         val activityIntent = Intent(this, SplashActivity::class.java).apply {
-            putExtra(Notification.parcelKey, Parcels.c(notification))
+            putExtra(Notification.parcelKey, Parcels.wrap(notification))
         }
 
         // The request code is random in 0..65535. Two notifications then rarely share a
@@ -53,22 +53,22 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // extras.
         val pendingDeepLinkIntent = TaskStackBuilder.create(this)
                 .apply {
-                    b(activityIntent)
+                    addNextIntentWithParentStack(activityIntent)
                 }
                 .getPendingIntent((Math.random() * 65536).toInt(), PendingIntent.FLAG_UPDATE_CURRENT)
 
         // Channels exist only from Android O, so "global" is passed on older versions.
         val channelId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notification.action.channel.id
+            notification.action.getChannel().id
         } else null
 
         NotificationCompat.Builder(this, channelId ?: "global")
-                .l(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setColor(ContextCompat.getColor(this, R.color.apptheme))
-                .f(true)
-                .k(notification.title)
-                .j(notification.body)
-                .i(pendingDeepLinkIntent)
+                .setAutoCancel(true)
+                .setContentTitle(notification.title)
+                .setContentText(notification.body)
+                .setContentIntent(pendingDeepLinkIntent)
                 .apply {
                     //Set the small icon based on whitelabel. Large icon comes later if exists
                     if (resources.getBoolean(R.bool.is_whitelabel)) {
@@ -77,22 +77,27 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         setSmallIcon(R.drawable.ic_cup_small_white_18pt)
                     }
 
-                    //If the notification wants to include a badge, set it
-                    notification.badgeUrl?.takeIf { it.isNotEmpty() }?.let {
-                        // `get()` blocks until the image loads. This works because
-                        // `onMessageReceived` runs off the main thread. SIZE_ORIGINAL keeps the
-                        // source size.
-                        val bitmap = Glide.with(this@MyFirebaseMessagingService)
-                                .asBitmap()
-                                .load(it)
-                                .K0(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                                .get() as Bitmap
-                        // The badge is cropped to a circle before it becomes the large icon.
-                        val badge = RoundedBitmapDrawableFactory.create(application.resources, bitmap).apply {
-                            isCircular = true
+                    //If the notification wants to include a badge, set it. A badge that fails
+                    // to load is logged and the notification is posted without it.
+                    try {
+                        notification.badgeUrl?.takeIf { it.isNotEmpty() }?.let {
+                            // `get()` blocks until the image loads. This works because
+                            // `onMessageReceived` runs off the main thread. SIZE_ORIGINAL keeps the
+                            // source size.
+                            val bitmap = Glide.with(this@MyFirebaseMessagingService)
+                                    .asBitmap()
+                                    .load(it)
+                                    .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                                    .get() as Bitmap
+                            // The badge is cropped to a circle before it becomes the large icon.
+                            val badge = RoundedBitmapDrawableFactory.create(application.resources, bitmap).apply {
+                                isCircular = true
+                            }
+                            setLargeIcon(badge.toBitmap())
                         }
-                        setLargeIcon(badge.toBitmap())
-
+                    } catch (e: Exception) {
+                        Log.e(TAG, "Failed to load badge. URL: ${notification.badgeUrl}")
+                        e.printStackTrace()
                     }
                 }
                 .apply {
@@ -103,9 +108,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             val image = Glide.with(this@MyFirebaseMessagingService)
                                     .asBitmap()
                                     .load(it)
-                                    .K0(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                                    .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                                     .get() as Bitmap
-                            val bigPicStyle = NotificationCompat.BigPictureStyle().g(image)
+                            val bigPicStyle = NotificationCompat.BigPictureStyle().bigPicture(image)
                             setStyle(bigPicStyle)
                         }
                     } catch (e: Exception) {

@@ -63,7 +63,7 @@ class SplashViewModel : ViewModel() {
         norrinorAPI.loggedUser
                 .flatMap({ user ->
                     appState.setUser(user)
-                    MyFirebaseInstanceIdService.registerToken(norrinorAPI)
+                    MyFirebaseInstanceIdService.uploadToken(norrinorAPI)
                     CrashlyticsHelper.setUser(appState.getUser())
                     norrinorAPI.getPendingDocumentList(null)
                 })

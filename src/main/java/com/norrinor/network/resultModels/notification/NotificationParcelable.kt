@@ -42,18 +42,19 @@ class `Notification$$Parcelable`(private val notification: Notification) : Parce
             val rtr: Notification
             // The first int is always the identity reference written by writeNotification.
             val ref = parcel.readInt()
-            if (identityMap.a(ref)) {
-                if (identityMap.d(ref)) {
+            if (identityMap.containsKey(ref)) {
+                if (identityMap.isReserved(ref)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
-                rtr = identityMap.b(ref) as Notification
+                rtr = identityMap.get<Notification>(ref)
             } else {
                 // The instance is registered under a reservation before its fields are read, and
                 // put again under ref once they are filled.
                 val reservation = identityMap.reserve()
                 rtr = Notification()
                 identityMap.put(reservation, rtr)
-                rtr.date = parcel.readLong()
+                // Written through the getter, in milliseconds; the field holds seconds.
+                rtr.date = parcel.readLong() / 1000
                 rtr.organizationId = parcel.readInt()
                 rtr.badgeUrl = parcel.readString()
                 rtr.imageUrl = parcel.readString()
@@ -73,13 +74,13 @@ class `Notification$$Parcelable`(private val notification: Notification) : Parce
 
         @JvmStatic
         fun writeNotification(notification: Notification, parcel: Parcel, flags: Int, identityMap: IdentityCollection) {
-            val ref = identityMap.c(notification)
+            val ref = identityMap.getKey(notification)
             // When the lookup gives anything other than -1, only that int is written and no fields
             // follow.
             if (ref != -1) {
                 parcel.writeInt(ref)
             } else {
-                parcel.writeInt(identityMap.e(notification))
+                parcel.writeInt(identityMap.put(notification))
                 parcel.writeLong(notification.date)
                 parcel.writeInt(notification.organizationId)
                 parcel.writeString(notification.badgeUrl)
