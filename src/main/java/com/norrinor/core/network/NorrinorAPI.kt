@@ -29,4 +29,7 @@ interface NorrinorAPI {
 
     @DELETE("reactions/{postType}/{postId}")
     fun deleteReaction(@Path("postType") postType: String, @Path("postId") postId: Int): Completable
+    @FormUrlEncoded
+    @POST("user/device-token")
+    fun saveDeviceToken(@Field("token") token: String): Single<Void>
 }
