@@ -3,8 +3,9 @@ package leagueserver
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
-/** The legacy endpoints (answers wrapped under one key, read with org.json): tournaments, standings and stat
- * tables, adverts and ad clicks. */
+/** The tournament endpoints. Legacy ones (answers wrapped under one key, read with org.json): tournaments, standings
+ * and stat tables, adverts and ad clicks. ProManagerAPI ones: a team in a tournament, its players and media, a
+ * player's figures, careers. */
 fun LeagueServer.legacyRoutes() {
     get("tournament/{id}") { call ->
         val t = findOr404("tournaments", call.int("id"))
@@ -51,12 +52,72 @@ fun LeagueServer.legacyRoutes() {
         ad.addProperty("views", ad.int("views") + 1)
         mapOf("ADV" to ad)
     }
+    fun media(filter: (JsonObject) -> Boolean, page: Int) = table("medias").filter(filter).drop(page * 10).take(10)
+            .map { mapOf("type" to it.str("type"), "url" to it.str("url"), "title" to it.str("title"), "preview" to it.str("preview")) }
+    get("teams/{teamId}/media") { call -> media({ it.int("team_id") == call.int("teamId") }, call.int("page")) }
+    get("tournaments/{tid}/teams/{teamId}/media") { call ->
+        media({ it.int("team_id") == call.int("teamId") && it.int("tournament_id") == call.int("tid") }, call.int("page"))
+    }
+    get("tournaments/{tid}/players/{playerId}/media") { call ->
+        media({ it.int("player_id") == call.int("playerId") && it.int("tournament_id") == call.int("tid") }, call.int("page"))
+    }
+    get("teams/{teamId}/players") { call -> table("players").filter { it.int("team_id") == call.int("teamId") } }
+    get("tournaments/{tid}/teams/{teamId}/players") { call ->
+        teamInTournament(call.int("tid"), call.int("teamId"))
+        table("players").filter { it.int("team_id") == call.int("teamId") }
+    }
+    get("tournaments/{tid}/teams/{teamId}") { call -> apiTeam(teamInTournament(call.int("tid"), call.int("teamId"))) }
+    get("tournaments/{tid}/players/{playerId}") { call ->
+        val p = findOr404("players", call.int("playerId"))
+        p.deepCopy().apply {
+            add("team", gson.toJsonTree(apiTeam(findOr404("teams", p.int("team_id")))))
+            add("stats", gson.toJsonTree(playerStats(p.int("id"), call.int("tid"))))
+        }
+    }
+    get("players/{playerId}/career") { call -> playerCareer(findOr404("players", call.int("playerId"))) }
+    get("users/{userId}/career") { call ->
+        playerCareer(table("players").firstOrNull { it.int("user_id") == call.int("userId") } ?: throw ApiError(404, "not_found", "Not a player"))
+    }
+    get("teams/{teamId}/career") { call ->
+        val team = findOr404("teams", call.int("teamId"))
+        mapOf("team" to apiTeam(team), "tournaments" to table("tournament_teams").filter { it.int("team_id") == team.int("id") }.map { tt ->
+            val t = findOr404("tournaments", tt.int("tournament_id"))
+            val row = standings(listOf(team.int("id")), table("matches").filter { it.int("tournament_id") == t.int("id") && it.int("match_status") == 2 })[0].asJsonObject
+            mapOf("tournament" to apiTournament(t), "team" to apiTeam(team),
+                    "stats" to listOf("Points" to "pt", "Played" to "m", "Won" to "w", "Goals" to "gf").map { (name, key) -> mapOf("name" to name, "value" to row.int(key)) })
+        })
+    }
     post("adv/click") { call ->
         val ad = findOr404("ads", call.int("id"))
         ad.addProperty("clicks", ad.int("clicks") + 1)
         mapOf("clicks" to ad.int("clicks"))
     }
 }
+
+private fun LeagueServer.teamInTournament(tid: Int, teamId: Int): JsonObject {
+    if (table("tournament_teams").none { it.int("tournament_id") == tid && it.int("team_id") == teamId }) throw ApiError(404, "not_found", "Team $teamId is not in tournament $tid")
+    return findOr404("teams", teamId)
+}
+
+private fun apiTeam(team: JsonObject) = mapOf("id" to team.int("id"), "name" to team.str("name"), "logo" to team.str("badgeimg"), "badgeimg" to team.str("badgeimg"))
+
+private fun apiTournament(t: JsonObject) = mapOf("id" to t.int("id"), "title" to t.str("title"), "image" to t.str("badge"))
+
+/** The player's figures, summed, in tournament [tid] (all tournaments when 0). */
+private fun LeagueServer.playerStats(playerId: Int, tid: Int) = table("stats").map { s ->
+    mapOf("name" to s.str("title"), "value" to table("player_stats").filter {
+        it.int("player_id") == playerId && it.int("stat_id") == s.int("id") && (tid == 0 || it.int("tournament_id") == tid)
+    }.sumOf { it.int("value") })
+}
+
+private fun LeagueServer.playerCareer(p: JsonObject) = mapOf(
+        "player" to p,
+        "tournaments" to table("player_stats").filter { it.int("player_id") == p.int("id") }.map { it.int("tournament_id") }.distinct().map { tid ->
+            mapOf("tournament" to apiTournament(findOr404("tournaments", tid)), "team" to apiTeam(findOr404("teams", p.int("team_id"))), "stats" to playerStats(p.int("id"), tid))
+        },
+        "memberships" to table("player_memberships").filter { it.int("player_id") == p.int("id") }.map {
+            mapOf("status" to it.int("status"), "date" to it.str("date"), "season" to find("seasons", it.int("season_id")))
+        })
 
 fun LeagueServer.legacyTeam(team: JsonObject) = mapOf("id" to team.int("id"), "name" to team.str("name"), "badgeimg" to team.str("badgeimg"))
 

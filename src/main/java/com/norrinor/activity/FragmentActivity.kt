@@ -1,7 +1,9 @@
 package com.norrinor.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Message
+import android.widget.Toast
 import com.norrinor.application.NorrinorApp
 import com.norrinor.core.di.Navigator
 import com.norrinor.core.models.Gallery
@@ -21,7 +23,7 @@ import com.norrinor.ui.info.InfoPageFragment
 import com.norrinor.ui.player.PlayerCareerFragmentBuilder
 import com.norrinor.ui.search.SearchFragment
 import com.norrinor.ui.shared.playerForm.PlayerFormFragmentBuilder
-import com.norrinor.utils.FirebaseAnalyticsHelper
+import com.norrinor.core.utils.FirebaseAnalyticsHelper
 import com.squareup.otto.Bus
 import com.squareup.otto.ThreadEnforcer
 import it.mirkocazzolla.mclibmodule.activity.RestActivity
@@ -34,8 +36,10 @@ import javax.inject.Inject
 class FragmentActivity : RestActivity(), PostActionListener {
     // Properties
     private var whiteLabelName: String? = null
-    private var whiteLabel: Boolean = false
-    private var advEnabled: Boolean = false
+    @JvmField
+    var whiteLabel: Boolean = false
+    @JvmField
+    var advEnabled: Boolean = false
 
 
     // Dependencies
@@ -70,9 +74,9 @@ class FragmentActivity : RestActivity(), PostActionListener {
             // No fragment is opened for this target
         } else if (target == FRAGMENT_PLAYER_STATS) {
             // With no organization info the player stats target opens nothing.
-            val userInfo = appState.getOrganizationInfo()
+            val userInfo = appState.organizationInfo
             if (userInfo != null) {
-                val userId = userInfo.getUserId()
+                val userId = userInfo.userId
                 addFragment(PlayerCareerFragmentBuilder().userId(userId).build(), R.id.fragment_box)
             }
 
@@ -94,7 +98,7 @@ class FragmentActivity : RestActivity(), PostActionListener {
 
             val args = Bundle()
             args.putInt("MATCH_ID", matchId)
-            matchFragment.m3(args)
+            matchFragment.arguments = args
 
             addFragment(matchFragment, R.id.fragment_box)
 
@@ -120,7 +124,7 @@ class FragmentActivity : RestActivity(), PostActionListener {
             val args = Bundle()
             args.putInt("TOURNAMENT_ID", tournamentId)
             args.putString("LOAD_PAGE", pageLoad)
-            tournamentFragment.m3(args)
+            tournamentFragment.arguments = args
 
             addFragment(tournamentFragment, R.id.fragment_box)
 
@@ -132,7 +136,7 @@ class FragmentActivity : RestActivity(), PostActionListener {
 
             val args = Bundle()
             args.putInt("TOURNAMENT_ID", tournamentId)
-            tournamentFragment.m3(args)
+            tournamentFragment.arguments = args
 
             addFragment(tournamentFragment, R.id.fragment_box)
         }
@@ -150,7 +154,7 @@ class FragmentActivity : RestActivity(), PostActionListener {
         }
         // The Authorization header is added only for a logged-in user.
         if (appState.isLoggedIn()) {
-            headers["Authorization"] = appState.getAuthToken()
+            headers["Authorization"] = appState.token()
         }
 
         val norrinorApp = this.application as NorrinorApp
@@ -195,10 +199,22 @@ class FragmentActivity : RestActivity(), PostActionListener {
 
         // Returns an empty map when the user is not logged in.
         if (appState.isLoggedIn()) {
-            headers["Authorization"] = appState.getAuthToken()
+            headers["Authorization"] = appState.token()
         }
 
         return headers
+    }
+
+
+    /** Offers [url] to the apps that share text, with [title] as the subject. */
+    fun shareLink(title: String, url: String) {
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TEXT, url)
+        startActivity(Intent.createChooser(send, title))
+    }
+
+    fun showError() {
+        Toast.makeText(this, R.string.network_error, Toast.LENGTH_LONG).show()
     }
 
 
@@ -207,24 +223,24 @@ class FragmentActivity : RestActivity(), PostActionListener {
         // Injection runs first in onCreate because the lateinit appState is read by later steps
         // and would throw if still unset.
         val app = application as NorrinorApp
-        app.getAppComponent().inject(this)
+        app.appComponent.inject(this)
     }
 
 
     // Communicate
-    override fun onMatchClick(match: Match) {
+    override fun onMatchClick(match: Match?) {
 
     }
 
-    override fun onNewsClick(news: News) {
-        navigator.navigateToNews(this, news.getId())
+    override fun onNewsClick(news: News?) {
+        news?.let { navigator.navigateToNews(this, it.id) }
     }
 
-    override fun onSuggestionClick(suggestion: Suggestion) {
+    override fun onSuggestionClick(suggestion: Suggestion?) {
 
     }
 
-    override fun onGalleryClick(gallery: Gallery) {
+    override fun onGalleryClick(gallery: Gallery?) {
 
     }
 
@@ -263,7 +279,7 @@ class FragmentActivity : RestActivity(), PostActionListener {
         const val FRAGMENT_TOURNAMENT_BY_ID = -11300L
         const val FRAGMENT_TOURNAMENT_CURRENT = -11400L
 
-        private val bus = Bus(ThreadEnforcer.a)
+        private val bus = Bus(ThreadEnforcer.ANY)
         val FRAGMENT_TARGET_KEY = "FRAGMENT_TARGET"
 
         @JvmStatic
@@ -273,7 +289,7 @@ class FragmentActivity : RestActivity(), PostActionListener {
             }
 
         init {
-            bus.j(bus)
+            bus.register(bus)
         }
     }
 }

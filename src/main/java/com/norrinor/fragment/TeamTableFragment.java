@@ -88,14 +88,14 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 	private Integer buttonId;
 
 	@Override
-	public void d2(Bundle savedInstanceState) {
-		super.d2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Activity definition
-		activity = (FragmentActivity) W0();
+		activity = (FragmentActivity) getActivity();
 
 		// Gets arguments
-		Bundle args = b1();
+		Bundle args = getArguments();
 		if(args != null) {
 			roundIds = args.getIntArray("ROUND_ARRAY_ID");
 			roundTitles = args.getStringArray("ROUND_ARRAY_TITLE");
@@ -136,7 +136,7 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_teamtable, container, false);
-		q3(true);
+		setHasOptionsMenu(true);
 
 		// Built here, before loadTable, because both the table and the ad request send these
 		// headers.
@@ -221,9 +221,9 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 		int inactiveColor = activity.getResources().getColor(R.color.gray_400);
 		int accentColor = activity.getResources().getColor(R.color.apptheme);
 		tabs.setTabTextColors(inactiveColor, accentColor);
-		tabs.c(tabs.newTab().q(B1(R.string.tt_btn_total)).setTag(TeamTableFragment.TAG_TOTAL));
-		tabs.c(tabs.newTab().q(B1(R.string.tt_btn_home)).setTag(TeamTableFragment.TAG_HOME));
-		tabs.c(tabs.newTab().q(B1(R.string.tt_btn_away)).setTag(TeamTableFragment.TAG_AWAY));
+		tabs.addTab(tabs.newTab().setText(getString(R.string.tt_btn_total)).setTag(TeamTableFragment.TAG_TOTAL));
+		tabs.addTab(tabs.newTab().setText(getString(R.string.tt_btn_home)).setTag(TeamTableFragment.TAG_HOME));
+		tabs.addTab(tabs.newTab().setText(getString(R.string.tt_btn_away)).setTag(TeamTableFragment.TAG_AWAY));
 		tabs.setOnTabSelectedListener(this);
 
 		teamList = (LinearLayout) rootView.findViewById(R.id.teamList);
@@ -257,13 +257,13 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 	// Table column tabs methods
 
 	@Override
-	public void b0(TabLayout.Tab tab) {
+	public void onTabSelected(TabLayout.Tab tab) {
 		// The tab is recognised by its text compared with the string resources, not by the tag set
 		// in bindViews.
-		if(tab.f().equals(B1(R.string.tt_btn_home))) {
+		if(tab.getText().equals(getString(R.string.tt_btn_home))) {
 			currentSuffix = TeamTableFragment.TAG_HOME;
 		}
-		else if(tab.f().equals(B1(R.string.tt_btn_away))) {
+		else if(tab.getText().equals(getString(R.string.tt_btn_away))) {
 			currentSuffix = TeamTableFragment.TAG_AWAY;
 		}
 		else {
@@ -274,19 +274,19 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 	}
 
 	@Override
-	public void G(TabLayout.Tab tab) {
+	public void onTabUnselected(TabLayout.Tab tab) {
 
 	}
 
 	@Override
-	public void G0(TabLayout.Tab tab) {
+	public void onTabReselected(TabLayout.Tab tab) {
 
 	}
 
 	// Item options
 
 	@Override
-	public boolean r2(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 
 		if(id == R.id.legend) {
@@ -305,13 +305,13 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 	}
 
 	@Override
-	public void y2() {
-		super.y2();
+	public void onResume() {
+		super.onResume();
 
 		actionBar = activity.getSupportActionBar();
 
 		if(actionBar != null)
-			actionBar.z(title);
+			actionBar.setTitle(title);
 	}
 
 	// REST Actions
@@ -337,16 +337,16 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 
 				// A round title is shown as subtitle only when several rounds exist and the title
 				// is not empty; otherwise the subtitle is cleared.
-				activity.getSupportActionBar().y(roundIds.length > 1 && !title.isEmpty() ? title : "");
+				activity.getSupportActionBar().setSubtitle(roundIds != null && roundIds.length > 1 && !title.isEmpty() ? title : "");
 
 				if(type.equals("teamtable")) {
 					JSONArray teamTable = JsonTool.getJSONArray(data, "teamtable");
 					if (teamTable != null) {
 						try {
 							// The first row alone decides whether the "fp" column exists; -1 marks
-							// the key as absent.
-							JSONObject firstItem = teamTable.getJSONObject(0);
-							int points = JsonTool.optInt(firstItem, "fp", -1);
+							// the key as absent, as does an empty table.
+							JSONObject firstItem = teamTable.optJSONObject(0);
+							int points = firstItem == null ? -1 : JsonTool.optInt(firstItem, "fp", -1);
 
 							if (points != -1) {
 								hasFieldPoints = true;
@@ -359,6 +359,8 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 							teamTableArray = teamTable;
 
 							JSONArray legendArray = JsonTool.getJSONArray(data, "legend");
+							if (legendArray == null)
+								legendArray = new JSONArray();
 
 							JSONObject[] legendItems = new JSONObject[legendArray.length()];
 
@@ -545,6 +547,7 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 
 		if(teamTableArray.length() > 0) {
 			teamtableMain.setVisibility(View.VISIBLE);
+			tablePlaceholder.setVisibility(View.GONE);
 			showPlaceholder(false);
 
 			for(int i = 0; i < teamTableArray.length(); i++) {
@@ -750,7 +753,7 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 		}
 
 		if(fragment != null)
-			activity.openFragment(fragment, R.id.fragment_box);
+			activity.addFragment(fragment, R.id.fragment_box);
 	}
 
 	private void openPlayer(JSONObject playerStat, int pid, View v) {
@@ -764,7 +767,7 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 		}
 
 		if(fragment != null)
-			activity.openFragment(fragment, R.id.fragment_box);
+			activity.addFragment(fragment, R.id.fragment_box);
 
 	}
 

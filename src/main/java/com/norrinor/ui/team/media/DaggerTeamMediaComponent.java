@@ -21,7 +21,7 @@ public final class DaggerTeamMediaComponent implements TeamMediaComponent {
 
   @Override
   public TeamMediaPresenter presenter() {
-    return new TeamMediaPresenter(Preconditions.c(appComponent.proManagerAPI()));
+    return new TeamMediaPresenter(Preconditions.checkNotNullFromComponent(appComponent.proManagerAPI()));
   }
 
   public static final class Builder {
@@ -31,7 +31,7 @@ public final class DaggerTeamMediaComponent implements TeamMediaComponent {
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 

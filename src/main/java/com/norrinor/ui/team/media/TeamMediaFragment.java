@@ -84,13 +84,13 @@ public class TeamMediaFragment extends BaseLceViewStateFragment<RecyclerView, Li
 
     adapter = new FlexibleAdapter<>(medias);
     adapter.setEndlessScrollListener(this, progressItem)
-        .A2(1)
-        .P1(this)
-        .e0(true);
+        .setEndlessScrollThreshold(1)
+        .addListener(this)
+        .setAnimationOnForwardScrolling(true);
 
     progressItem.setUrl("");
 
-    recyclerView.setLayoutManager(new LinearLayoutManager(d1()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     recyclerView.setAdapter(adapter);
     recyclerView.setHasFixedSize(true);
 
@@ -116,23 +116,25 @@ public class TeamMediaFragment extends BaseLceViewStateFragment<RecyclerView, Li
   protected void injectDependencies() {
     super.injectDependencies();
     component = DaggerTeamMediaComponent.builder()
-        .appComponent(((NorrinorApp) W0().getApplication()).getAppComponent())
+        .appComponent(((NorrinorApp) getActivity().getApplication()).getAppComponent())
         .build();
   }
 
   @Override
-  public boolean onItemClick(int position) {
+  public boolean onItemClick(View view, int position) {
     String url = adapter.getItem(position).getUrl();
 
     // Only MP4 and VIDEO react. Other media types do nothing, but the click is still reported as
     // handled.
-    switch (adapter.getItem(position).getMediaType()) {
+    Media.MediaType type = adapter.getItem(position).getMediaType();
+    if (type == null) return true;
+    switch (type) {
 
       // MP4 files play in the app's own video player.
       case MP4:
-        Intent mediaIntent = new Intent(d1(), VideoPlayerActivity.class);
+        Intent mediaIntent = new Intent(getContext(), VideoPlayerActivity.class);
         mediaIntent.putExtra("video_url", url);
-        d1().startActivity(mediaIntent);
+        getContext().startActivity(mediaIntent);
         break;
       // VIDEO urls go to whatever app can view them, such as a browser.
       case VIDEO:
@@ -169,7 +171,7 @@ public class TeamMediaFragment extends BaseLceViewStateFragment<RecyclerView, Li
       medias.addAll(mediaList);
     }
 
-    adapter.d2(mediaList);
+    adapter.onLoadMoreComplete(mediaList);
 
   }
 
@@ -181,11 +183,11 @@ public class TeamMediaFragment extends BaseLceViewStateFragment<RecyclerView, Li
   @Override
   public void showEmptyState() {
     placeholderLayout.setVisibility(View.VISIBLE);
-    Glide.with(d1())
+    Glide.with(getContext())
         .load(R.drawable.es_novideos)
         .transition(DrawableTransitionOptions.withCrossFade())
         .into(placeholderImage);
-    placeholderDesc.setText(B1(R.string.empty_state_media));
+    placeholderDesc.setText(getString(R.string.empty_state_media));
   }
 
   @Override
@@ -200,9 +202,9 @@ public class TeamMediaFragment extends BaseLceViewStateFragment<RecyclerView, Li
   }
 
   @Override
-  public void d2(Bundle savedInstanceState) {
-    super.d2(savedInstanceState);
-    y3(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setRetainInstance(true);
   }
 
   @Override

@@ -18,7 +18,7 @@ public final class TeamMediaFragmentBuilder {
    * and teamIsPlayer false.
    */
   public static final void injectArgs(final TeamMediaFragment target) {
-    final Bundle args = target.b1();
+    final Bundle args = target.getArguments();
 
     if (args == null) {
       throw new IllegalStateException("No arguments set. Have you setup this Fragment with the corresponding FragmentArgs Builder? ");
@@ -38,7 +38,7 @@ public final class TeamMediaFragmentBuilder {
 
   public TeamMediaFragment build() {
     TeamMediaFragment mFragment = new TeamMediaFragment();
-    mFragment.m3(bundle);
+    mFragment.setArguments(bundle);
     return mFragment;
   }
 

@@ -62,9 +62,9 @@ public class TeamMediaPresenter extends MvpLceRxPresenter<TeamMediaView, List<Me
     }
 
     subscription = obs
-        .u(Schedulers.io())
-        .k(AndroidSchedulers.mainThread())
-        .q(new Subscriber<List<Media>>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber<List<Media>>() {
           @Override
           public void onCompleted() {
           }

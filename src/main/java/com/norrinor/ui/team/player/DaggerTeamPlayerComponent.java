@@ -21,7 +21,7 @@ public final class DaggerTeamPlayerComponent implements TeamPlayerComponent {
 
   @Override
   public TeamPlayerPresenter presenter() {
-    return new TeamPlayerPresenter(Preconditions.c(appComponent.proManagerAPI()));
+    return new TeamPlayerPresenter(Preconditions.checkNotNullFromComponent(appComponent.proManagerAPI()));
   }
 
   public static final class Builder {
@@ -31,7 +31,7 @@ public final class DaggerTeamPlayerComponent implements TeamPlayerComponent {
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 

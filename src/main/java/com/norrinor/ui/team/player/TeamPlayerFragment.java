@@ -92,10 +92,10 @@ public class TeamPlayerFragment extends BaseLceViewStateFragment<RecyclerView, L
 
     players = new ArrayList<>();
     adapter = new ManualFlexibleStickyAdapter<>(players, this, stickyContainer);
-    adapter.x2(true);
-    adapter.B2(true);
+    adapter.setDisplayHeadersAtStartUp(true);
+    adapter.setStickyHeaders(true);
 
-    recyclerView.setLayoutManager(new LinearLayoutManager(d1()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     recyclerView.setAdapter(adapter);
     recyclerView.setHasFixedSize(true);
   }
@@ -115,13 +115,14 @@ public class TeamPlayerFragment extends BaseLceViewStateFragment<RecyclerView, L
   protected void injectDependencies() {
     super.injectDependencies();
     component = DaggerTeamPlayerComponent.builder()
-        .appComponent(((NorrinorApp) W0().getApplication()).getAppComponent())
+        .appComponent(((NorrinorApp) getActivity().getApplication()).getAppComponent())
         .build();
   }
 
   @Override
-  public boolean onItemClick(int position) {
-    Player player = players.get(position);
+  public boolean onItemClick(View view, int position) {
+    Object item = ((FlexibleAdapter<?>) adapter).getItem(position);
+    Player player = item instanceof Player ? (Player) item : null;
 
     if (player != null) {
 
@@ -130,12 +131,12 @@ public class TeamPlayerFragment extends BaseLceViewStateFragment<RecyclerView, L
         PlayerCareerFragment f = new PlayerCareerFragmentBuilder()
                 .playerId(player.getId())
                 .build();
-        activity.showFragment(f, R.id.fragment_box);
+        activity.addFragment(f, R.id.fragment_box);
       } else {
         TPlayerFragment f = new TPlayerFragmentBuilder(team, tournamentId)
             .playerId(player.getId())
             .build();
-        activity.showFragment(f, R.id.fragment_box);
+        activity.addFragment(f, R.id.fragment_box);
       }
 
       return true;
@@ -167,12 +168,12 @@ public class TeamPlayerFragment extends BaseLceViewStateFragment<RecyclerView, L
   public void showEmptyState() {
     placeholderLayout.setVisibility(View.VISIBLE);
 
-    Glide.with(d1())
+    Glide.with(getContext())
         .load(R.drawable.es_genericcont)
         .transition(DrawableTransitionOptions.withCrossFade())
         .into(placeholderImage);
 
-    placeholderDesc.setText(B1(R.string.empty_state_player_list));
+    placeholderDesc.setText(getString(R.string.empty_state_player_list));
   }
 
   @Override
@@ -182,11 +183,11 @@ public class TeamPlayerFragment extends BaseLceViewStateFragment<RecyclerView, L
   }
 
   @Override
-  public void d2(Bundle savedInstanceState) {
-    super.d2(savedInstanceState);
-    y3(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setRetainInstance(true);
     // The host must be a FragmentActivity, otherwise this cast throws ClassCastException.
-    activity = (FragmentActivity) W0();
+    activity = (FragmentActivity) getActivity();
   }
 
   @Override
@@ -204,9 +205,9 @@ public class TeamPlayerFragment extends BaseLceViewStateFragment<RecyclerView, L
   @Override
   public void setData(List<PlayerList> playerList) {
 
-    adapter.U();
-    adapter.n2();
-    adapter.f1();
+    adapter.clearSelection();
+    adapter.clear();
+    adapter.removeAllScrollableHeaders();
 
     refreshLayout.setEnabled(false);
 
@@ -218,8 +219,8 @@ public class TeamPlayerFragment extends BaseLceViewStateFragment<RecyclerView, L
     if (playerList != null && !playerList.isEmpty()) {
 
       // Each header is created once per setData call and shared by every item of its section.
-      TextHeader headerPlayers = new TextHeader(B1(R.string.dis_players));
-      TextHeader headerStaff = new TextHeader(B1(R.string.dis_staff));
+      TextHeader headerPlayers = new TextHeader(getString(R.string.dis_players));
+      TextHeader headerStaff = new TextHeader(getString(R.string.dis_staff));
       List<PlayerList> players = new ArrayList<>();
       List<PlayerList> staff = new ArrayList<>();
 

@@ -21,7 +21,7 @@ public final class TeamPlayerFragmentBuilder {
   }
 
   public static final void injectArgs(final TeamPlayerFragment target) {
-    final Bundle args = target.b1();
+    final Bundle args = target.getArguments();
 
     if (args == null) {
       throw new IllegalStateException("No arguments set. Have you setup this Fragment with the corresponding FragmentArgs Builder? ");
@@ -39,7 +39,7 @@ public final class TeamPlayerFragmentBuilder {
 
   public TeamPlayerFragment build() {
     TeamPlayerFragment mFragment = new TeamPlayerFragment();
-    mFragment.m3(bundle);
+    mFragment.setArguments(bundle);
     return mFragment;
   }
 
