@@ -126,6 +126,7 @@ object LeagueServer {
 
     /** Each part of the API registers its routes here. */
     private val parts: List<LeagueServer.() -> Unit> = listOf(
+            { loginRoutes() },
             { appRoutes() }
     )
 

@@ -24,8 +24,8 @@ public final class DaggerLoginComponent implements LoginComponent {
   @Override
   public LoginViewModel createLoginViewModel() {
     return new LoginViewModel(
-        Preconditions.c(commonComponent.norrinorAPI()),
-        Preconditions.c(commonComponent.sessionStore()));
+        Preconditions.checkNotNullFromComponent(commonComponent.norrinorAPI()),
+        Preconditions.checkNotNullFromComponent(commonComponent.sessionStore()));
   }
 
   public static final class Builder {
@@ -42,7 +42,7 @@ public final class DaggerLoginComponent implements LoginComponent {
     }
 
     public Builder setCommonComponent(CommonComponent commonComponent) {
-      this.commonComponent = Preconditions.b(commonComponent);
+      this.commonComponent = Preconditions.checkNotNull(commonComponent);
       return this;
     }
   }

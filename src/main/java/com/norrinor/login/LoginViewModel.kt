@@ -72,11 +72,10 @@ class LoginViewModel(val norrinorAPI: NorrinorAPI,
 
     private fun onFbLoginError(token: String, it: Throwable) {
         (it as? EnjNetworkException)?.apply {
-            // Only a network error with code "documents_required" stores the token, so
-            // retryFbLogin and submitFbEmail can act only after that case.
+            // The token is kept for retryFbLogin (after the documents) and submitFbEmail.
+            fbToken = token
             when (code()) {
                 "documents_required" -> {
-                    fbToken = token
                     norrinorAPI.getPendingDocumentList(token)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -86,9 +85,9 @@ class LoginViewModel(val norrinorAPI: NorrinorAPI,
                 "empty_email" -> {
                     emptyEmailEvent.call()
                 }
-                else -> formStatus.o(FormStatus.ERROR(it))
+                else -> formStatus.setValue(FormStatus.ERROR(it))
             }
-        } ?: formStatus.o(FormStatus.ERROR(it))
+        } ?: formStatus.setValue(FormStatus.ERROR(it))
     }
 
     /**
@@ -96,19 +95,19 @@ class LoginViewModel(val norrinorAPI: NorrinorAPI,
      * instead.
      */
     private fun onPendingDocumentsError(it: Throwable, eer: EnjNetworkException) {
-        formStatus.o(FormStatus.ERROR(eer))
+        formStatus.setValue(FormStatus.ERROR(eer))
     }
 
     private fun onPendingDocumentsLoaded(token: String, it: EnjResponse<List<Document>>) {
         // Keeps the token with the list so the documents step can continue the same Facebook
         // login.
-        formStatus.o(FormStatus.PENDINGDOCUMENTS(ArrayList(it.data), token))
+        formStatus.setValue(FormStatus.PENDINGDOCUMENTS(ArrayList(it.data), token))
     }
 
     fun submit() {
         val errors = validateForm()
         if (errors.isEmpty()) {
-            formStatus.o(FormStatus.LOADING())
+            formStatus.setValue(FormStatus.LOADING())
             // With no form type, nothing is subscribed, even though LOADING has already been set.
             when (formType.value) {
                 FormType.LOGIN_FORM -> {
@@ -134,7 +133,7 @@ class LoginViewModel(val norrinorAPI: NorrinorAPI,
     }
 
     private fun onLoginError(it: Throwable) {
-        formStatus.o(FormStatus.ERROR(it))
+        formStatus.setValue(FormStatus.ERROR(it))
     }
 
     private fun onLoginSuccess(it: Token) {
@@ -142,12 +141,12 @@ class LoginViewModel(val norrinorAPI: NorrinorAPI,
     }
 
     private fun onUserLoadError(it: Throwable) {
-        formStatus.o(FormStatus.ERROR(it))
+        formStatus.setValue(FormStatus.ERROR(it))
     }
 
     private fun onUserLoaded(user: User) {
-        appState.saveUser(user)
-        formStatus.o(FormStatus.SUCCESS())
+        appState.updateUser(user)
+        formStatus.setValue(FormStatus.SUCCESS())
     }
 
     var termsText: String? = null
@@ -159,8 +158,8 @@ class LoginViewModel(val norrinorAPI: NorrinorAPI,
     val validationErrors = MediatorLiveData<List<AuthValidator.ValidationErrors>>()
 
     init {
-        formType.o(FormType.LOGIN_FORM)
-        formStatus.o(FormStatus.IDLE())
+        formType.setValue(FormType.LOGIN_FORM)
+        formStatus.setValue(FormStatus.IDLE())
         norrinorAPI.getDocumentContent(DocumentType.TERMS.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -176,7 +175,7 @@ class LoginViewModel(val norrinorAPI: NorrinorAPI,
         // A stored session replaces the IDLE status with SUCCESS, while the three content requests
         // above still run.
         if (appState.isLoggedIn()) {
-            formStatus.o(FormStatus.SUCCESS())
+            formStatus.setValue(FormStatus.SUCCESS())
         }
         for (liveData in listOf(email,
                 password,
@@ -189,7 +188,7 @@ class LoginViewModel(val norrinorAPI: NorrinorAPI,
             // source, so switching forms does not revalidate until a field changes.
             validationErrors.addSource(liveData, Observer {
                 if (isValidationActive) {
-                    validationErrors.o(validateForm())
+                    validationErrors.setValue(validateForm())
                 }
             })
         }
@@ -232,12 +231,11 @@ class LoginViewModel(val norrinorAPI: NorrinorAPI,
 
     fun submitFbEmail() {
         val errors = AuthValidator.validateEmail(fbEmail)
-        // Both a bad email and a missing stored token are reported as an invalid email.
         if (errors.isEmpty() && fbToken != null) {
-            formStatus.o(FormStatus.LOADING())
+            formStatus.setValue(FormStatus.LOADING())
             loginWithFb(fbToken!!, fbEmail)
         } else {
-            formStatus.o(FormStatus.ERROR(InvalidInputException(R.string.invalid_email)))
+            formStatus.setValue(FormStatus.ERROR(InvalidInputException(R.string.invalid_email)))
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import com.norrinor.core.CommonConfig
 import com.norrinor.core.network.NetworkModule
 import com.norrinor.core.network.NorrinorAPI
+import com.norrinor.core.ui.document.DocumentViewModel
 import com.norrinor.core.utils.AppState
 import dagger.Component
 import retrofit2.Retrofit
@@ -22,4 +23,6 @@ interface CommonComponent {
     fun retrofit(): Retrofit
 
     fun norrinorAPI(): NorrinorAPI
+
+    fun inject(documentViewModel: DocumentViewModel)
 }

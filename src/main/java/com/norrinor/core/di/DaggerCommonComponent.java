@@ -5,6 +5,8 @@ import android.content.Context;
 import com.norrinor.core.CommonConfig;
 import com.norrinor.core.network.NetworkModule;
 import com.norrinor.core.network.NorrinorAPI;
+import com.norrinor.core.ui.document.DocumentViewModel;
+import com.norrinor.core.ui.document.DocumentViewModel_MembersInjector;
 import com.norrinor.core.utils.AppState;
 
 import javax.inject.Provider;
@@ -70,6 +72,16 @@ public final class DaggerCommonComponent implements CommonComponent {
   @Override
   public NorrinorAPI norrinorAPI() {
     return provideNorrinorAPIProvider.get();
+  }
+
+  @Override
+  public void inject(DocumentViewModel documentViewModel) {
+    injectDocumentViewModel(documentViewModel);
+  }
+
+  private DocumentViewModel injectDocumentViewModel(DocumentViewModel instance) {
+    DocumentViewModel_MembersInjector.injectNorrinorAPI(instance, provideNorrinorAPIProvider.get());
+    return instance;
   }
 
   public static final class Builder {

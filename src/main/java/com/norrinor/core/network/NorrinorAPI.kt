@@ -1,6 +1,61 @@
 package com.norrinor.core.network
 
+import com.norrinor.core.models.Document
+import com.norrinor.core.models.EnjResponse
+import com.norrinor.core.models.Token
+import com.norrinor.core.models.Url
+import com.norrinor.core.models.User
+import okhttp3.ResponseBody
+import retrofit2.http.Field
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+import rx.Completable
+import rx.Observable
+import rx.Single
+
 /**
  * The league server's API.
  */
-interface NorrinorAPI
+interface NorrinorAPI {
+
+    @GET("me")
+    fun getLoggedUser(): Single<User>
+
+    @FormUrlEncoded
+    @POST("login")
+    fun login(@Field("email") email: String?, @Field("password") password: String?): Observable<Token>
+
+    @FormUrlEncoded
+    @POST("registration")
+    fun registration(@Field("email") email: String?,
+                     @Field("name") firstName: String?,
+                     @Field("surname") lastName: String?,
+                     @Field("password") password: String?): Observable<Token>
+
+    /** [fields]: the Facebook "token", and the "email" when Facebook gave none. */
+    @FormUrlEncoded
+    @POST("login/facebook")
+    fun fbLogin(@FieldMap fields: Map<String, String>): Observable<Token>
+
+    /** The signed-in user's pending documents, or those of the Facebook account of [token]. */
+    @GET("documents/pending")
+    fun getPendingDocumentList(@Query("fb_token") token: String?): Single<EnjResponse<List<Document>>>
+
+    /** The document's HTML. */
+    @GET("documents/{name}")
+    fun getDocumentContent(@Path("name") name: String): Single<ResponseBody>
+
+    @GET("site")
+    fun getSite(): Single<Url>
+
+    /** [comment]: the Facebook token of a sign-in waiting for the documents, if any. */
+    @FormUrlEncoded
+    @POST("documents/{name}/status")
+    fun setDocumentAcceptStatus(@Path("name") name: String,
+                                @Field("accepted") accepted: Boolean,
+                                @Field("comment") comment: String?): Completable
+}

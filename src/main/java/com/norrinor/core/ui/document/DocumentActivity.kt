@@ -28,11 +28,12 @@ class DocumentActivity : AppCompatActivity() {
 		super.onCreate(savedInstanceState)
 		viewModel = ViewModelProviders.of(this)[DocumentViewModel::class.java]
 
-		intent.getParcelableArrayListExtra<Document>(EXTRA_DOCUMENT_LIST)?.let {
-			viewModel.setDocumentList(it.toList())
+		// A retained view model keeps its queue, so documents already answered stay answered.
+		if (viewModel.documentList.isEmpty()) intent.getParcelableArrayListExtra<Document>(EXTRA_DOCUMENT_LIST)?.let {
+			viewModel.documentList = it.toMutableList()
 		}
 		// Null when createIntent received no token.
-		viewModel.setComment(intent.getStringExtra(EXTRA_PENDING_FB_TOKEN))
+		viewModel.comment = intent.getStringExtra(EXTRA_PENDING_FB_TOKEN)
 		setContentView(R.layout.activity_document)
 
 		findViewById<WebView>(R.id.document_web_view).apply {
@@ -54,10 +55,10 @@ class DocumentActivity : AppCompatActivity() {
 			}
 		}
 
-		viewModel.getContentLiveData().i(this) { showDocumentHtml(this, it) }
-		viewModel.getErrorEvent().i(this) { showErrorDialog(this, it) }
-		viewModel.getEmptyListEvent().i(this) { onResultReady(this, it) }
-		viewModel.getAcceptedLiveData().i(this) { updateButtonVisibility(this, it) }
+		viewModel.contentLiveData.observe(this) { showDocumentHtml(this, it) }
+		viewModel.errorEvent.observe(this) { showErrorDialog(this, it) }
+		viewModel.emptyListEvent.observe(this) { onResultReady(this, it) }
+		viewModel.acceptedLiveData.observe(this) { updateButtonVisibility(this, it) }
 
 		findViewById<Button>(R.id.accept_button).setOnClickListener { view -> onAcceptClicked(this, view) }
 		findViewById<Button>(R.id.decline_button).setOnClickListener { view -> onDeclineClicked(this, view) }
@@ -89,11 +90,11 @@ class DocumentActivity : AppCompatActivity() {
 		}
 
 		private fun onAcceptClicked(activity: DocumentActivity, view: View) {
-			activity.viewModel.acceptDocument(accept = true)
+			activity.viewModel.acceptDocument(accepted = true)
 		}
 
 		private fun onDeclineClicked(activity: DocumentActivity, view: View) {
-			activity.viewModel.acceptDocument(accept = false)
+			activity.viewModel.acceptDocument(accepted = false)
 		}
 
 		private fun showDocumentHtml(activity: DocumentActivity, html: String?) {

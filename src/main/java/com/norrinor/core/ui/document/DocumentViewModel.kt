@@ -32,17 +32,17 @@ class DocumentViewModel : ViewModel() {
      */
     var documentList by Delegates.observable(mutableListOf<Document>()) { _, _, newDocList ->
         if (newDocList.isEmpty()) {
-            emptyListEvent.o(true)
+            emptyListEvent.setValue(true)
         } else {
             document = newDocList.first()
-            acceptedLiveData.o(document?.mandatory ?: true)
+            acceptedLiveData.setValue(document?.mandatory ?: true)
             norrinorAPI.getDocumentContent(newDocList.first().name)
-                    .o(Schedulers.io())
-                    .h(AndroidSchedulers.mainThread())
-                    .n({ contentLiveData.o(it.string()) },
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ contentLiveData.setValue(it.string()) },
                             {
                                 it.printStackTrace()
-                                errorEvent.o(R.string.error_generic)
+                                errorEvent.setValue(R.string.error_generic)
                             })
         }
     }
@@ -66,9 +66,9 @@ class DocumentViewModel : ViewModel() {
         document?.let {
             // Does nothing until a non-empty list has set document.
             norrinorAPI.setDocumentAcceptStatus(it.name, accepted, comment)
-                    .l(Schedulers.io())
-                    .g(AndroidSchedulers.mainThread())
-                    .k({
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                         // Drop the handled document and reassign the list so the observer shows the next one
                         documentList.remove(it)
                         documentList = if (documentList.isEmpty()) mutableListOf() else mutableListOf(*documentList.toTypedArray())
@@ -77,7 +77,7 @@ class DocumentViewModel : ViewModel() {
                                 // On failure the list is left unchanged, so the same document
                                 // stays current.
                                 it.printStackTrace()
-                                errorEvent.o(R.string.error_generic)
+                                errorEvent.setValue(R.string.error_generic)
                             })
         }
     }
