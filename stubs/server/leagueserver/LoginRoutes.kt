@@ -49,7 +49,7 @@ fun LeagueServer.loginRoutes() {
     post("login/facebook") { call ->
         val account = facebookAccount(call.required("token")) ?: throw ApiError(401, "facebook_refused", "Facebook sign-in failed")
         if (account.int("user_id") == 0) {
-            val email = account.str("email") ?: call.param("email")
+            val email = account.str("email") ?: call.form["email"]
                     ?: throw ApiError(400, "empty_email", "Facebook gave no email address")
             val user = userByEmail(email) ?: newUser(email, account.str("name")!!, account.str("surname")!!, null)
             account.addProperty("user_id", user.int("id"))
