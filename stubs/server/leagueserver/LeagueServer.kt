@@ -44,7 +44,7 @@ class Call(
     val parts: List<Part> by lazy { if (contentType.startsWith("multipart/")) parseMultipart(body, contentType) else emptyList() }
 
     val json: JsonObject by lazy {
-        if (body.isEmpty()) JsonObject() else JsonParser.parseString(String(body)).let { if (it.isJsonObject) it.asJsonObject else JsonObject() }
+        if (body.isEmpty() || !contentType.contains("json")) JsonObject() else JsonParser.parseString(String(body)).let { if (it.isJsonObject) it.asJsonObject else JsonObject() }
     }
 
     /** A value from the path, the query, the form or the JSON body, in that order. */
@@ -130,6 +130,7 @@ object LeagueServer {
             { legacyRoutes() },
             { newsRoutes(); reactionRoutes() },
             { pushRoutes() },
+            { loginRoutes() },
             { appRoutes() }
     )
 

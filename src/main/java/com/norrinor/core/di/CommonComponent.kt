@@ -4,6 +4,7 @@ import android.content.Context
 import com.norrinor.core.CommonConfig
 import com.norrinor.core.network.NetworkModule
 import com.norrinor.core.network.NorrinorAPI
+import com.norrinor.core.ui.document.DocumentViewModel
 import com.norrinor.core.utils.AppState
 import com.norrinor.core.utils.ReactionsHelper
 import com.norrinor.core.utils.socialbar.SocialBarUtils
@@ -28,4 +29,6 @@ interface CommonComponent {
     fun inject(reactionsHelper: ReactionsHelper)
 
     fun inject(socialBarUtils: SocialBarUtils)
+
+    fun inject(documentViewModel: DocumentViewModel)
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.norrinor.core.CommonConfig;
 import com.norrinor.core.network.NetworkModule;
 import com.norrinor.core.network.NorrinorAPI;
+import com.norrinor.core.ui.document.DocumentViewModel;
+import com.norrinor.core.ui.document.DocumentViewModel_MembersInjector;
 import com.norrinor.core.utils.AppState;
 import com.norrinor.core.utils.ReactionsHelper;
 import com.norrinor.core.utils.socialbar.SocialBarUtils;
@@ -84,6 +86,16 @@ public final class DaggerCommonComponent implements CommonComponent {
   public void inject(SocialBarUtils socialBarUtils) {
     socialBarUtils.navigator = new Navigator(context());
     socialBarUtils.appState = provideAppStateProvider.get();
+  }
+
+  @Override
+  public void inject(DocumentViewModel documentViewModel) {
+    injectDocumentViewModel(documentViewModel);
+  }
+
+  private DocumentViewModel injectDocumentViewModel(DocumentViewModel instance) {
+    DocumentViewModel_MembersInjector.injectNorrinorAPI(instance, provideNorrinorAPIProvider.get());
+    return instance;
   }
 
   public static final class Builder {
