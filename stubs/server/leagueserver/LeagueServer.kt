@@ -129,6 +129,7 @@ object LeagueServer {
             { organizationRoutes() },
             { legacyRoutes() },
             { newsRoutes(); reactionRoutes() },
+            { streamRoutes() },
             { pushRoutes() },
             { appRoutes() }
     )

@@ -16,7 +16,7 @@ import it.mirkocazzolla.mclibmodule.activity.MaterialActivity
  */
 class StreamFragment : Fragment() {
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
@@ -29,7 +29,7 @@ class StreamFragment : Fragment() {
 
         // A missing argument or missing arguments bundle both count as true, so the news tab shows
         // unless it is turned off explicitly.
-        val showNewsTab = arguments?.getBoolean("SHOW_NEWS") ?: true
+        val showNewsTab = arguments?.getBoolean("SHOW_NEWS", true) ?: true
 
         if (activity is MaterialActivity) {
             (activity as MaterialActivity).run {

@@ -15,7 +15,7 @@ class AppState(
 
     var user: User? = null
         private set
-    val teams: List<Team> = emptyList()
+    var teams: List<Team> = emptyList()
     var organizationInfo: OrganizationInfo? = null
     var organizations = mutableListOf<Organization>()
     var idTitles: List<IdTitle> = emptyList()

@@ -16,6 +16,7 @@ import com.norrinor.core.utils.ColorUtils
 import com.norrinor.stream.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 
 /**
@@ -27,7 +28,7 @@ class AdvPostItem(val model: AdvPost):
 
     override fun getLayoutRes(): Int = R.layout.item_adv_post
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>,
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>,
                                 holder: ViewHolder,
                                 position: Int,
                                 payloads: MutableList<Any?>) {
@@ -36,9 +37,9 @@ class AdvPostItem(val model: AdvPost):
 
         // The wrapped drawable is tinted with the primary colour and then set back on the stripe
         // view, so the tint applies to the view.
-        val stripeBackgroudDrawable = DrawableCompat.r(holder.containerView.findViewById<View>(R.id.stripe).background)
+        val stripeBackgroudDrawable = DrawableCompat.wrap(holder.containerView.findViewById<View>(R.id.stripe).background)
 
-        DrawableCompat.n(stripeBackgroudDrawable, ColorUtils.getPrimaryColor(context))
+        DrawableCompat.setTint(stripeBackgroudDrawable, ColorUtils.getPrimaryColor(context))
         holder.containerView.findViewById<View>(R.id.stripe).background = stripeBackgroudDrawable
 
         holder.containerView.findViewById<TextView>(R.id.title).text = model.entity.title
@@ -47,7 +48,7 @@ class AdvPostItem(val model: AdvPost):
         // The image cross-fades over 500 ms.
         Glide.with(context)
                 .load(model.entity.imageUrl)
-                .a0(R.color.image_background)
+                .placeholder(R.color.image_background)
                 .transition(DrawableTransitionOptions.withCrossFade(500))
                 .into(holder.containerView.findViewById<ImageView>(R.id.image))
 
@@ -59,12 +60,12 @@ class AdvPostItem(val model: AdvPost):
 
         // The lambda captures the bind-time position. If items shift without a rebind, it still
         // reports the old one.
-        holder.containerView.findViewById<AppCompatButton>(R.id.action_button).setOnClickListener { adapter.w0.V(position) }
+        holder.containerView.findViewById<AppCompatButton>(R.id.action_button).setOnClickListener { adapter.mItemClickListener?.onItemClick(it, position) }
 
     }
 
-    override fun createViewHolder(adapter: FlexibleAdapter<*>, inflater: LayoutInflater, parent: ViewGroup?): ViewHolder {
-        return ViewHolder(inflater.inflate(layoutRes, parent, false), adapter)
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): ViewHolder {
+        return ViewHolder(view, adapter)
     }
 
     /**

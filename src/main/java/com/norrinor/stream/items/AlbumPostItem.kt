@@ -18,6 +18,7 @@ import com.norrinor.core.utils.socialbar.SocialbarFlexibleAdapter
 import com.norrinor.stream.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 import jp.wasabeef.glide.transformations.BlurTransformation
 
@@ -30,15 +31,15 @@ class AlbumPostItem(val model: AlbumPost):
     override fun getLayoutRes(): Int = R.layout.item_album_post
 
     @SuppressLint("SetTextI18n")
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {
 
         val context = holder.itemView.context
         val gallery = model.entity
 
 
-        val stripeBackgroudDrawable = DrawableCompat.r(holder.containerView.findViewById<View>(R.id.stripe).background)
+        val stripeBackgroudDrawable = DrawableCompat.wrap(holder.containerView.findViewById<View>(R.id.stripe).background)
 
-        DrawableCompat.n(stripeBackgroudDrawable, ColorUtils.getPrimaryColor(context))
+        DrawableCompat.setTint(stripeBackgroudDrawable, ColorUtils.getPrimaryColor(context))
         holder.containerView.findViewById<View>(R.id.stripe).background = stripeBackgroudDrawable
 
         holder.containerView.findViewById<TextView>(R.id.date).run {
@@ -69,7 +70,7 @@ class AlbumPostItem(val model: AlbumPost):
                     Glide.with(context)
                             .load(it.get(0).url)
                             .transition(DrawableTransitionOptions.withCrossFade(500))
-                            .a0(R.color.image_background)
+                            .placeholder(R.color.image_background)
                             .into(holder.containerView.findViewById<ImageView>(R.id.image_1))
 
                 }
@@ -82,13 +83,13 @@ class AlbumPostItem(val model: AlbumPost):
                     Glide.with(context)
                             .load(it.get(0).url)
                             .transition(DrawableTransitionOptions.withCrossFade(500))
-                            .a0(R.color.image_background)
+                            .placeholder(R.color.image_background)
                             .into(holder.containerView.findViewById<ImageView>(R.id.image_1))
 
                     Glide.with(context)
                             .load(it.get(1).url)
                             .transition(DrawableTransitionOptions.withCrossFade(500))
-                            .a0(R.color.image_background)
+                            .placeholder(R.color.image_background)
                             .into(holder.containerView.findViewById<ImageView>(R.id.image_2))
 
                 }
@@ -109,32 +110,33 @@ class AlbumPostItem(val model: AlbumPost):
 
                         Glide.with(context)
                                 .load(it.get(2).url)
-                                .l0(BlurTransformation(context))
+                                .transform(BlurTransformation())
                                 .transition(DrawableTransitionOptions.withCrossFade(500))
-                                .a0(R.color.image_background)
+                                .placeholder(R.color.image_background)
                                 .into(holder.containerView.findViewById<ImageView>(R.id.image_3))
                     } else {
                         Glide.with(context)
                                 .load(it.get(2).url)
                                 .transition(DrawableTransitionOptions.withCrossFade(500))
-                                .a0(R.color.image_background)
+                                .placeholder(R.color.image_background)
                                 .into(holder.containerView.findViewById<ImageView>(R.id.image_3))
                     }
 
                     Glide.with(context)
                             .load(it.get(0).url)
                             .transition(DrawableTransitionOptions.withCrossFade(500))
-                            .a0(R.color.image_background)
+                            .placeholder(R.color.image_background)
                             .into(holder.containerView.findViewById<ImageView>(R.id.image_1))
 
                     Glide.with(context)
                             .load(it.get(1).url)
                             .transition(DrawableTransitionOptions.withCrossFade(500))
-                            .a0(R.color.image_background)
+                            .placeholder(R.color.image_background)
                             .into(holder.containerView.findViewById<ImageView>(R.id.image_2))
 
                 }
 
+                else -> {}
             }
 
         }
@@ -155,8 +157,8 @@ class AlbumPostItem(val model: AlbumPost):
 
     }
 
-    override fun createViewHolder(adapter: FlexibleAdapter<*>, inflater: LayoutInflater, parent: ViewGroup?): ViewHolder {
-        return ViewHolder(inflater.inflate(layoutRes, parent, false), adapter)
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): ViewHolder {
+        return ViewHolder(view, adapter)
     }
 
     /**

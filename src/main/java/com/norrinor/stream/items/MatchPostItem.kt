@@ -24,6 +24,7 @@ import com.norrinor.core.utils.socialbar.SocialbarFlexibleAdapter
 import com.norrinor.stream.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 
 /**
@@ -55,7 +56,7 @@ class MatchPostItem(private val highlightedId: Int, val model: MatchPost) : Abst
      * instead of a resource.
      */
     @SuppressLint("SetTextI18n")
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: ViewHolder, position: Int, payloads: List<*>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: ViewHolder, position: Int, payloads: List<*>) {
         val match = model.entity
         val context = holder.itemView.context
         // The header background is wrapped so the tint applies to it, then set back on the view.
@@ -75,7 +76,7 @@ class MatchPostItem(private val highlightedId: Int, val model: MatchPost) : Abst
             live.visibility = View.GONE
             live.clearAnimation()
         }
-        holder.containerView.findViewById<TextView>(R.id.tournament_name).text = match.tournament.name
+        holder.containerView.findViewById<TextView>(R.id.tournament_name).text = match.tournament.title
         // The status note is shown only for statuses 6, 7 and 8, and hidden otherwise.
         if (match.status == 7 || match.status == 8 || match.status == 6) {
             holder.containerView.findViewById<TextView>(R.id.status_note).visibility = View.VISIBLE
@@ -103,7 +104,7 @@ class MatchPostItem(private val highlightedId: Int, val model: MatchPost) : Abst
         // Never added to the layout. It only supplies the default text color of that text
         // appearance, used to reset names that are not highlighted.
         val textView = TextView(context)
-        TextViewCompat.setTextAppearance(textView, androidx.appcompat.R.style.c)
+        TextViewCompat.setTextAppearance(textView, androidx.appcompat.R.style.TextAppearance_AppCompat)
         // A null team name yields null text, which TextView shows as empty.
         holder.containerView.findViewById<TextView>(R.id.home_name).text = match.homeTeam.name?.toUpperCase()
         if (match.homeTeam.id == highlightedId) {
@@ -145,8 +146,7 @@ class MatchPostItem(private val highlightedId: Int, val model: MatchPost) : Abst
         }
     }
 
-    override fun createViewHolder(adapter: FlexibleAdapter<*>, inflater: LayoutInflater, parent: ViewGroup?): ViewHolder {
-        val view = inflater.inflate(layoutRes, parent, false)
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): ViewHolder {
         return ViewHolder(view, adapter)
     }
 

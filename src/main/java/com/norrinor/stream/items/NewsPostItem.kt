@@ -20,6 +20,7 @@ import com.norrinor.core.utils.socialbar.SocialbarFlexibleAdapter
 import com.norrinor.stream.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 
 /**
@@ -46,7 +47,7 @@ class NewsPostItem(val model: NewsPost) : AbstractFlexibleItem<NewsPostItem.View
      * Payloads are ignored. Every call rewrites all views from model and sets both visibility
      * states, so a recycled holder carries nothing over.
      */
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: ViewHolder, position: Int, payloads: List<*>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: ViewHolder, position: Int, payloads: List<*>) {
         val context = holder.itemView.context
         // The wrapped header background gets the primary color tint on every bind and is set back
         // on the view.
@@ -92,8 +93,7 @@ class NewsPostItem(val model: NewsPost) : AbstractFlexibleItem<NewsPostItem.View
         }
     }
 
-    override fun createViewHolder(adapter: FlexibleAdapter<*>, inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
-        val view = inflater.inflate(layoutRes, parent, false)
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): ViewHolder {
         return ViewHolder(view, adapter)
     }
 

@@ -30,7 +30,7 @@ class SuggestionPostItem(val model: SuggestionPost) :
      * Payloads are ignored, and the views are set from the suggestion type on each call.
      */
     override fun bindViewHolder(
-        adapter: FlexibleAdapter<out IFlexible<*>>,
+        adapter: FlexibleAdapter<IFlexible<*>>,
         holder: ViewHolder,
         position: Int,
         payloads: MutableList<Any?>?
@@ -64,12 +64,7 @@ class SuggestionPostItem(val model: SuggestionPost) :
         }
     }
 
-    override fun createViewHolder(
-        adapter: FlexibleAdapter<*>,
-        inflater: LayoutInflater,
-        parent: ViewGroup
-    ): ViewHolder {
-        val view = inflater.inflate(layoutRes, parent, false)
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): ViewHolder {
         return ViewHolder(view, adapter)
     }
 

@@ -17,6 +17,7 @@ import com.norrinor.core.utils.socialbar.SocialbarFlexibleAdapter
 import com.norrinor.stream.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 
 /**
@@ -26,7 +27,7 @@ data class VideoPostItem(val model: VideoPost) : AbstractFlexibleItem<VideoPostI
     override fun getLayoutRes() = R.layout.item_video_post
 
     override fun bindViewHolder(
-        adapter: FlexibleAdapter<*>,
+        adapter: FlexibleAdapter<IFlexible<*>>,
         holder: ViewHolder,
         position: Int,
         payloads: List<Any?>,
@@ -60,7 +61,7 @@ data class VideoPostItem(val model: VideoPost) : AbstractFlexibleItem<VideoPostI
         if (adapter is SocialbarFlexibleAdapter) {
             SocialBarUtils().bindReactions(
                 position = position,
-                socialbarAdapter = adapter,
+                feedbackAdapter = adapter,
                 shareButton = holder.containerView.findViewById(R.id.share_button),
                 reactionButton = holder.containerView.findViewById(R.id.reaction_button),
                 reactionSummary = holder.containerView.findViewById(R.id.reaction_summary),
@@ -69,15 +70,8 @@ data class VideoPostItem(val model: VideoPost) : AbstractFlexibleItem<VideoPostI
         }
     }
 
-    override fun createViewHolder(
-        adapter: FlexibleAdapter<*>,
-        inflater: LayoutInflater,
-        parent: ViewGroup,
-    ): ViewHolder {
-        // The parent only supplies layout params here. The list attaches the view itself, so
-        // attachToRoot stays false.
-        val view = inflater.inflate(layoutRes, parent, false)
-        return ViewHolder(view, adapter);
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): ViewHolder {
+        return ViewHolder(view, adapter)
     }
 
     /**

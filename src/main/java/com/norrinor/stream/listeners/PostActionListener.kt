@@ -5,12 +5,9 @@ import com.norrinor.core.models.Match
 import com.norrinor.core.models.News
 import com.norrinor.core.models.Suggestion
 
-/**
- * Every argument is nullable, so implementations must handle a missing item.
- */
 interface PostActionListener {
-    fun onNewsClick(news: News?)
-    fun onGalleryClick(item : Gallery?)
-    fun onSuggestionClick(suggestion : Suggestion?)
-    fun onMatchClick(match: Match?)
+    fun onNewsClick(news: News)
+    fun onGalleryClick(item : Gallery)
+    fun onSuggestionClick(suggestion : Suggestion)
+    fun onMatchClick(match: Match)
 }

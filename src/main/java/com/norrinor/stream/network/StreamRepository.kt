@@ -12,14 +12,14 @@ import rx.schedulers.Schedulers
 class StreamRepository (private val streamAPI : StreamAPI, private val appState : AppState){
 
     private fun getAppStateValue(): Int {
-        return appState.currentId
+        return appState.selectedOrganizationId()
     }
 
     /**
      * A null response becomes an error instead of an empty list. Each news entry is wrapped as a
      * NEWS post carrying the news date.
      */
-    private fun toNewsPosts(response: TournamentNewsResponse?): Single<List<BasePost>?> {
+    private fun toNewsPosts(response: TournamentNewsResponse?): Single<List<BasePost?>?> {
         if(response == null) return Single.error(Exception("Null response"))
         return Single.just(response.news.map { news ->
             NewsPost().also {

@@ -42,7 +42,7 @@ import eu.davidea.flexibleadapter.items.IFlexible
 class StreamPageFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         SocialbarFlexibleAdapter.RWReactionClickListener,
         SocialbarFlexibleAdapter.RWSocialbarShareClickListener,
-        FlexibleAdapter.EndlessScrollListener<Any>, FlexibleAdapter.OnItemClickListener {
+        FlexibleAdapter.EndlessScrollListener, FlexibleAdapter.OnItemClickListener {
 
     private val adapter: SocialbarFlexibleAdapter<IFlexible<*>> = SocialbarFlexibleAdapter(null, this)
     lateinit var viewmodel: StreamPageViewModel
@@ -68,7 +68,7 @@ class StreamPageFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<RecyclerView>(R.id.recycler_view).setLayoutManager(LinearLayoutManager(context))
         view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).setOnRefreshListener(this)
-        adapter.K2(this)
+        adapter.addListener(this)
         view.findViewById<RecyclerView>(R.id.recycler_view).setAdapter(adapter)
         view.findViewById<RecyclerView>(R.id.recycler_view)
                 .addItemDecoration(VerticalSpaceItemDecoration(Math.round(ScreenUtils.dpToPx(16f))))
@@ -86,7 +86,7 @@ class StreamPageFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
             is MatchPostItem -> {
                 val match = item.model.entity
                 // The subject reads "Home - Away" and the text carries the post URL.
-                Pair(match.homeTeam + " - " + match.awayTeam, item.model.url)
+                Pair(match.homeTeam.name + " - " + match.awayTeam.name, item.model.url)
             }
             is NewsPostItem -> {
                 val news = item.model.entity
@@ -103,7 +103,7 @@ class StreamPageFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         startActivity(Intent.createChooser(intent, getString(R.string.share_chooser_title)))
     }
 
-    override fun onItemClick(position: Int): Boolean {
+    override fun onItemClick(view: View?, position: Int): Boolean {
         // Returning false lets the adapter treat the click as unhandled when there is no callback
         // or the item type is not listed.
         val activityCallback = activity as? PostActionListener ?: return false
@@ -122,7 +122,7 @@ class StreamPageFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(item.model.entity.url))
             startActivity(intent)
         } else if (item is AdvPostItem) {
-            val url = item.post.entity.url
+            val url = item.model.entity.url
             val uri = if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 Uri.parse("http://$url")
             } else {
@@ -157,13 +157,13 @@ class StreamPageFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
                     // whole list. Otherwise, when items are already shown, posts is taken to hold
                     // the earlier pages too, so for 20 and 30 posts only the last 10 are passed
                     // on.
-                    val realPostCount = adapter.i()
+                    val realPostCount = adapter.mainItemCount
                     if (realPostCount > 0) {
                         // The refreshing flag picks replacing over appending, so it must still be
                         // set here and only cleared afterwards.
                         if (!view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing) {
                             // append only the posts beyond those already shown
-                            adapter.d2(posts.drop(realPostCount))
+                            adapter.onLoadMoreComplete(posts.drop(realPostCount))
                         } else {
                             adapter.updateDataSet(posts)
                         }
@@ -175,6 +175,9 @@ class StreamPageFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
                 Status.LOADING -> view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = true
                 Status.ERROR -> {
                     view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
+                    // A failed next page takes its spinner away and is asked for again on the next scroll.
+                    adapter.onLoadMoreComplete(null)
+                    if (viewmodel.page > 0) viewmodel.page--
                     Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                 }
             }
@@ -186,7 +189,7 @@ class StreamPageFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
                 StreamPageViewModel.Companion.StreamMode.NORMAL -> {
                     view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isEnabled = true
                     adapter.setEndlessScrollListener(this, ProgressItem())
-                    adapter.A2(3)
+                    adapter.setEndlessScrollThreshold(3)
 
                     viewmodel.loadPosts()
                 }

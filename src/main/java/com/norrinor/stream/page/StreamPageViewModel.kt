@@ -48,7 +48,7 @@ class StreamPageViewModel : ViewModel() {
     private var postType: PostType? = null
     private var limit = 0
     var page = 0
-    var loadingMore = false
+    var isLoadingMore = false
     val resultLiveData = MutableLiveData<Resource<List<IFlexible<*>>>>()
     val streamModeLiveData = MutableLiveData<StreamMode>()
 
@@ -69,10 +69,10 @@ class StreamPageViewModel : ViewModel() {
     fun loadPosts(reset: Boolean = false) {
         // The loading state carries the current items, so the list already shown stays available
         // during a refresh.
-        if (reset) resultLiveData.o(Resource.loading(items))
+        if (reset) resultLiveData.value = Resource.loading(items)
         repository.getStreamPosts(streamType, page, limit)
-            .n({
-                val newItems = it.map { item -> createItem(item) }.toMutableList()
+            .subscribe({
+                val newItems = it.orEmpty().filterNotNull().map { item -> createItem(item) }.toMutableList()
                 if (reset) {
                     // A reset that returns no posts leaves the list empty.
                     items = newItems
@@ -83,11 +83,11 @@ class StreamPageViewModel : ViewModel() {
                         if (!items.contains(newItem)) items.add(newItem)
                     }
                 }
-                resultLiveData.o(Resource.success(items))
+                resultLiveData.value = Resource.success(items)
             }, {
                 // Every failure reports the same fixed message. The items are left unchanged and
                 // the throwable is only printed.
-                resultLiveData.o(Resource.error("Error"))
+                resultLiveData.value = Resource.error("Error")
                 it.printStackTrace()
             })
     }
@@ -95,15 +95,15 @@ class StreamPageViewModel : ViewModel() {
     fun loadPost() {
         // Without a postType nothing is emitted, not even a loading state.
         if (postType == null) return
-        resultLiveData.o(Resource.loading())
-        repository.getSinglePost(streamType, postType!!, limit).n({
-            val post = createItem(it)
+        resultLiveData.value = Resource.loading()
+        repository.getSinglePost(streamType, postType!!, limit).subscribe({
+            val post = createItem(it!!)
             // The single post is appended to the existing items, so repeated calls accumulate
             // entries.
             items.add(post)
-            resultLiveData.o(Resource.success(items))
+            resultLiveData.value = Resource.success(items)
         }, {
-            resultLiveData.o(Resource.error("Error"))
+            resultLiveData.value = Resource.error("Error")
             it.printStackTrace()
         })
     }
@@ -119,7 +119,7 @@ class StreamPageViewModel : ViewModel() {
             PostType.MATCH -> {
                 post as MatchPost
                 // first known team that plays in this match, 0 when none does
-                val orgTeam = appState.teams.firstOrNull { it.id == post.match.homeTeam.id || it.id == post.match.awayTeam.id }
+                val orgTeam = appState.teams.firstOrNull { it.id == post.entity.homeTeam.id || it.id == post.entity.awayTeam.id }
                 MatchPostItem(orgTeam?.id ?: 0, post)
             }
             PostType.ALBUM -> AlbumPostItem(post as AlbumPost)
@@ -130,14 +130,14 @@ class StreamPageViewModel : ViewModel() {
     }
 
     private fun injectDependencies() {
-        DaggerStreamComponent.builder().commonComponent(CommonInjector.component).streamModule(StreamModule()).build().inject(this)
+        DaggerStreamComponent.builder().commonComponent(CommonInjector.getComponent()).streamModule(StreamModule()).build().inject(this)
     }
 
     fun setReaction(postType: String, postId: Int, reactionName: String) {
         norrinorAPI.setReactionOnPost(postType, postId, reactionName)
-            .l(Schedulers.io())
-            .g(AndroidSchedulers.b())
-            .k({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
 
             }, {
 
@@ -146,9 +146,9 @@ class StreamPageViewModel : ViewModel() {
 
     fun removeReaction(postType: String, postId: Int) {
         norrinorAPI.deleteReaction(postType, postId)
-            .l(Schedulers.io())
-            .g(AndroidSchedulers.b())
-            .k({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
 
             }, {
 
@@ -174,6 +174,6 @@ class StreamPageViewModel : ViewModel() {
         this.streamType = streamType
         this.postType = postType
         this.limit = limit
-        streamModeLiveData.o(if (limit == 0 || streamType == StreamType.TOURNAMENT_NEWS) StreamMode.NORMAL else StreamMode.SINGLE)
+        streamModeLiveData.value = if (limit == 0 || streamType == StreamType.TOURNAMENT_NEWS) StreamMode.NORMAL else StreamMode.SINGLE
     }
 }
