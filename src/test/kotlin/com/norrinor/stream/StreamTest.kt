@@ -92,7 +92,6 @@ private fun StreamPageFragment.loaded(count: Int) = apply {
 
 private fun StreamPageFragment.isRefreshing() = requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)!!.isRefreshing
 
-
 /** The card at [position], laid out in the list. */
 private fun StreamPageFragment.card(position: Int): View {
     list.scrollToPosition(position)
