@@ -132,6 +132,7 @@ object LeagueServer {
             { streamRoutes() },
             { pushRoutes() },
             { loginRoutes() },
+            { galleryRoutes() },
             { appRoutes() }
     )
 

@@ -5,6 +5,7 @@ import com.norrinor.core.CommonConfig
 import com.norrinor.core.network.NetworkModule
 import com.norrinor.core.network.NorrinorAPI
 import com.norrinor.core.ui.document.DocumentViewModel
+import com.norrinor.core.services.UploadImageService
 import com.norrinor.core.utils.AppState
 import com.norrinor.core.utils.ReactionsHelper
 import com.norrinor.core.utils.socialbar.SocialBarUtils
@@ -31,4 +32,6 @@ interface CommonComponent {
     fun inject(socialBarUtils: SocialBarUtils)
 
     fun inject(documentViewModel: DocumentViewModel)
+
+    fun inject(uploadImageService: UploadImageService)
 }

@@ -7,6 +7,7 @@ import com.norrinor.core.network.NetworkModule;
 import com.norrinor.core.network.NorrinorAPI;
 import com.norrinor.core.ui.document.DocumentViewModel;
 import com.norrinor.core.ui.document.DocumentViewModel_MembersInjector;
+import com.norrinor.core.services.UploadImageService;
 import com.norrinor.core.utils.AppState;
 import com.norrinor.core.utils.ReactionsHelper;
 import com.norrinor.core.utils.socialbar.SocialBarUtils;
@@ -96,6 +97,11 @@ public final class DaggerCommonComponent implements CommonComponent {
   private DocumentViewModel injectDocumentViewModel(DocumentViewModel instance) {
     DocumentViewModel_MembersInjector.injectNorrinorAPI(instance, provideNorrinorAPIProvider.get());
     return instance;
+  }
+
+  @Override
+  public void inject(UploadImageService uploadImageService) {
+    uploadImageService.norrinorApi = provideNorrinorAPIProvider.get();
   }
 
   public static final class Builder {

@@ -1,7 +1,9 @@
 package com.norrinor.core.network
 
 import com.norrinor.core.models.News
+import com.norrinor.core.models.Photo
 import com.norrinor.core.models.Tournament
+import okhttp3.MultipartBody
 import retrofit2.http.DELETE
 import retrofit2.http.Field
 import com.norrinor.core.models.Document
@@ -13,7 +15,9 @@ import okhttp3.ResponseBody
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
+import retrofit2.http.Multipart
 import retrofit2.http.POST
+import retrofit2.http.Part
 import retrofit2.http.Path
 import rx.Completable
 import retrofit2.http.Query
@@ -77,4 +81,9 @@ interface NorrinorAPI {
     fun setDocumentAcceptStatus(@Path("name") name: String,
                                 @Field("accepted") accepted: Boolean,
                                 @Field("comment") comment: String?): Completable
+
+    /** Adds a photo to a gallery: the image as the multipart part "image". */
+    @Multipart
+    @POST("galleries/{id}/photos")
+    fun uploadGalleryPhoto(@Path("id") galleryId: Int, @Part image: MultipartBody.Part): Single<Photo>
 }

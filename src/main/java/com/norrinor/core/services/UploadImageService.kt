@@ -77,7 +77,7 @@ class UploadImageService : Service() {
 		return null
 	}
 
-	private fun broadcastStatus(status: Int) = localBroadcastManager.d(
+	private fun broadcastStatus(status: Int) = localBroadcastManager.sendBroadcast(
 		Intent(BROADCAST_ACTION)
 			.putExtra(BROADCAST_GALLERY_ID, galleryId)
 			.putExtra(BROADCAST_STATUS, status)
@@ -86,10 +86,10 @@ class UploadImageService : Service() {
 	@Suppress("DEPRECATION")
 	private fun buildNotification(): Notification {
 		return NotificationCompat.Builder(this, channelId)
-			.q(true)
-			.k(getString(R.string.upload_in_progress_title))
-			.t(android.R.drawable.stat_sys_upload)
-			.j("$uploadedCount / ${filePaths.size}")
+			.setOngoing(true)
+			.setContentTitle(getString(R.string.upload_in_progress_title))
+			.setSmallIcon(android.R.drawable.stat_sys_upload)
+			.setContentText("$uploadedCount / ${filePaths.size}")
 			.setProgress(filePaths.size, uploadedCount, false)
 			.build()
 	}
@@ -108,12 +108,12 @@ class UploadImageService : Service() {
 		// whole upload.
 		startForeground(NOTIFICATION_UPLOAD_PROGRESS, buildNotification())
 		uploadFiles()
-		return Service.START_STICKY
+		return Service.START_NOT_STICKY
 	}
 
 	/**
-	 * Reads every file fully into memory first. If any Uri fails to open, this broadcasts FAILED
-	 * and returns an empty list from the whole function, so no file is uploaded.
+	 * Reads every file fully into memory first. If any Uri fails to open, this broadcasts FAILED,
+	 * stops the service and returns an empty list from the whole function, so no file is uploaded.
 	 */
 	private fun readFileBytes(): List<ByteArray> {
 		val result: MutableList<ByteArray> = mutableListOf()
@@ -123,6 +123,7 @@ class UploadImageService : Service() {
 			} catch (e: Exception) {
 				broadcastStatus(BROADCAST_STATUS_FAILED)
 				e.printStackTrace()
+				stopSelf()
 				return emptyList()
 			}
 			// Closes the stream even if reading it throws.
@@ -140,11 +141,11 @@ class UploadImageService : Service() {
 		// replaced by later progress updates.
 		notificationManager.cancel(NOTIFICATION_UPLOAD_PROGRESS)
 		NotificationCompat.Builder(this, channelId)
-			.q(true)
-			.k(getString(R.string.upload_error_title))
-			.j(getString(R.string.upload_error_message))
-			.q(false)
-			.t(android.R.drawable.stat_notify_error)
+			.setOngoing(true)
+			.setContentTitle(getString(R.string.upload_error_title))
+			.setContentText(getString(R.string.upload_error_message))
+			.setOngoing(false)
+			.setSmallIcon(android.R.drawable.stat_notify_error)
 			.let { builder ->
 				notificationManager.notify(NOTIFICATION_UPLOAD_ERROR, builder.build())
 			}
@@ -154,11 +155,11 @@ class UploadImageService : Service() {
 	private fun showSuccessNotification() {
 		notificationManager.cancel(NOTIFICATION_UPLOAD_PROGRESS)
 		NotificationCompat.Builder(this, channelId)
-			.q(true)
-			.k(getString(R.string.upload_success_title))
-			.j(getString(R.string.upload_success_message, uploadedCount))
-			.q(false)
-			.t(android.R.drawable.stat_sys_upload_done)
+			.setOngoing(true)
+			.setContentTitle(getString(R.string.upload_success_title))
+			.setContentText(getString(R.string.upload_success_message, uploadedCount))
+			.setOngoing(false)
+			.setSmallIcon(android.R.drawable.stat_sys_upload_done)
 			.let { builder ->
 				notificationManager.notify(NOTIFICATION_SUCCESS, builder.build())
 			}
@@ -187,8 +188,8 @@ class UploadImageService : Service() {
 	private fun onUploadSuccess() {
 		uploadedCount += 1
 		Log.d(TAG, "UPLOAD #$uploadedCount SUCCESSFUL")
-		// With 3 files, the third completion stops the service, provided it is a success. The
-		// FINISHED broadcast and the success notification are sent first.
+		// With 3 files, the third completion stops the service (a failed one too, see
+		// onUploadFailure). The FINISHED broadcast and the success notification are sent first.
 		if (uploadedCount >= filePaths.size) {
 			broadcastStatus(BROADCAST_STATUS_FINISHED)
 			showSuccessNotification()
@@ -204,6 +205,7 @@ class UploadImageService : Service() {
 		Log.e(TAG, "UPLOAD #$uploadedCount FAILED. Reason: ${err?.message}")
 		broadcastStatus(BROADCAST_STATUS_FAILED)
 		showErrorNotification()
+		if (uploadedCount >= filePaths.size) stopSelf()
 	}
 
 	private fun updateProgressNotification() {

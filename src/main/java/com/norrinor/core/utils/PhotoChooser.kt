@@ -27,12 +27,12 @@ class PhotoChooser(private val fragment: Fragment? = null, private val activity:
             Matisse.from(fragment)
 
         provider.choose(MimeType.of(MimeType.JPEG))
-                .c(true)
-                .f(maxSelectable)
-                .a(true)
+                .countable(true)
+                .maxSelectable(maxSelectable)
+                .capture(true)
                 .captureStrategy(CaptureStrategy(true, context.packageName + ".fileprovider"))
                 .imageEngine(GlideEngine())
-                .d(requestCode)
+                .forResult(requestCode)
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent, galleryId: Int) {

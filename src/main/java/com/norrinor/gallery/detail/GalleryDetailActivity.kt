@@ -64,8 +64,8 @@ class GalleryDetailActivity : AppCompatActivity(), FlexibleAdapter.OnItemClickLi
      * come back through onActivityResult.
      */
     private val photoChooserLazy: Lazy<PhotoChooser> = lazy {
-        PhotoChooser(context = this,
-                galleryChooserRequest = 1689)
+        PhotoChooser(activity = this,
+                requestCode = 1689)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -147,7 +147,7 @@ class GalleryDetailActivity : AppCompatActivity(), FlexibleAdapter.OnItemClickLi
                 }
                 // A success without data stops the spinner but updates nothing else.
                 val data = resource.data ?: return
-                if (data.photos.isEmpty()) {
+                if (data.photos.isNullOrEmpty()) {
                     showEmptyState()
                 } else {
                     showGrid()
@@ -163,7 +163,7 @@ class GalleryDetailActivity : AppCompatActivity(), FlexibleAdapter.OnItemClickLi
                                 viewModel.updateReaction(reaction)
                             }
                         })
-                val items = data.photos.map { PhotoItem(it) }
+                val items = data.photos.orEmpty().map { PhotoItem(it) }
                 // Replaces the whole list, which also removes any upload placeholder.
                 adapter.updateDataSet(items, true)
             }
@@ -210,9 +210,9 @@ class GalleryDetailActivity : AppCompatActivity(), FlexibleAdapter.OnItemClickLi
                 R.color.dialog_accent,
                 R.drawable.ic_dialog_delete,
                 R.string.delete_photo_confirm,
-                negativeBtn = R.string.cancel,
-                positiveBtn = R.string.delete,
-                positiveAction = {
+                negativeTextRes = R.string.cancel,
+                positiveTextRes = R.string.delete,
+                positiveCallback = {
                     viewModel.deletePhoto(photo.id)
                 })
     }
@@ -233,7 +233,7 @@ class GalleryDetailActivity : AppCompatActivity(), FlexibleAdapter.OnItemClickLi
         }
     }
 
-    override fun onItemClick(position: Int): Boolean {
+    override fun onItemClick(view: View, position: Int): Boolean {
         val photoItem = adapter.getItem(position)
         // Non-photo items such as the upload placeholder ignore taps and report the click as
         // unhandled.
@@ -274,7 +274,7 @@ class GalleryDetailActivity : AppCompatActivity(), FlexibleAdapter.OnItemClickLi
     }
 
     fun openPhotoChooser() {
-        photoChooser.launch()
+        photoChooser.launch2()
     }
 
     companion object

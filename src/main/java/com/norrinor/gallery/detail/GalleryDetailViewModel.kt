@@ -52,7 +52,7 @@ class GalleryDetailViewModel: ViewModel() {
      */
     init {
         DaggerGalleryComponent.builder()
-                .setCommonComponent(CommonInjector.component)
+                .setCommonComponent(CommonInjector.getComponent())
                 .build()
                 .inject(this)
     }
@@ -72,7 +72,7 @@ class GalleryDetailViewModel: ViewModel() {
     }
 
     fun openPhoto(activity: Activity, item: Photo) {
-        navigator.navigateToPhotoPager(activity, galleryId, item.id())
+        navigator.navigateToPhotoPager(activity, galleryId, item.id)
     }
 
     fun refresh() {
@@ -119,12 +119,12 @@ class GalleryDetailViewModel: ViewModel() {
         //Remove the deleted photo from the loaded gallery
         val oldResource = galleryResource.value
         val index = oldResource?.data?.photos?.indexOfFirst {
-            it.id() == id
+            it.id == id
         }
 
         val items = oldResource?.data?.photos?.toMutableList() ?: ArrayList()
 
-        index?.let {
+        index?.takeIf { it >= 0 }?.let {
             items.removeAt(it)
         }
 
@@ -136,7 +136,7 @@ class GalleryDetailViewModel: ViewModel() {
         galleryResource.value = Resource.loading()
     }
 
-    private fun onGalleryLoaded(response: EnjResponse) {
+    private fun onGalleryLoaded(response: EnjResponse<Gallery>) {
         galleryResource.value = Resource.success(response.data)
         permissions.value = response.permissions
     }

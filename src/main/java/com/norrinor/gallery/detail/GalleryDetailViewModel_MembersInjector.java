@@ -10,11 +10,11 @@ import com.norrinor.gallery.api.GalleryAPI;
  */
 public final class GalleryDetailViewModel_MembersInjector {
   public static void injectNorrinorAPI(GalleryDetailViewModel instance, NorrinorAPI norrinorAPI) {
-    instance.norrinorAPI = norrinorAPI;
+    instance.norrinorApi = norrinorAPI;
   }
 
   public static void injectGalleryAPI(GalleryDetailViewModel instance, GalleryAPI galleryAPI) {
-    instance.galleryAPI = galleryAPI;
+    instance.galleryApi = galleryAPI;
   }
 
   public static void injectNavigator(GalleryDetailViewModel instance, Navigator navigator) {

@@ -37,7 +37,7 @@ public final class DaggerGalleryComponent implements GalleryComponent {
    */
   private GalleryAPI galleryAPI() {
     return GalleryModule_ProvideGalleryAPIFactory.provideGalleryAPI(
-        galleryModule, Preconditions.c(commonComponent.retrofit()));
+        galleryModule, Preconditions.checkNotNullFromComponent(commonComponent.retrofit()));
   }
 
   /**
@@ -46,7 +46,7 @@ public final class DaggerGalleryComponent implements GalleryComponent {
    */
   private GalleryDetailViewModel injectGalleryDetailViewModel(GalleryDetailViewModel instance) {
     GalleryDetailViewModel_MembersInjector.injectNorrinorAPI(
-        instance, Preconditions.c(commonComponent.norrinorAPI()));
+        instance, Preconditions.checkNotNullFromComponent(commonComponent.norrinorAPI()));
     GalleryDetailViewModel_MembersInjector.injectGalleryAPI(instance, galleryAPI());
     GalleryDetailViewModel_MembersInjector.injectNavigator(instance, provideNavigator());
     return instance;
@@ -79,10 +79,10 @@ public final class DaggerGalleryComponent implements GalleryComponent {
   }
 
   /**
-   * Creates a new Navigator on each injection, each one wrapping the common navigation handler.
+   * Creates a new Navigator on each injection, each one on the common application context.
    */
   private Navigator provideNavigator() {
-    return new Navigator(Preconditions.c(commonComponent.navigationHandler()));
+    return new Navigator(Preconditions.checkNotNullFromComponent(commonComponent.context()));
   }
 
   public static final class Builder {
@@ -108,7 +108,7 @@ public final class DaggerGalleryComponent implements GalleryComponent {
      * Must be called before build(). The component keeps this reference for its whole life.
      */
     public Builder setCommonComponent(CommonComponent commonComponent) {
-      this.commonComponent = Preconditions.b(commonComponent);
+      this.commonComponent = Preconditions.checkNotNull(commonComponent);
       return this;
     }
   }

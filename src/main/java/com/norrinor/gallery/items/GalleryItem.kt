@@ -1,8 +1,6 @@
 package com.norrinor.gallery.items
 
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
@@ -10,6 +8,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.norrinor.core.models.Gallery
 import com.norrinor.gallery.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 
@@ -17,7 +16,7 @@ import eu.davidea.viewholders.FlexibleViewHolder
  * Adapter row for one Gallery; selection, expansion, visibility and drag state live here, not in
  * the model.
  */
-class GalleryItem: IFlexible<GalleryItem.ViewHolder>{
+class GalleryItem: AbstractFlexibleItem<GalleryItem.ViewHolder> {
     lateinit var model: Gallery
         private set
 
@@ -53,39 +52,42 @@ class GalleryItem: IFlexible<GalleryItem.ViewHolder>{
         enabled = b
     }
 
-    override fun g(): Boolean {
+    override fun isSelectable(): Boolean {
         return selected
     }
 
-    override fun h(c: Boolean) {
+    override fun setSelectable(c: Boolean) {
         selected = c
     }
 
-    override fun f(): Boolean {
+    override fun isSwipeable(): Boolean {
         return expanded
     }
 
-    override fun i(e: Boolean) {
+    override fun setSwipeable(e: Boolean) {
         expanded = e
     }
 
-    override fun b(): Boolean {
+    override fun isHidden(): Boolean {
         return hidden
     }
 
-    override fun d(): Int {
+    override fun setHidden(h: Boolean) {
+        hidden = h
+    }
+
+    override fun getLayoutRes(): Int {
         return R.layout.item_gallery
     }
 
     /**
-     * attachToRoot is false because the adapter attaches the view itself.
+     * The adapter inflates getLayoutRes() itself and attaches the view.
      */
-    override fun k(adapter: FlexibleAdapter<*>, inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
-        val v = inflater.inflate(d(), parent, false)
-        return ViewHolder(v, adapter)
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): ViewHolder {
+        return ViewHolder(view, adapter)
     }
 
-    override fun l(adapter: FlexibleAdapter<*>, holder: ViewHolder, i: Int, payloads: MutableList<Any?>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: ViewHolder, i: Int, payloads: MutableList<Any?>) {
         val context = holder.itemView.context
 
         // Clearing first stops a recycled holder from showing the previous gallery's cover while
@@ -127,11 +129,11 @@ class GalleryItem: IFlexible<GalleryItem.ViewHolder>{
                 && (other.model.id == this.model.id)
     }
 
-    override fun a(): Boolean {
+    override fun isDraggable(): Boolean {
         return draggable
     }
 
-    override fun p(d: Boolean) {
+    override fun setDraggable(d: Boolean) {
         draggable = d
     }
 

@@ -1,21 +1,20 @@
 package com.norrinor.gallery.items
 
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.norrinor.core.models.Photo
 import com.norrinor.gallery.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 
 /**
  * Adapter cell for one Photo. Unlike GalleryItem, its flags are not transient.
  */
-class PhotoItem: IFlexible<PhotoItem.ViewHolder> {
+class PhotoItem: AbstractFlexibleItem<PhotoItem.ViewHolder> {
     lateinit var model: Photo
 
     private var selected = false
@@ -41,40 +40,43 @@ class PhotoItem: IFlexible<PhotoItem.ViewHolder> {
         enabled = b
     }
 
-    override fun g(): Boolean {
+    override fun isSelectable(): Boolean {
         return selected
     }
 
-    override fun h(c: Boolean) {
+    override fun setSelectable(c: Boolean) {
         selected = c
     }
 
-    override fun f(): Boolean {
+    override fun isSwipeable(): Boolean {
         return expanded
     }
 
-    override fun i(e: Boolean) {
+    override fun setSwipeable(e: Boolean) {
         expanded = e
     }
 
-    override fun b(): Boolean {
+    override fun isHidden(): Boolean {
         return hidden
     }
 
-    override fun d(): Int {
+    override fun setHidden(h: Boolean) {
+        hidden = h
+    }
+
+    override fun getLayoutRes(): Int {
         return R.layout.item_photo
     }
 
-    override fun k(adapter: FlexibleAdapter<*>, inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
-        val v = inflater.inflate(d(), parent, false)
-        return ViewHolder(v, adapter)
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): ViewHolder {
+        return ViewHolder(view, adapter)
     }
 
     /**
      * Loads the preview image, not the full URL, with a 200 ms crossfade.
      */
-    override fun l(adapter: FlexibleAdapter<*>, holder: ViewHolder, i: Int, payloads: MutableList<Any?>) {
-        val preview = model.preview();
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: ViewHolder, i: Int, payloads: MutableList<Any?>) {
+        val preview = model.preview;
         Glide.with(holder.itemView.context)
                 .load(preview)
                 .transition(DrawableTransitionOptions.withCrossFade(200))
@@ -84,20 +86,20 @@ class PhotoItem: IFlexible<PhotoItem.ViewHolder> {
 
     override fun equals(other: Any?): Boolean {
         // Equality is by photo id only.
-        return other is PhotoItem && other.model.id() == this.model.id()
+        return other is PhotoItem && other.model.id == this.model.id
     }
 
-    override fun a(): Boolean {
+    override fun isDraggable(): Boolean {
         return draggable
     }
 
-    override fun p(d: Boolean) {
+    override fun setDraggable(d: Boolean) {
         draggable = d
     }
 
     override fun hashCode(): Int {
         // For example, id 5 gives 165 plus the hash of the URL.
-        return (model.id() * 33) + model.url().hashCode()
+        return (model.id * 33) + model.url.hashCode()
     }
 
     inner class ViewHolder(val containerView: View, adapter: FlexibleAdapter<*>):

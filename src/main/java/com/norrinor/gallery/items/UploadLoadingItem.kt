@@ -1,8 +1,6 @@
 package com.norrinor.gallery.items
 
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import com.norrinor.gallery.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
@@ -18,19 +16,18 @@ class UploadLoadingItem: AbstractFlexibleItem<UploadLoadingItem.ViewHolder>(){
 
     }
 
-    override fun d(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.item_upload_loading
     }
 
-    override fun k(adapter: FlexibleAdapter<IFlexible<*>>, inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
-        val v = inflater.inflate(d(), parent, false)
-        return ViewHolder(v, adapter)
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): ViewHolder {
+        return ViewHolder(view, adapter)
     }
 
     /**
      * Nothing to bind, because the row has no model.
      */
-    override fun l(adapter: FlexibleAdapter<IFlexible<*>>?, holder: ViewHolder?, i: Int, payloads: MutableList<Any?>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>?, holder: ViewHolder?, i: Int, payloads: MutableList<Any?>?) {
     }
 
     /**

@@ -112,7 +112,7 @@ class GalleryListActivity : AppCompatActivity(),
                             } else {
                                 this@GalleryListActivity.showGalleryList()
                             }
-                            val galleryItems: MutableList<GalleryItem> = mutableListOf()
+                            val galleryItems: MutableList<IFlexible<*>> = mutableListOf()
                             galleries.forEach { galleryItem -> galleryItems.add(GalleryItem(galleryItem)) }
                             // The whole data set is replaced on every success, including after a
                             // create, rename or delete.
@@ -175,9 +175,9 @@ class GalleryListActivity : AppCompatActivity(),
             R.string.new_gallery_dialog_positive_button,
             minLength = 3,
             maxLength = 30,
-            positiveText = android.R.string.ok,
-            negativeText = R.string.cancel_dialog,
-            decision = { galleryName ->
+            positiveTextRes = android.R.string.ok,
+            negativeTextRes = R.string.cancel_dialog,
+            positiveCallback = { galleryName ->
                 viewModel.createGallery(galleryName)
             }
         )
@@ -191,12 +191,12 @@ class GalleryListActivity : AppCompatActivity(),
             R.string.edit_gallery_dialog_title,
             R.string.edit_gallery_dialog_body,
             R.string.new_gallery_dialog_positive_button,
-            hint = gallery.title,
+            inputPrefillText = gallery.title,
             minLength = 3,
             maxLength = 30,
-            positiveText = R.string.rename,
-            negativeText = R.string.cancel_dialog,
-            decision = { galleryName ->
+            positiveTextRes = R.string.rename,
+            negativeTextRes = R.string.cancel_dialog,
+            positiveCallback = { galleryName ->
                 viewModel.renameGallery(gallery.id, galleryName)
             }
         )
@@ -211,14 +211,14 @@ class GalleryListActivity : AppCompatActivity(),
             R.string.delete_gallery_dialog_body,
             R.string.delete,
             R.string.cancel_dialog,
-            decision = {
+            positiveCallback = {
                 viewModel.deleteGallery(gallery.id)
             }
         )
     }
 
     /* FlexibleAdapter onClick & onLongClick */
-    override fun onItemClick(position: Int): Boolean {
+    override fun onItemClick(view: View, position: Int): Boolean {
         (adapter.getItem(position) as? GalleryItem)?.let { viewModel.openGallery(this@GalleryListActivity, it.model.id) } ?: return false
         // Returning true only when a GalleryItem was found tells the adapter the click was
         // handled.

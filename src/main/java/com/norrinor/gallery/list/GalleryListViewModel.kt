@@ -25,7 +25,7 @@ class GalleryListViewModel: ViewModel(){
      * can call loadGalleries.
      */
     init {
-        DaggerGalleryComponent.builder().commonComponent(CommonInjector.getComponent()).build().inject(this@GalleryListViewModel)
+        DaggerGalleryComponent.builder().setCommonComponent(CommonInjector.getComponent()).build().inject(this@GalleryListViewModel)
     }
 
     @Inject lateinit var galleryApi: GalleryAPI
@@ -73,11 +73,11 @@ class GalleryListViewModel: ViewModel(){
             .applySchedulers()
             .subscribe({
                 if(it != null) {
-                    val indexToUpdate = galleries.value?.data?.indexOfFirst { gallery -> gallery.id == galleryId } ?: 0
+                    val indexToUpdate = galleries.value?.data?.indexOfFirst { gallery -> gallery.id == galleryId } ?: -1
                     // A copy is edited and a new Resource is posted, so the previous list value is
-                    // never mutated in place.
+                    // never mutated in place. A gallery no longer in the list is not put back.
                     val newList = galleries.value?.data?.toMutableList() ?: mutableListOf()
-                    newList[indexToUpdate] = it
+                    if (indexToUpdate >= 0) newList[indexToUpdate] = it
                     galleries.value = Resource.success(newList)
                 }
             },{ error ->
@@ -93,7 +93,7 @@ class GalleryListViewModel: ViewModel(){
             .subscribe({
                 val removeIndex = galleries.value?.data?.indexOfFirst { gallery -> gallery.id == galleryId }
                 val newList = galleries.value?.data?.toMutableList() ?: mutableListOf()
-                if (removeIndex != null) {
+                if (removeIndex != null && removeIndex >= 0) {
                     newList.removeAt(removeIndex)
                 }
                 // Success is emitted even when no list had been loaded, giving an empty list.

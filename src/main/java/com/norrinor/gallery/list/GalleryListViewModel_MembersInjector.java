@@ -8,7 +8,7 @@ import com.norrinor.gallery.api.GalleryAPI;
  */
 public final class GalleryListViewModel_MembersInjector {
   public static void injectGalleryAPI(GalleryListViewModel instance, GalleryAPI galleryAPI) {
-    instance.galleryAPI = galleryAPI;
+    instance.galleryApi = galleryAPI;
   }
 
   public static void injectNavigator(GalleryListViewModel instance, Navigator navigator) {

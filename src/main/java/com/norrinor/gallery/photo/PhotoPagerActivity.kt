@@ -36,14 +36,14 @@ class PhotoPagerActivity : AppCompatActivity() {
 
     private val gestureDetector by lazy {
         GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
-            override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
+            override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
                 // A single tap toggles between normal and immersive mode
                 when (viewModel.viewModeLiveData.value) {
                     PhotoPagerViewModel.ViewMode.IMMERSIVE -> {
-                        viewModel.viewModeLiveData.o(PhotoPagerViewModel.ViewMode.NORMAL)
+                        viewModel.viewModeLiveData.value = PhotoPagerViewModel.ViewMode.NORMAL
                     }
                     PhotoPagerViewModel.ViewMode.NORMAL -> {
-                        viewModel.viewModeLiveData.o(PhotoPagerViewModel.ViewMode.IMMERSIVE)
+                        viewModel.viewModeLiveData.value = PhotoPagerViewModel.ViewMode.IMMERSIVE
                     }
                     else -> {}
                 }
@@ -109,11 +109,11 @@ class PhotoPagerActivity : AppCompatActivity() {
         when (mode) {
             PhotoPagerViewModel.ViewMode.NORMAL -> {
                 showToolbar()
-                systemUiHelper.c()
+                systemUiHelper.show()
             }
             PhotoPagerViewModel.ViewMode.IMMERSIVE -> {
                 hideToolbar()
-                systemUiHelper.a()
+                systemUiHelper.hide()
             }
             else -> {}
         }
@@ -158,8 +158,8 @@ class PhotoPagerActivity : AppCompatActivity() {
         findViewById<Toolbar>(R.id.toolbar).setTitle("")
         findViewById<Toolbar>(R.id.toolbar).setSubtitle(getString(R.string.album).toUpperCase())
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.s(true)
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
 
         viewModel.loadingStatusLiveData.observe(this) { onLoadingStatusChanged(it) }
         viewModel.galleryLiveData.observe(this) { onGalleryChanged(it) }
@@ -168,7 +168,7 @@ class PhotoPagerActivity : AppCompatActivity() {
         // Keeps up to 3 pages on each side alive, so several images load at once.
         findViewById<HackyViewPager>(R.id.view_pager).setOffscreenPageLimit(3)
         findViewById<HackyViewPager>(R.id.view_pager).setAdapter(pagerAdapter)
-        findViewById<HackyViewPager>(R.id.view_pager).c(object : ViewPager.OnPageChangeListener {
+        findViewById<HackyViewPager>(R.id.view_pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
 
             override fun onPageScrolled(
@@ -198,12 +198,12 @@ class PhotoPagerActivity : AppCompatActivity() {
 
         if (intent.data != null) {
             // Link form: missing or non-numeric parameters throw here.
-            viewModel.galleryId = intent.data!!.getQueryParameter("galleryId")!!.toInt()
+            viewModel.setGalleryId(intent.data!!.getQueryParameter("galleryId")!!.toInt())
             viewModel.matchId = intent.data!!.getQueryParameter("selectedId")!!.toInt()
         } else {
             // getInt gives 0 for a missing key, which scrollToSelectedPhoto treats as no
             // selection.
-            viewModel.galleryId = intent.extras!!.getInt("galleryId")
+            viewModel.setGalleryId(intent.extras!!.getInt("galleryId"))
             viewModel.matchId = intent.extras!!.getInt("selectedId")
         }
     }

@@ -22,9 +22,9 @@ class PhotoPagerViewModel : ViewModel() {
     @Inject
     lateinit var galleryApi: GalleryAPI
 
-    private val galleryLiveData = MutableLiveData<Gallery>()
-    private val loadingStatusLiveData = MutableLiveData<LoadingStatus>()
-    private val viewModeLiveData = MutableLiveData<ViewMode>()
+    val galleryLiveData = MutableLiveData<Gallery>()
+    val loadingStatusLiveData = MutableLiveData<LoadingStatus>()
+    val viewModeLiveData = MutableLiveData<ViewMode>()
 
     private var photoId: Int = 0
 
@@ -37,13 +37,13 @@ class PhotoPagerViewModel : ViewModel() {
                     // loads and setting the same id twice loads once.
                     galleryApi
                             .getGallery(newValue)
-                            .o(Schedulers.io())
-                            .h(AndroidSchedulers.b())
-                            .n(Action1<EnjResponse<Gallery>> { response ->
-                                galleryLiveData.o(response.data)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(Action1<EnjResponse<Gallery>> { response ->
+                                galleryLiveData.value = response.data
                                 // LOADED is posted only on a successful response; the error
                                 // handler is empty, so after a failure the status stays LOADING.
-                                loadingStatusLiveData.o(LoadingStatus.LOADED)
+                                loadingStatusLiveData.value = LoadingStatus.LOADED
                             }, Action1<Throwable> { })
                 }
             }
@@ -55,25 +55,13 @@ class PhotoPagerViewModel : ViewModel() {
         // lateinit galleryApi.
         DaggerGalleryComponent
                 .builder()
-                .commonComponent(CommonInjector.getComponent())
+                .setCommonComponent(CommonInjector.getComponent())
                 .build()
                 .inject(this)
 
         // Starting values, so observers get a status and a mode before any gallery id is set.
-        loadingStatusLiveData.o(LoadingStatus.LOADING)
-        viewModeLiveData.o(ViewMode.NORMAL)
-    }
-
-    fun getViewModeLiveData(): MutableLiveData<ViewMode> {
-        return viewModeLiveData
-    }
-
-    fun getGalleryLiveData(): MutableLiveData<Gallery> {
-        return galleryLiveData
-    }
-
-    fun getLoadingStatusLiveData(): MutableLiveData<LoadingStatus> {
-        return loadingStatusLiveData
+        loadingStatusLiveData.value = LoadingStatus.LOADING
+        viewModeLiveData.value = ViewMode.NORMAL
     }
 
     /**

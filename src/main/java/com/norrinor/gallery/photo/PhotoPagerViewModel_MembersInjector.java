@@ -7,6 +7,6 @@ import com.norrinor.gallery.api.GalleryAPI;
  */
 public final class PhotoPagerViewModel_MembersInjector {
   public static void injectGalleryAPI(PhotoPagerViewModel instance, GalleryAPI galleryAPI) {
-    instance.galleryAPI = galleryAPI;
+    instance.galleryApi = galleryAPI;
   }
 }
