@@ -133,7 +133,11 @@ object LeagueServer {
             { pushRoutes() },
             { loginRoutes() },
             { galleryRoutes() },
-            { appRoutes() }
+            { homeRoutes() },
+            { appRoutes() },
+            { adminRoutes() },
+            { matchRoutes() },
+            { searchRoutes() }
     )
 
     @JvmStatic

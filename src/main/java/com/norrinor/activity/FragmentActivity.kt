@@ -109,7 +109,10 @@ class FragmentActivity : RestActivity(), PostActionListener {
             val intent = intent
             // 0 is the default when USER_ID is absent.
             var userId = intent.getIntExtra("USER_ID", 0)
-            if(userId == 0) finish()
+            if(userId == 0) {
+                finish()
+                return
+            }
 
             addFragment(PlayerFormFragmentBuilder().userId(userId).build(), R.id.fragment_box)
 
@@ -228,19 +231,19 @@ class FragmentActivity : RestActivity(), PostActionListener {
 
 
     // Communicate
-    override fun onMatchClick(match: Match?) {
+    override fun onMatchClick(match: Match) {
 
     }
 
-    override fun onNewsClick(news: News?) {
-        news?.let { navigator.navigateToNews(this, it.id) }
+    override fun onNewsClick(news: News) {
+        navigator.navigateToNews(this, news.id)
     }
 
-    override fun onSuggestionClick(suggestion: Suggestion?) {
+    override fun onSuggestionClick(suggestion: Suggestion) {
 
     }
 
-    override fun onGalleryClick(gallery: Gallery?) {
+    override fun onGalleryClick(gallery: Gallery) {
 
     }
 

@@ -41,7 +41,7 @@ class SetsAdapter(private val sets: List<Set>) :
         // Reset both to default
         listOf(viewA, viewB).forEach {
             it.setTextColor(getDefaultTextColor(context))
-            it.setTypeface(it.typeface, android.graphics.Typeface.NORMAL)
+            it.setTypeface(android.graphics.Typeface.create(it.typeface, android.graphics.Typeface.NORMAL))
         }
 
         when {

@@ -1,5 +1,8 @@
 package com.norrinor.application
 
+import android.content.Context
+import com.norrinor.core.di.Navigator
+import com.norrinor.core.utils.FirebaseAnalyticsHelper
 import com.norrinor.network.ProManagerAPI
 import com.norrinor.network.VersionCheckService
 import dagger.Module
@@ -20,4 +23,10 @@ class AppModule {
 
     @Provides
     fun provideVersionCheckService(api: ProManagerAPI) = VersionCheckService(api)
+
+    @Provides
+    fun provideNavigator(context: Context) = Navigator(context)
+
+    @Provides
+    fun provideFirebaseAnalyticsHelper(context: Context) = FirebaseAnalyticsHelper(context)
 }

@@ -72,7 +72,7 @@ class ReportPlayerFragment : BaseFragment() {
             }
         }
 
-        (activity as? com.norrinor.activity.FragmentActivity)?.z0(requireView().findViewById(R.id.toolbar))
+        (activity as? com.norrinor.activity.FragmentActivity)?.setSupportActionBar(requireView().findViewById(R.id.toolbar))
         requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { onNavigateBack(this, it) }
 
         // Besides enabling the fields, this also writes disciplines 8 and 7 into the day and match

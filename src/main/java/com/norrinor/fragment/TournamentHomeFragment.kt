@@ -43,6 +43,8 @@ class TournamentHomeFragment : LegacyRestFragment() {
             inflater.inflate(R.layout.fragment_tournament_home, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The tournament's toolbar is the host's action bar, which its table pages title
+        (requireActivity() as FragmentActivity).setSupportActionBar(view.requireViewById(R.id.toolbar))
         val url = RestClient.replaceParam(getString(R.string.ep_tournament), ":id", tournamentId.toString())
         callRest(url, "REST_TOURNAMENT", (requireActivity() as FragmentActivity).buildAuthHeaders())
     }
@@ -52,6 +54,7 @@ class TournamentHomeFragment : LegacyRestFragment() {
         tournament = t
         val view = requireView()
         view.requireViewById<TextView>(R.id.tournament_title).text = t.title
+        (activity as FragmentActivity).supportActionBar?.title = t.title
         view.requireViewById<TextView>(R.id.tournament_follow).setText(if (t.isFollowing) R.string.tournament_following else R.string.tournament_not_following)
         Glide.with(this).load(t.badge).into(view.requireViewById<ImageView>(R.id.tournament_badge))
         val buttons = view.requireViewById<LinearLayout>(R.id.tournament_buttons)

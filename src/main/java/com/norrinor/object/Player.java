@@ -105,8 +105,8 @@ public class Player {
     }
 
     /**
-     * Never returns null. An id not in the list yields a new Score named "null" with value 0, and
-     * that Score is not stored.
+     * Never returns null. An id not in the list yields a new Score named "null" with value 0, which
+     * is added to the list so that edits to it are kept.
      */
     public Score getScore(int id){
         for (int i=0; i<scores.size(); i++){
@@ -115,12 +115,13 @@ public class Player {
             }
         }
         Score x = new Score(id, "null", 0);
+        scores.add(x);
         return x;
     }
 
     /**
-     * Same rule as getScore: a missing id gives a fresh placeholder Disciplina, not null, and the
-     * list is unchanged.
+     * Same rule as getScore: a missing id gives a placeholder Disciplina, not null, added to the
+     * list.
      */
     public Disciplina getDiscipline(int id){
         for (int i=0; i<disciplines.size(); i++){
@@ -128,6 +129,7 @@ public class Player {
                 return disciplines.get(i);
         }
         Disciplina x = new Disciplina(id, "null", 0);
+        disciplines.add(x);
         return x;
     }
 

@@ -49,6 +49,13 @@ public class Setting {
         return type;
     }
 
+    /**
+     * The value as the server gave it (e.g. a Boolean for a "switch"); null for the (title, type, id) form.
+     */
+    public Object getValue() {
+        return value;
+    }
+
     public JSONObject getJsonValue() {
         return jsonValue;
     }

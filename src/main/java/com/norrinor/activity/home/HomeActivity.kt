@@ -70,7 +70,7 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 	override fun onMatchClick(match: Match) {
 		val intent = Intent(this, FragmentActivity::class.java)
 		// -10900 is the same fragment type handleNotification uses for MATCH notifications.
-		intent.putExtra(FragmentActivity.FRAGMENT_TYPE, -10900L)
+		intent.putExtra(FragmentActivity.FRAGMENT_TARGET_KEY, -10900L)
 		intent.putExtra("MATCH_ID", match.id)
 		startActivity(intent)
 	}
@@ -80,7 +80,7 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 			SuggestionTypes.COMPLETE_PLAYER_PROFILE -> {
 				appState.user?.let {user ->
 					val intent = Intent(this, FragmentActivity::class.java)
-					intent.putExtra(FragmentActivity.FRAGMENT_TYPE, -11100L)
+					intent.putExtra(FragmentActivity.FRAGMENT_TARGET_KEY, -11100L)
 					intent.putExtra("USER_ID", user.id)
 					startActivity(intent)
 				}
@@ -110,7 +110,7 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 		// setupDrawer and the toolbar title rely on a user and a selected organization, so the
 		// activity leaves here before any of them run. The return keeps the rest of onCreate from
 		// running after finish().
-		if (!viewModel.appState.isLoggedIn || viewModel.appState.user == null || viewModel.appState.organizations.isEmpty()) {
+		if (!viewModel.appState.isLoggedIn() || viewModel.appState.user == null || viewModel.appState.organizations.isEmpty()) {
 			navigator.navigateToSplashScreen(this)
 			finish()
 			return
@@ -134,9 +134,9 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 					val bundle = Bundle()
 					// With no organization info yet, news is shown by default.
 					bundle.putBoolean("SHOW_NEWS", appState.organizationInfo?.showNews ?: true)
-					fragment.m3(bundle)
+					fragment.arguments = bundle
 
-					transaction.q(R.id.fragment_box, fragment).j()
+					transaction.replace(R.id.fragment_box, fragment).commit()
 				}
 
 				HomeActivityActions.SHOW_COMMITTEE_DIALOG -> {
@@ -164,7 +164,7 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 		if (savedInstanceState.getBoolean("FROM_CHANGE_ORG", false)) {
 			changingOrganization = false
 			Handler().postDelayed({
-				drawer?.b()
+				drawer?.openDrawer()
 			}, 1000L)
 		}
 
@@ -173,7 +173,7 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 
 	override fun onResume() {
 		super.onResume()
-		if (!appState.isLoggedIn) {
+		if (!appState.isLoggedIn()) {
 			navigator.navigateToSplashScreen(this)
 			finish()
 		}
@@ -181,7 +181,7 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 		// organizationInfo is null on first load and after an organization switch, which clears it
 		// before recreate(). Requiring isLoggedIn keeps the reload from running when the branch
 		// above has just sent the user to the splash screen.
-		if (appState.isLoggedIn && appState.user != null && appState.organizationInfo == null) {
+		if (appState.isLoggedIn() && appState.user != null && appState.organizationInfo == null) {
 			viewModel.loadOrganizationInfo()
 		}
 
@@ -209,30 +209,30 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 			val drawerItemList = mutableListOf<IProfile<*>>()
 			for (org in organizations) {
 				val item = ProfileDrawerItem()
-						.M(org.name)
-						.N(Typeface.DEFAULT_BOLD)
-						.L(org.photo)
-						.y(org.id == selectedOrg.id)
+						.withName(org.name)
+						.withTypeface(Typeface.DEFAULT_BOLD)
+						.withIcon(org.photo)
+						.withSetSelected(org.id == selectedOrg.id)
 						.withIdentifier(org.id.toLong())
 				drawerItemList.add(item)
 			}
 
 			val item = ProfileSettingDrawerItem()
-					.M(R.string.manage_organizations)
-					.K(R.drawable.drawernav_08)
-					.N(false)
+					.withName(R.string.manage_organizations)
+					.withIcon(R.drawable.drawernav_08)
+					.withSelectable(false)
 					.withIdentifier(-10000)
 			// Index 0 puts the manage-organizations entry ahead of every organization profile.
 			drawerItemList.add(0, item)
 
-			accountHeader?.g(drawerItemList)
+			accountHeader?.setProfiles(drawerItemList)
 		}
 		else {
 			accountHeader?.let {
 				val item = ProfileSettingDrawerItem()
-						.L(appState.user!!.photo)
-						.N(false)
-				it.d(item)
+						.withIcon(appState.user!!.photo)
+						.withSelectable(false)
+				it.addProfiles(item)
 			}
 		}
 	}
@@ -248,30 +248,30 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 
 		// Identifier -10300 is the tournaments item from setupDrawer. Everything added below is
 		// placed relative to it.
-		var position = drawer.h(-10300L)
+		var position = drawer.getPosition(-10300L)
 
 		if (info.careerCount > 0) {
-			val item: IDrawerItem<*> = PrimaryDrawerItem()
-					.S(R.string.my_career)
-					.R(R.drawable.ic_drw_career_medal_black_32dp)
-					.y(false)
+			val item: IDrawerItem<*, *> = PrimaryDrawerItem()
+					.withName(R.string.my_career)
+					.withIcon(R.drawable.ic_drw_career_medal_black_32dp)
+					.withSetSelected(false)
 					.withIdentifier(-10400)
 			// position is incremented before every call, so no two calls share a value and the
 			// values follow the order of the calls.
-			drawer.a(item, ++position)
+			drawer.addItemAtPosition(item, ++position)
 		}
 
 		// The divider is added only when at least one page follows it.
-		if (appState.pages.isNotEmpty()) {
-			drawer.a(DividerDrawerItem(), ++position)
+		if (appState.idTitles.isNotEmpty()) {
+			drawer.addItemAtPosition(DividerDrawerItem(), ++position)
 		}
 
-		for (page in appState.pages) {
-			val item: IDrawerItem<*> = PrimaryDrawerItem()
-					.T(page.title)
-					.A(page)
-					.y(false)
-			drawer.a(item, ++position)
+		for (page in appState.idTitles) {
+			val item: IDrawerItem<*, *> = PrimaryDrawerItem()
+					.withName(page.title)
+					.withTag(page)
+					.withSetSelected(false)
+			drawer.addItemAtPosition(item, ++position)
 		}
 
 		val canManageTeam = user.hasPermission(User.UserPermissions.MANAGE_TEAM)
@@ -280,27 +280,27 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 		// The admin section header appears only when at least one of the two items under it will
 		// be added.
 		if (canManageTeam || canManageMatches) {
-			val section: IDrawerItem<*> = SectionDrawerItem()
-					.G(R.string.admin)
+			val section: IDrawerItem<*, *> = SectionDrawerItem()
+					.withName(R.string.admin)
 					.withIdentifier(-1200)
-			drawer.a(section, ++position)
+			drawer.addItemAtPosition(section, ++position)
 
 			if (canManageTeam) {
-				val item: IDrawerItem<*> = PrimaryDrawerItem()
-						.S(R.string.tt_team)
-						.R(R.drawable.drawernav_11_32dp)
-						.y(false)
+				val item: IDrawerItem<*, *> = PrimaryDrawerItem()
+						.withName(R.string.tt_team)
+						.withIcon(R.drawable.drawernav_11_32dp)
+						.withSetSelected(false)
 						.withIdentifier(-10500)
-				drawer.a(item, ++position)
+				drawer.addItemAtPosition(item, ++position)
 			}
 
 			if (canManageMatches) {
-				val item: IDrawerItem<*> = PrimaryDrawerItem()
-						.S(R.string.drawer_matches)
-						.R(R.drawable.dn_matches)
-						.y(false)
+				val item: IDrawerItem<*, *> = PrimaryDrawerItem()
+						.withName(R.string.drawer_matches)
+						.withIcon(R.drawable.dn_matches)
+						.withSetSelected(false)
 						.withIdentifier(-10600)
-				drawer.a(item, ++position)
+				drawer.addItemAtPosition(item, ++position)
 			}
 		}
 	}
@@ -312,13 +312,13 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 		val user = appState.user!!
 
 		val builder = AccountHeaderBuilder()
-				.q(this)
-				.r(R.drawable.bgdrawer)
-				.t(user.name)
-				.v(if (isOrganizationFlavor()) organization.name else "")
+				.withActivity(this)
+				.withHeaderBackground(R.drawable.bgdrawer)
+				.withSelectionFirstLine(user.name)
+				.withSelectionSecondLine(if (isOrganizationFlavor()) organization.name else "")
 
 		if (isOrganizationFlavor()) {
-			builder.s {_, profile, _ ->
+			builder.withOnAccountHeaderListener {_, profile, _ ->
 				if (profile.identifier == -10000L) {
 					navigator.navigateToOrganizationChooser(this)
 				}
@@ -326,28 +326,28 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 					// Choosing the organization that is already selected changes nothing. Any
 					// other choice stores the new id, drops the old info so onResume reloads it,
 					// and recreates the activity.
-					if (appState.selectedOrganizationId != profile.identifier.toInt()) {
-						appState.selectedOrganizationId = profile.identifier.toInt()
+					if (appState.selectedOrganizationId() != profile.identifier.toInt()) {
+						appState.setSelectedOrganizationId(profile.identifier.toInt())
 						appState.organizationInfo = null
 						changingOrganization = true
 						recreate()
 					}
 					else {
-						return@s true
+						return@withOnAccountHeaderListener true
 					}
 				}
-				return@s false
+				return@withOnAccountHeaderListener false
 			}
 		}
 		else {
-			builder.u(false)
+			builder.withSelectionListEnabled(false)
 		}
 
-		accountHeader = builder.c()
+		accountHeader = builder.build()
 
-		accountHeader?.b()?.findViewById<View>(R.id.material_drawer_account_header)?.setOnClickListener {
+		accountHeader?.view?.findViewById<View>(R.id.material_drawer_account_header)?.setOnClickListener {
 			if (isOrganizationFlavor()) {
-				accountHeader?.h(this)
+				accountHeader?.toggleSelectionList(this)
 
 				// Once the user has opened the organization list from the header, the
 				// change-organization tooltip is disabled.
@@ -355,98 +355,98 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 			}
 		}
 
-		var newsfeedDrawerItem: IDrawerItem<*> = PrimaryDrawerItem()
-				.S(R.string.drawer_newsfeed)
-				.R(R.drawable.drawernav_04)
+		var newsfeedDrawerItem: IDrawerItem<*, *> = PrimaryDrawerItem()
+				.withName(R.string.drawer_newsfeed)
+				.withIcon(R.drawable.drawernav_04)
 				.withIdentifier(-10100)
 
-		var searchDrawerItem: IDrawerItem<*> = PrimaryDrawerItem()
-				.S(R.string.mc_search)
-				.R(R.drawable.ic_search_black_24dp)
-				.y(false)
+		var searchDrawerItem: IDrawerItem<*, *> = PrimaryDrawerItem()
+				.withName(R.string.mc_search)
+				.withIcon(R.drawable.ic_search_black_24dp)
+				.withSetSelected(false)
 				.withIdentifier(-10200)
 
-		var tournamentsDrawerItem: IDrawerItem<*> = PrimaryDrawerItem()
-				.S(R.string.drawer_tournaments)
-				.R(R.drawable.drawernav_01)
-				.y(false)
+		var tournamentsDrawerItem: IDrawerItem<*, *> = PrimaryDrawerItem()
+				.withName(R.string.drawer_tournaments)
+				.withIcon(R.drawable.drawernav_01)
+				.withSetSelected(false)
 				.withIdentifier(-10300)
 
 		// These negative identifiers are shared with openDrawerItem and updateDrawerItems, so
 		// changing one means changing every place that matches on it.
-		val drawerItemsList = mutableListOf<IDrawerItem<*>>(newsfeedDrawerItem, searchDrawerItem, tournamentsDrawerItem)
+		val drawerItemsList = mutableListOf<IDrawerItem<*, *>>(newsfeedDrawerItem, searchDrawerItem, tournamentsDrawerItem)
 
-		var item: IDrawerItem<*> = DividerDrawerItem()
+		var item: IDrawerItem<*, *> = DividerDrawerItem()
 				.withIdentifier(-11000)
 		drawerItemsList.add(item)
 
 		item = PrimaryDrawerItem()
-				.S(R.string.drawer_settings)
-				.R(R.drawable.drawernav_08)
-				.y(false)
+				.withName(R.string.drawer_settings)
+				.withIcon(R.drawable.drawernav_08)
+				.withSetSelected(false)
 				.withIdentifier(-10700)
 		drawerItemsList.add(item)
 
 		item = PrimaryDrawerItem()
-				.S(R.string.mc_info)
-				.R(R.drawable.ic_information_outline_black_24dp)
-				.y(false)
+				.withName(R.string.mc_info)
+				.withIcon(R.drawable.ic_information_outline_black_24dp)
+				.withSetSelected(false)
 				.withIdentifier(-11200)
 		drawerItemsList.add(item)
 
 		item = PrimaryDrawerItem()
-				.S(R.string.drawer_logout)
-				.R(R.drawable.drawernav_09)
-				.y(false)
+				.withName(R.string.drawer_logout)
+				.withIcon(R.drawable.drawernav_09)
+				.withSetSelected(false)
 				.withIdentifier(-10800)
 		drawerItemsList.add(item)
 
-		val builder = DrawerBuilder()
-			.p(this)
-			.q(true)
-			.s(true)
-			.t(AlphaCrossFadeAnimator())
-			.a(*drawerItemsList.toTypedArray())
-			.u {_, _, drawerItem ->
+		val drawerBuilder = DrawerBuilder()
+			.withActivity(this)
+			.withActionBarDrawerToggleAnimated(true)
+			.withHasStableIds(true)
+			.withItemAnimator(AlphaCrossFadeAnimator())
+			.addDrawerItems(*drawerItemsList.toTypedArray())
+			.withOnDrawerItemClickListener {_, _, drawerItem ->
 				openDrawerItem(drawerItem.identifier)
 				// openDrawerItem runs for every click. Only page items, which carry an IdTitle,
 				// also navigate to a page.
-				if ((drawerItem.b() as? IdTitle)?.id != null) {
-					navigator.navigateToPage(this, (drawerItem.b() as IdTitle).id)
+				if ((drawerItem.tag as? IdTitle)?.id != null) {
+					navigator.navigateToPage(this, (drawerItem.tag as IdTitle).id)
 				}
 				false
 			}
-			.v(object : Drawer.OnDrawerListener {
-				override fun a(drawerView: View) {
+			.withOnDrawerListener(object : Drawer.OnDrawerListener {
+				override fun onDrawerOpened(drawerView: View) {
 					if (isOrganizationFlavor()) {
 						showOrganizationTooltip(drawerView)
 					}
 				}
 
-				override fun b(drawerView: View) {
+				override fun onDrawerClosed(drawerView: View) {
 				}
 
-				override fun c(drawerView: View, slideOffset: Float) {
+				override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
 				}
 			})
 
 		accountHeader?.let {
-			builder.n(it)
+			drawerBuilder.withAccountHeader(it)
 		}
 
 		if (findViewById<Toolbar>(com.norrinor.R.id.toolbar) != null) {
-			builder.w(findViewById<Toolbar>(com.norrinor.R.id.toolbar))
+			drawerBuilder.withToolbar(findViewById<Toolbar>(com.norrinor.R.id.toolbar))
 		}
 
-		drawer = builder.b()
+		drawer = drawerBuilder.build()
 	}
 
 	private fun showOrganizationTooltip(drawerView: View) {
 		TooltipManager.show2(TooltipManager.TooltipType.CHANGE_ORGANIZATION,
 								this,
-								drawerView.findViewById(R.id.material_drawer_account_header_text_section),
+								drawerView.findViewById(R.id.material_drawer_account_header_text_switcher),
 								Tooltip.Gravity.TOP,
-								textRes = R.string.tooltip_change_organization)
+								textResId = R.string.tooltip_change_organization)
 	}
 
 	private fun openDrawerItem(itemId: Long) {
@@ -458,7 +458,7 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 
 			-10200L, -10400L, -10500L, -10600L, -11200L, -10700L -> {
 				val intent = Intent(this, FragmentActivity::class.java)
-				intent.putExtra(FragmentActivity.FRAGMENT_TYPE, itemId)
+				intent.putExtra(FragmentActivity.FRAGMENT_TARGET_KEY, itemId)
 				startActivity(intent)
 			}
 
@@ -491,7 +491,7 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 	 * Display the committee choice dialog for the selected organization
 	 */
 	private fun showCommitteeDialog() {
-		CommitteeChoiceDialog.newInstance(appState.selectedOrganizationId)
+		CommitteeChoiceDialog.newInstance(appState.selectedOrganizationId())
 				.show(supportFragmentManager, "committee_choice_dialog")
 	}
 
@@ -507,14 +507,14 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 
 			Notification.Companion.Action.MATCH -> {
 				val intent = Intent(this, FragmentActivity::class.java)
-				intent.putExtra(FragmentActivity.FRAGMENT_TYPE, -10900L)
+				intent.putExtra(FragmentActivity.FRAGMENT_TARGET_KEY, -10900L)
 				intent.putExtra("MATCH_ID", notification.entityId)
 				startActivity(intent)
 			}
 
 			Notification.Companion.Action.STATEMENT -> {
 				val intent = Intent(this, FragmentActivity::class.java)
-				intent.putExtra(FragmentActivity.FRAGMENT_TYPE, -11300L)
+				intent.putExtra(FragmentActivity.FRAGMENT_TARGET_KEY, -11300L)
 				intent.putExtra("TOURNAMENT_ID", notification.entityId)
 				intent.putExtra("LOAD_PAGE", "statement")
 				startActivity(intent)

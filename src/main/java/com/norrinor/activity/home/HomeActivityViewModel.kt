@@ -7,9 +7,9 @@ import com.norrinor.activity.home.HomeActivityActions.SHOW_COMMITTEE_DIALOG
 import com.norrinor.activity.home.HomeActivityActions.SHOW_ORG_CONTENT
 import com.norrinor.application.DaggerAppComponent
 import com.norrinor.core.di.CommonInjector
+import com.norrinor.core.models.IdTitle
 import com.norrinor.core.models.Organization
 import com.norrinor.core.models.OrganizationInfo
-import com.norrinor.core.models.Page
 import com.norrinor.core.utils.AppState
 import com.norrinor.core.utils.livedata.SingleLiveEvent
 import com.norrinor.network.ProManagerAPI
@@ -27,7 +27,7 @@ class HomeActivityViewModel : ViewModel() {
      */
     init {
         DaggerAppComponent.builder()
-                .commonComponent(CommonInjector.component).build().inject(this)
+                .commonComponent(CommonInjector.getComponent()).build().inject(this)
     }
 
     @Inject
@@ -39,16 +39,16 @@ class HomeActivityViewModel : ViewModel() {
     val actions: SingleLiveEvent<HomeActivityActions> = SingleLiveEvent<HomeActivityActions>()
 
     private fun loadPageList() {
-        proManagerAPI.getPageList(appState.getSelectedOrganizationId())
-                .o(Schedulers.io())
-                .h(AndroidSchedulers.mainThread())
+        proManagerAPI.getPageList(appState.selectedOrganizationId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ pageList -> handlePageList(pageList) }, { error -> handlePageError(error) })
 
     }
 
-    private fun handlePageList(pageList: List<Page>) {
-        appState.setPageList(pageList)
-        actions.o(SHOW_ORG_CONTENT)
+    private fun handlePageList(pageList: List<IdTitle>) {
+        appState.idTitles = pageList
+        actions.setValue(SHOW_ORG_CONTENT)
     }
 
 
@@ -57,13 +57,13 @@ class HomeActivityViewModel : ViewModel() {
      * it was.
      */
     private fun handlePageError(error: Throwable) {
-        actions.o(SHOW_ORG_CONTENT)
+        actions.setValue(SHOW_ORG_CONTENT)
     }
 
     fun loadOrganizationInfo() {
-        proManagerAPI.getOrganizationInfo(appState.getSelectedOrganizationId())
-                .o(Schedulers.io())
-                .h(AndroidSchedulers.mainThread())
+        proManagerAPI.getOrganizationInfo(appState.selectedOrganizationId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { organizationInfo -> handleOrganizationInfo(organizationInfo) },
                         { throwable -> handleOrganizationError(throwable) })
@@ -72,22 +72,22 @@ class HomeActivityViewModel : ViewModel() {
     private fun handleOrganizationInfo(organizationInfo: OrganizationInfo) {
         // The organization info and the role are stored only when a user is present, but the page
         // list loads either way.
-        appState.getUser()?.let {
-            appState.setOrganizationInfo(organizationInfo)
-            it.setRole(organizationInfo.getRole())
+        appState.user?.let {
+            appState.organizationInfo = organizationInfo
+            it.role = organizationInfo.role
         }
 
         loadPageList()
 
         // The committee dialog is requested only when the organization has no committee.
-        if (!organizationInfo.hasCommittee()) actions.o(SHOW_COMMITTEE_DIALOG)
+        if (!organizationInfo.hasCommittee()) actions.setValue(SHOW_COMMITTEE_DIALOG)
     }
     /**
      * Any failure loading the organization info sends the user back to the splash screen.
      */
     private fun handleOrganizationError(e: Throwable) {
         e.printStackTrace()
-        actions.o(GOTO_SPLASH)
+        actions.setValue(GOTO_SPLASH)
     }
 
     /**
@@ -95,6 +95,6 @@ class HomeActivityViewModel : ViewModel() {
      * so callers never get null.
      */
     fun findSelectedOrganization(): Organization =
-            appState.getOrganizations().firstOrNull { it.id == appState.getSelectedOrganizationId() }
+            appState.organizations.firstOrNull { it.id == appState.selectedOrganizationId() }
                     ?: Organization(0, "", "", "", "", "", "", false)
 }

@@ -47,7 +47,7 @@ class SplashActivity : AppCompatActivity() {
         intent?.let {
             val notification = it.getParcelableExtra<Parcelable>(Notification.parcelKey)?: return
 
-            val parcel = Parcels.a<Notification>(notification)
+            val parcel = Parcels.unwrap<Notification>(notification)
             if(parcel.organizationId >0){
                 viewModel.appState.setSelectedOrganizationId(parcel.organizationId)
             }
@@ -67,7 +67,7 @@ class SplashActivity : AppCompatActivity() {
     private fun handleNavigationTarget(navigationTarget: SplashViewModel.Companion.SplashNavigationTargets?) {
         navigationTarget?.let {
             when (navigationTarget) {
-                SplashViewModel.Companion.SplashNavigationTargets.LOGIN -> navigator.openLogin(this)
+                SplashViewModel.Companion.SplashNavigationTargets.LOGIN -> navigator.navigateToLogin(this)
 
                 // Splash is not finished here, unlike the FINISH and CHOOSE_ORG routes.
                 SplashViewModel.Companion.SplashNavigationTargets.REVIEW_DOCUMENTS -> {
@@ -86,7 +86,7 @@ class SplashActivity : AppCompatActivity() {
                 }
 
                 SplashViewModel.Companion.SplashNavigationTargets.CHOOSE_ORG -> {
-                    navigator.openChooseOrganization(this)
+                    navigator.navigateToOrganizationChooser(this)
                     finish()
                 }
             }
@@ -105,7 +105,7 @@ class SplashActivity : AppCompatActivity() {
 
         viewModel = ViewModelProviders.of(this).get(SplashViewModel::class.java)
         // App state is initialized before any route is computed.
-        viewModel.appState.initialize()
+        viewModel.appState.clear()
         // Without an animated splash, no content view is set.
         if (hasAnimatedSplash()) {
             setContentView(R.layout.activity_splash)

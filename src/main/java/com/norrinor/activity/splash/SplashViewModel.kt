@@ -24,7 +24,7 @@ import rx.schedulers.Schedulers
 class SplashViewModel : ViewModel() {
     init {
         DaggerAppComponent.builder()
-                .commonComponent(CommonInjector.component).build().inject(this)
+                .commonComponent(CommonInjector.getComponent()).build().inject(this)
     }
 
     @Inject
@@ -52,19 +52,19 @@ class SplashViewModel : ViewModel() {
      */
     fun checkLoggedUser() {
         if (!appState.isLoggedIn()) {
-            navigationTargets.o(SplashNavigationTargets.LOGIN)
+            navigationTargets.setValue(SplashNavigationTargets.LOGIN)
             return
         }
 
         // A configured id above zero loads that single organization. Zero or less loads the
         // favourites.
-        val orgId = commonConfig.getOrganizationId()
+        val orgId = commonConfig.organizationId
 
-        norrinorAPI.loggedUser
+        norrinorAPI.getLoggedUser()
                 .flatMap({ user ->
-                    appState.setUser(user)
+                    appState.updateUser(user)
                     MyFirebaseInstanceIdService.uploadToken(norrinorAPI)
-                    CrashlyticsHelper.setUser(appState.getUser())
+                    CrashlyticsHelper.setUserInfo(appState.user)
                     norrinorAPI.getPendingDocumentList(null)
                 })
                 .flatMap { enjResponse ->
@@ -73,14 +73,14 @@ class SplashViewModel : ViewModel() {
                         documents = enjResponse.data as List<Document>
                         // The documents are stored before the target is sent because the activity
                         // reads them when it handles REVIEW_DOCUMENTS.
-                        navigationTargets.m(SplashNavigationTargets.REVIEW_DOCUMENTS)
+                        navigationTargets.postValue(SplashNavigationTargets.REVIEW_DOCUMENTS)
                         Single.just(null)
                     } else if (orgId > 0) {
                         proManagerAPI.getOrganization(orgId)
                     } else proManagerAPI.getFavouriteOrganizations()
                 }
-                .o(Schedulers.io())
-                .h(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ o -> routeAfterLogin(o) }, { e -> handleLoginError(e) })
     }
 
@@ -101,10 +101,10 @@ class SplashViewModel : ViewModel() {
 
         // With no organizations, the stored organizations are left untouched.
         if (organizationList.isEmpty()) {
-            navigationTargets.o(SplashNavigationTargets.CHOOSE_ORG)
+            navigationTargets.setValue(SplashNavigationTargets.CHOOSE_ORG)
         } else {
-            appState.setOrganizations(organizationList)
-            navigationTargets.o(SplashNavigationTargets.FINISH)
+            appState.organizations = organizationList
+            navigationTargets.setValue(SplashNavigationTargets.FINISH)
         }
     }
 
@@ -112,8 +112,8 @@ class SplashViewModel : ViewModel() {
      * A failure at any step clears the app state and logs out, and no navigation target is sent.
      */
     private fun handleLoginError(e: Throwable) {
-        appState.clear()
-        navigator.logout()
+        appState.logout()
+        navigator.navigateToLogin()
     }
 
     companion object {

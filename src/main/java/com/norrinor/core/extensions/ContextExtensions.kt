@@ -8,3 +8,7 @@ val Context.isTablet: Boolean
 
 @JvmName("isTabletContext")
 fun isTablet(context: Context): Boolean = context.isTablet
+
+/** True when the system's animations are turned off. */
+fun Context.isAnimationDisabled(): Boolean =
+        android.provider.Settings.Global.getFloat(contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1f) == 0f

@@ -29,7 +29,7 @@ object TooltipManager {
         }
 
         fun resetShowCount() {
-            Hawk.c(toString())
+            Hawk.delete(toString())
         }
 
         /**
@@ -56,22 +56,22 @@ object TooltipManager {
 
         val builder = Tooltip.Builder()
                 .anchor(view, anchorGravity)
-                .closePolicy(Tooltip.ClosePolicy.b, 0)
-                .h(true)
-                .d(true)
-                .j(true)
+                .closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_CONSUME, 0)
+                .withArrow(true)
+                .withOverlay(true)
+                .fitToScreen(true)
                 .text(if (textResId > 0) context.getString(textResId) else text)
-                .k(R.style.TooltipStyle)
+                .withStyleId(R.style.TooltipStyle)
 
         // The floating animation is only added when system animations are on.
         if (!context.isAnimationDisabled()) {
-            builder.floatingAnimation(Tooltip.AnimationBuilder.e)
+            builder.floatingAnimation(Tooltip.AnimationBuilder.DEFAULT)
         }
 
         if (type != null) {
             builder.withCallback(object : Tooltip.Callback {
-                override fun a(view: Tooltip.TooltipView) {}
-                override fun c(view: Tooltip.TooltipView) {
+                override fun onTooltipFailed(view: Tooltip.TooltipView) {}
+                override fun onTooltipShown(view: Tooltip.TooltipView) {
                     // The count only grows when incrementOnShow is true. Otherwise the tooltip
                     // keeps qualifying until disableShow is called.
                     if (incrementOnShow) {
@@ -79,7 +79,7 @@ object TooltipManager {
                     }
                 }
                 override fun onTooltipClose(view: Tooltip.TooltipView, byUser: Boolean, fromUser: Boolean) {}
-                override fun d(view: Tooltip.TooltipView) {}
+                override fun onTooltipHidden(view: Tooltip.TooltipView) {}
             })
         }
 

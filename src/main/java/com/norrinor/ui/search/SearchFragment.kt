@@ -48,24 +48,24 @@ class SearchFragment : Fragment() {
         // The toolbar is applied only when the host is a FragmentActivity. Other hosts keep their
         // own bar.
         val activity = if (activity is FragmentActivity) activity as FragmentActivity else null
-        activity?.y0(requireView().findViewById<Toolbar>(toolbar))
+        activity?.setSupportActionBar(requireView().findViewById<Toolbar>(toolbar))
 
         pagerAdapter = SearchPagerAdapter(childFragmentManager, context)
         setupViewPager()
         setupTabs()
 
-        appState.organization?.let {
+        appState.selectedOrganization()?.let {
             requireView().findViewById<EditText>(search_input).hint = getString(R.string.search_in, it.name)
         }
 
         // Typed queries wait 400 ms and are trimmed. They run only when longer than 2 characters,
         // matching the keyboard-search rule.
-        RxTextView.a(requireView().findViewById<View>(search_input) as TextView)
-            .b(400, TimeUnit.MILLISECONDS).p(1)
-            .k(AndroidSchedulers.b())
-            .j { t -> t.trim() }
-            .h { it.length > 2 }
-            .s({
+        RxTextView.textChanges(requireView().findViewById<View>(search_input) as TextView)
+            .debounce(400, TimeUnit.MILLISECONDS).skip(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .map { t -> t.trim() }
+            .filter { it.length > 2 }
+            .subscribe({
                 // The query goes only to the page currently shown. Pages that are not
                 // SearchPageFragment ignore it.
                 val page = pagerAdapter.getItem(requireView().findViewById<ViewPager>(view_pager).currentItem)
@@ -91,13 +91,13 @@ class SearchFragment : Fragment() {
                 } else {
                     // The 3 in the message must stay in step with the length > 2 checks.
                     AlertDialog.Builder(context!!)
-                        .t(R.string.warning)
-                        .j(String.format(getString(R.string.search_min_characters_message), 3))
-                        .d(true)
-                        .q(R.string.mc_ok) { dialog, _ ->
+                        .setTitle(R.string.warning)
+                        .setMessage(String.format(getString(R.string.search_min_characters_message), 3))
+                        .setCancelable(true)
+                        .setPositiveButton(R.string.mc_ok) { dialog, _ ->
                             dialog.dismiss()
                         }
-                        .a()
+                        .create()
                         .show()
                 }
             }
@@ -107,7 +107,7 @@ class SearchFragment : Fragment() {
         // The starting tab is selected only after the adapter and tabs are set up, so the position
         // resolves against the populated pager.
         searchType?.let { search ->
-            requireView().findViewById<ViewPager>(view_pager).S(pagerAdapter.getPositionOf(search), true)
+            requireView().findViewById<ViewPager>(view_pager).setCurrentItem(pagerAdapter.getPositionOf(search), true)
         }
     }
 
@@ -115,8 +115,8 @@ class SearchFragment : Fragment() {
         requireView().findViewById<TabLayout>(tab_layout).apply {
             this.setupWithViewPager(requireView().findViewById<ViewPager>(view_pager))
             this.setTabMode(TabLayout.MODE_FIXED)
-            this.H(ContextCompat.c(this.getContext(), R.color.white_shadow),
-                ContextCompat.c(this.getContext(), android.R.color.white)
+            this.setTabTextColors(ContextCompat.getColor(this.getContext(), R.color.white_shadow),
+                ContextCompat.getColor(this.getContext(), android.R.color.white)
             )
         }
     }
@@ -129,9 +129,9 @@ class SearchFragment : Fragment() {
             viewPager.setOffscreenPageLimit(3)
             // When the state reaches 0, the current query is rerun on lastPage. Switching tabs
             // therefore refreshes the newly shown page.
-            viewPager.c(object : ViewPager.OnPageChangeListener {
+            viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 private var lastPage = 0
-                override fun u(state: Int) {
+                override fun onPageScrollStateChanged(state: Int) {
                     val searchString = requireView().findViewById<EditText>(search_input).text.toString().trim()
                     if (state == 0 && searchString.length > 2) {
                         val page = pagerAdapter.getItem(lastPage)
@@ -139,7 +139,7 @@ class SearchFragment : Fragment() {
                     }
                 }
 
-                override fun c(
+                override fun onPageScrolled(
                     position: Int,
                     positionOffset: Float,
                     positionOffsetPixels: Int
@@ -147,8 +147,8 @@ class SearchFragment : Fragment() {
 
                 }
 
-                override fun x(position: Int) {
-                    // lastPage records the position passed to x for the next state change.
+                override fun onPageSelected(position: Int) {
+                    // lastPage records the position passed to onPageSelected for the next state change.
                     lastPage = position
                 }
 
@@ -165,7 +165,7 @@ class SearchFragment : Fragment() {
         DaggerSearchComponent.builder().appComponent(
             ((activity as AppCompatActivity).application as NorrinorApp).appComponent
         ).build().inject(this)
-        searchType = Parcels.a(arguments?.getParcelable("STARTING_SEARCH")) as SearchType?
+        searchType = Parcels.unwrap(arguments?.getParcelable("STARTING_SEARCH")) as SearchType?
     }
 
     override fun onCreateView(

@@ -30,12 +30,12 @@ class NetworkStateViewHolder(
      * A null state hides the progress bar, the retry button and the message.
      */
     fun bind(state: NetworkState?) {
-        containerView.findViewById<ProgressBar>(R.id.progressBar).visibility = visibilityFor(state?.status == Status.LOADING)
-        containerView.findViewById<Button>(R.id.retry).visibility = visibilityFor(state?.status == Status.ERROR)
+        containerView.findViewById<ProgressBar>(R.id.progressBar).visibility = (state?.status == Status.LOADING).visibilityFor()
+        containerView.findViewById<Button>(R.id.retry).visibility = (state?.status == Status.ERROR).visibilityFor()
         // msg is a string resource id. Null or 0 means there is no message, since real resource
         // ids are positive.
         val errorShown = (state?.msg ?: 0) > 0
-        containerView.findViewById<TextView>(R.id.error_msg).visibility = visibilityFor(errorShown)
+        containerView.findViewById<TextView>(R.id.error_msg).visibility = errorShown.visibilityFor()
         if (errorShown) {
             containerView.findViewById<TextView>(R.id.error_msg).setText(state?.msg ?: 0)
         }

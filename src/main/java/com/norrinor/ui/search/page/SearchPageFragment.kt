@@ -42,7 +42,7 @@ import eu.davidea.flexibleadapter.items.IFlexible
 import javax.inject.Inject
 import org.parceler.Parcels
 
-class SearchPageFragment : Fragment(), FlexibleAdapter.OnItemClickListener, FlexibleAdapter.EndlessScrollListener<IFlexible<*>>, FlexibleAdapter.OnItemLongClickListener {
+class SearchPageFragment : Fragment(), FlexibleAdapter.OnItemClickListener, FlexibleAdapter.EndlessScrollListener, FlexibleAdapter.OnItemLongClickListener {
 
     private lateinit var searchType : SearchType
     private lateinit var viewModel: SearchPageViewModel
@@ -127,9 +127,9 @@ class SearchPageFragment : Fragment(), FlexibleAdapter.OnItemClickListener, Flex
 
     }
 
-    override fun onItemClick(position: Int): Boolean {
+    override fun onItemClick(view: View?, position: Int): Boolean {
         // The keyboard is hidden first, so it is not left open over the screen that opens next.
-        hideKeyboard(requireView().findViewById(R.id.contentView))
+        requireView().findViewById<View>(R.id.contentView).hideKeyboard()
 
         val listener = activity as? com.norrinor.activity.FragmentActivity
 
@@ -145,19 +145,19 @@ class SearchPageFragment : Fragment(), FlexibleAdapter.OnItemClickListener, Flex
 
                 // The transitions are only set on Lollipop and later.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    f.z3(DetailsTransition())
-                    f.n3(Fade())
-                    f.o3(Fade())
-                    f.B3(DetailsTransition())
+                    f.setSharedElementEnterTransition(DetailsTransition())
+                    f.setEnterTransition(Fade())
+                    f.setExitTransition(Fade())
+                    f.setSharedElementReturnTransition(DetailsTransition())
                 }
 
                 // The view holder at this position is assumed to be a player row; the image it
                 // holds is shared with the fragment that opens.
-                val vh = requireView().findViewById<RecyclerView>(R.id.contentView).a0(position) as PlayerSearch.ViewHolder
+                val vh = requireView().findViewById<RecyclerView>(R.id.contentView).findViewHolderForAdapterPosition(position) as PlayerSearch.ViewHolder
 
                 // If the activity is not a FragmentActivity, nothing opens, yet the click is still
                 // reported as handled.
-                listener?.supportFragmentManager?.n()?.addSharedElement(vh.playerImage, "playerImage")?.b(R.id.fragment_box, f)?.h(null)?.j()
+                listener?.supportFragmentManager?.beginTransaction()?.addSharedElement(vh.playerImage, "playerImage")?.add(R.id.fragment_box, f)?.addToBackStack(null)?.commit()
                 return true
             }
             SearchType.TOURNAMENT -> {
@@ -172,7 +172,7 @@ class SearchPageFragment : Fragment(), FlexibleAdapter.OnItemClickListener, Flex
                 b.putInt("TOURNAMENT_ID", tournament.tid.toInt())
                 f.arguments = b
 
-                listener?.supportFragmentManager?.n()?.b(R.id.fragment_box, f)?.h(null)?.j()
+                listener?.supportFragmentManager?.beginTransaction()?.add(R.id.fragment_box, f)?.addToBackStack(null)?.commit()
 
                 return true
             }
@@ -185,18 +185,18 @@ class SearchPageFragment : Fragment(), FlexibleAdapter.OnItemClickListener, Flex
                 val f = TeamCareerFragmentBuilder().teamId(team.id).build()
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    f.z3(DetailsTransition())
-                    f.n3(Fade())
-                    f.o3(Fade())
-                    f.B3(DetailsTransition())
+                    f.setSharedElementEnterTransition(DetailsTransition())
+                    f.setEnterTransition(Fade())
+                    f.setExitTransition(Fade())
+                    f.setSharedElementReturnTransition(DetailsTransition())
                 }
 
 
                 // The view holder at this position is assumed to be a team row; its image is
                 // passed under the name "userImage".
-                val vh = requireView().findViewById<RecyclerView>(R.id.contentView).a0(position) as TeamSearch.ViewHolder
+                val vh = requireView().findViewById<RecyclerView>(R.id.contentView).findViewHolderForAdapterPosition(position) as TeamSearch.ViewHolder
 
-                vh.teamImage.let { listener?.supportFragmentManager?.n()?.addSharedElement(it, "userImage")?.b(R.id.fragment_box, f)?.h(null)?.j() }
+                vh.teamImage.let { listener?.supportFragmentManager?.beginTransaction()?.addSharedElement(it, "userImage")?.add(R.id.fragment_box, f)?.addToBackStack(null)?.commit() }
                 return true
             }
         }
@@ -247,17 +247,17 @@ class SearchPageFragment : Fragment(), FlexibleAdapter.OnItemClickListener, Flex
             Status.LOADING -> {
                 // The results container has to be visible for its refresh spinner to show while
                 // the request runs.
-                viewModel.searchState.o(SearchState.SHOWING_RESULT)
+                viewModel.searchState.setValue(SearchState.SHOWING_RESULT)
                 setLoading(true)
             }
             Status.SUCCESS -> {
                 setLoading(false)
-                viewModel.searchState.o(SearchState.SHOWING_RESULT)
+                viewModel.searchState.setValue(SearchState.SHOWING_RESULT)
                 // Empty or null data only means "no results" on the first page; on a later page it
                 // just means the list has run out.
                 if (resource.data == null || (resource.data as List<IFlexible<*>>).isNullOrEmpty()) {
                     if (viewModel.page == 0) {
-                        viewModel.searchState.o(SearchState.NO_RESULT)
+                        viewModel.searchState.setValue(SearchState.NO_RESULT)
                         return
                     }
                 }
@@ -274,17 +274,17 @@ class SearchPageFragment : Fragment(), FlexibleAdapter.OnItemClickListener, Flex
                     index++
                 }
                 if (viewModel.page == 0) {
-                    adapter.I2(items)
+                    adapter.updateDataSet(items)
                 } else {
                     // An empty later page steps the counter back, so the next load-more asks for
                     // the same page again instead of skipping ahead.
                     if (items.isEmpty()) viewModel.page--
-                    adapter.d2(items)
+                    adapter.onLoadMoreComplete(items)
                 }
             }
             // Any error shows the no-result screen, whatever the page.
             Status.ERROR -> {
-                viewModel.searchState.o(SearchState.NO_RESULT)
+                viewModel.searchState.setValue(SearchState.NO_RESULT)
             }
             else -> {  }
         }
@@ -343,10 +343,9 @@ class SearchPageFragment : Fragment(), FlexibleAdapter.OnItemClickListener, Flex
                 // In the organization flavor, with an organization known, the message names it and
                 // offers a button to switch; otherwise a plain message is shown and the button is
                 // hidden.
-                val org = viewModel.appState.value
+                val org = viewModel.appState.selectedOrganization()
                 if (org != null && isOrganizationFlavor()) {
-                    requireView().findViewById<TextView>(R.id.errorTitle).text = highlightMatch(
-                        getString(R.string.no_search_results_org, org.name),
+                    requireView().findViewById<TextView>(R.id.errorTitle).text = getString(R.string.no_search_results_org, org.name).highlightMatch(
                         org.name
                     )
                     requireView().findViewById<TextView>(R.id.errorMessage).text =
@@ -377,6 +376,7 @@ class SearchPageFragment : Fragment(), FlexibleAdapter.OnItemClickListener, Flex
                     it.visibility = View.GONE
                 }
             }
+            null -> {}
         }
     }
 
@@ -387,7 +387,7 @@ class SearchPageFragment : Fragment(), FlexibleAdapter.OnItemClickListener, Flex
     }
 
     private fun hideErrorLayout(view: View) {
-        hideKeyboard(requireView().findViewById(R.id.errorLayout))
+        requireView().findViewById<View>(R.id.errorLayout).hideKeyboard()
     }
 
 

@@ -93,7 +93,7 @@ class SearchPageViewModel(private val api: ProManagerAPI, val appState: AppState
      * whichever response is delivered last.
      */
     fun search(searchType: SearchType) {
-        val organizationId = appState.organizationId
+        val organizationId = appState.selectedOrganizationId()
         val observable = when (searchType) {
             SearchType.TOURNAMENT -> api.searchTournament(organizationId, query, page)
             SearchType.PLAYER -> api.searchPlayer(organizationId, query, page)

@@ -5,13 +5,16 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.viewpager.widget.ViewPager
 import com.norrinor.activity.FragmentActivity
 import com.norrinor.application.NorrinorApp
 import com.norrinor.core.utils.AppState
 import com.norrinor.extensions.isForzaPescaraFlavor
 import com.norrinor.forzapescaraleague.R
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.tabs.TabLayout
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.activity_tournament_list.*
 
 class TournamentListActivity : AppCompatActivity() {
 
@@ -20,7 +23,7 @@ class TournamentListActivity : AppCompatActivity() {
 
     private fun launchFragmentActivity(view: View) {
         val intent = Intent(this@TournamentListActivity, FragmentActivity::class.java)
-        intent.putExtra(FragmentActivity.fragmentKey, -10200L)
+        intent.putExtra(FragmentActivity.FRAGMENT_TARGET_KEY, -10200L)
         startActivity(intent)
     }
 
@@ -39,22 +42,22 @@ class TournamentListActivity : AppCompatActivity() {
         // The layout must be set before toolbar, fab, viewpager and tabs are referenced below.
         setContentView(R.layout.activity_tournament_list)
 
-        setSupportActionBar(toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.run {
             setDisplayHomeAsUpEnabled(true)
             title = getString(R.string.drawer_tournaments)
             // With no organization, the subtitle is null and none is shown.
-            subtitle = appState.organization?.name
+            subtitle = appState.selectedOrganization()?.name
         }
 
-        fab.setOnClickListener { launchFragmentActivity(it) }
+        findViewById<FloatingActionButton>(R.id.fab).setOnClickListener { launchFragmentActivity(it) }
 
         // Setup the ViewPager and tab layout
         isForzaPescaraFlavor()
-        viewpager.adapter = TournamentListPagerAdapter(this, supportFragmentManager, true)
+        findViewById<ViewPager>(R.id.viewpager).adapter = TournamentListPagerAdapter(this, supportFragmentManager, true)
 
         isForzaPescaraFlavor()
-        tabs.visibility = View.GONE
+        findViewById<TabLayout>(R.id.tabs).visibility = View.GONE
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

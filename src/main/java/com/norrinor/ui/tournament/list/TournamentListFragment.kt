@@ -65,7 +65,7 @@ class TournamentListFragment : Fragment() {
         // Injection must run before the ViewModel lookup below, which reads the lateinit factory.
         activity?.let {
             DaggerTournamentListComponent.builder()
-                .appComponent((it.application as NorrinorApp).getAppComponent())
+                .appComponent((it.application as NorrinorApp).appComponent)
                 .build().inject(this)
         }
 
@@ -85,10 +85,10 @@ class TournamentListFragment : Fragment() {
 
     private fun initAdapter() {
         adapter = TournamentAdapter(
-            requestManager = Glide.with(this),
+            glide = Glide.with(this),
             retryCallback = { viewModel.retry() },
-            onTournamentClick = this::onTourneyClick,
-            onFollowClick = { id, name -> viewModel.followTournament(id, name) }
+            onClickCallback = this::onTourneyClick,
+            onFollowCallback = { id, name -> viewModel.followTournament(id, name) }
         )
         with(requireView().findViewById<RecyclerView>(com.norrinor.R.id.recyclerViewId)) {
             layoutManager =
@@ -141,7 +141,7 @@ class TournamentListFragment : Fragment() {
 
     private fun onTourneyClick(tournamentId: Int) {
         val intent = Intent(context, FragmentActivity::class.java)
-        intent.putExtra(FragmentActivity.EXTRA_FRAGMENT_ID, -11400L)
+        intent.putExtra(FragmentActivity.FRAGMENT_TARGET_KEY, -11400L)
         intent.putExtra("TOURNAMENT_ID", tournamentId)
         startActivity(intent)
     }

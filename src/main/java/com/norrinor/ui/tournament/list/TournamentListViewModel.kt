@@ -43,7 +43,7 @@ class TournamentListViewModel(
 
         // organizationId is read only here. Later changes take effect on the next fetch.
         val dataSourceFactory =
-            TournamentsDataSourceFactory(proManagerAPI, appState.organizationId, listType)
+            TournamentsDataSourceFactory(proManagerAPI, appState.selectedOrganizationId(), listType)
 
         val pagedListConfig = PagedList.Config.Builder()
             .setPageSize(20)
@@ -101,9 +101,9 @@ class TournamentListViewModel(
             Listing<Tournament>::refreshState
 
         private val extractSourceRefreshState: (TournamentsDataSource) -> LiveData<NetworkState> =
-            TournamentsDataSource::refreshState
+            TournamentsDataSource::initialState
 
         private val extractSourceNetworkState: (TournamentsDataSource) -> LiveData<NetworkState> =
-            TournamentsDataSource::networkState
+            TournamentsDataSource::pageState
     }
 }

@@ -30,19 +30,19 @@ class AdminTeamListViewModel : ViewModel() {
     }
 
     /**
-     * Loads teams for appState.organizationId. On failure the error carries the throwable's
+     * Loads teams for appState.selectedOrganizationId(). On failure the error carries the throwable's
      * localized message, which may be null, and no data.
      */
     fun loadTeams() {
-        proManagerAPI.getAdminTeamList(appState.organizationId)
-            .u(Schedulers.io())
-            .k(AndroidSchedulers.b())
-            .f {
-                teamsLiveData.o(Resource.loading())
-            }.s({
-                teamsLiveData.o(Resource.success(it))
+        proManagerAPI.getAdminTeamList(appState.selectedOrganizationId())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe {
+                teamsLiveData.setValue(Resource.loading())
+            }.subscribe({
+                teamsLiveData.setValue(Resource.success(it))
             }, {
-                teamsLiveData.o(Resource.error(it.localizedMessage, null))
+                teamsLiveData.setValue(Resource.error(it.localizedMessage, null))
             })
     }
 }

@@ -1,4 +1,3 @@
-// Needs SplashActivity: moves to src/test/kotlin/com/norrinor/service/ when MyFirebaseMessagingService comes into the build.
 package com.norrinor.service
 
 import android.app.NotificationManager
