@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
 import com.mikepenz.materialdrawer.AccountHeader
 import com.mikepenz.materialdrawer.Drawer
@@ -200,14 +201,10 @@ class HomeTest {
     fun theAccountHeaderManagesAndSwitchesOrganizationsAndTheTooltipShowsUntilUsed() {
         val home = home()
         home.waitForContent()
-        val exactly = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
-        home.window.decorView.apply { measure(exactly(480), exactly(800)); layout(0, 0, 480, 800) }
-        home.drawer().drawerLayout.openDrawer(home.drawer().slider, false)
-        idle()
+        val drawerLayout = home.drawer().drawerLayout
+        val listeners = DrawerLayout::class.java.getDeclaredField("mListeners").apply { isAccessible = true }.get(drawerLayout) as List<*>
+        listeners.forEach { (it as DrawerLayout.DrawerListener).onDrawerOpened(home.drawer().slider) }
         val tooltipText = home.getString(R.string.tooltip_change_organization)
-        val anchor = home.drawer().slider.findViewById<View>(com.mikepenz.materialdrawer.R.id.material_drawer_account_header_text_switcher)
-        println("DBG open=${home.drawer().isDrawerOpen} anchor=$anchor shown=${anchor?.isShown} vis=${anchor?.visibility} attached=${anchor?.isAttachedToWindow} slider=${home.drawer().slider.visibility} count=${Hawk.get<Int>(TooltipManager.TooltipType.CHANGE_ORGANIZATION.toString(), 0)}")
-        var p: android.view.ViewParent? = anchor?.parent; while (p is View) { println("DBG parent ${p.javaClass.simpleName} vis=${(p as View).visibility}"); p = (p as View).parent }
         assertTrue(ArrayList<View>().also { home.window.decorView.findViewsWithText(it, tooltipText, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty())
         home.findViewById<View>(com.mikepenz.materialdrawer.R.id.material_drawer_account_header)!!.performClick()
         assertEquals(1, Hawk.get<Int>(TooltipManager.TooltipType.CHANGE_ORGANIZATION.toString()))

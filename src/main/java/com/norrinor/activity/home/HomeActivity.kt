@@ -235,6 +235,17 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 				it.addProfiles(item)
 			}
 		}
+
+		// The header sets its own click again whenever its profiles change, so this one follows them
+		accountHeader?.view?.findViewById<View>(R.id.material_drawer_account_header)?.setOnClickListener {
+			if (isOrganizationFlavor()) {
+				accountHeader?.toggleSelectionList(this)
+
+				// Once the user has opened the organization list from the header, the
+				// change-organization tooltip is disabled.
+				TooltipManager.TooltipType.CHANGE_ORGANIZATION.disableShow()
+			}
+		}
 	}
 
 	/**
@@ -344,16 +355,6 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 		}
 
 		accountHeader = builder.build()
-
-		accountHeader?.view?.findViewById<View>(R.id.material_drawer_account_header)?.setOnClickListener {
-			if (isOrganizationFlavor()) {
-				accountHeader?.toggleSelectionList(this)
-
-				// Once the user has opened the organization list from the header, the
-				// change-organization tooltip is disabled.
-				TooltipManager.TooltipType.CHANGE_ORGANIZATION.disableShow()
-			}
-		}
 
 		var newsfeedDrawerItem: IDrawerItem<*, *> = PrimaryDrawerItem()
 				.withName(R.string.drawer_newsfeed)
