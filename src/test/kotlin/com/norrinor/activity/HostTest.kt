@@ -201,7 +201,11 @@ class HomeTest {
     fun theAccountHeaderManagesAndSwitchesOrganizationsAndTheTooltipShowsUntilUsed() {
         val home = home()
         home.waitForContent()
+        // The drawer's list lays out its header, the drawer opens and tells it
+        val exactly = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
+        home.window.decorView.apply { measure(exactly(480), exactly(800)); layout(0, 0, 480, 800) }
         val drawerLayout = home.drawer().drawerLayout
+        drawerLayout.openDrawer(home.drawer().slider, false)
         val listeners = DrawerLayout::class.java.getDeclaredField("mListeners").apply { isAccessible = true }.get(drawerLayout) as List<*>
         listeners.forEach { (it as DrawerLayout.DrawerListener).onDrawerOpened(home.drawer().slider) }
         val tooltipText = home.getString(R.string.tooltip_change_organization)
