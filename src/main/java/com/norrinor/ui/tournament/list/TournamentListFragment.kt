@@ -107,9 +107,10 @@ class TournamentListFragment : Fragment() {
     }
 
     private fun updateList(list: PagedList<Tournament>) {
-        adapter.submitList(list)
-        // The empty state is judged from the adapter count right after each submitted list.
-        updateEmptyState(adapter.itemCount == 0)
+        // The empty state is judged from the adapter count once the list is committed: a list that
+        // replaces another (a refresh) is diffed off the main thread, and until then the adapter
+        // still counts the old one.
+        adapter.submitList(list) { if (view != null) updateEmptyState(adapter.itemCount == 0) }
     }
 
     private fun updateEmptyState(isEmpty: Boolean) {
