@@ -41,11 +41,6 @@ fun LeagueServer.searchRoutes() {
         })
         mapOf("success" to true)
     }
-    delete("follow/{type}/{id}") { call ->
-        val (userId, type, id) = followed(call)
-        table("follows").removeIf { it.int("user_id") == userId && it.str("type") == type && it.int("entity_id") == id }
-        mapOf("success" to true)
-    }
 
     // type FOLLOWED: the tournaments the user follows; SUGGESTED or none: all of them, each saying whether it is followed
     get("tournaments/list") { call ->
