@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.norrinor.LeagueTestRunner
 import com.norrinor.app
 import com.norrinor.core.di.CommonInjector
@@ -193,8 +194,9 @@ class GalleryDetailTest {
         waitFor("the empty state") { empty.findViewById<View>(R.id.empty_layout)!!.visibility == View.VISIBLE }
         assertEquals("No photos in this album yet", empty.text(R.id.empty_text))
         assertFalse(fabShown(empty, R.id.fab_add))
-        open(GalleryDetailActivity::class.java, "gallery?id=99")
+        val failed = open(GalleryDetailActivity::class.java, "gallery?id=99")
         waitFor("the error") { ShadowToast.getTextOfLatestToast() == "No galleries 99" }
+        assertFalse(failed.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)!!.isRefreshing)
     }
 
     @Test

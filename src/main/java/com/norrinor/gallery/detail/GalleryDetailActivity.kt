@@ -168,6 +168,7 @@ class GalleryDetailActivity : AppCompatActivity(), FlexibleAdapter.OnItemClickLi
                 adapter.updateDataSet(items, true)
             }
             Status.ERROR -> {
+                findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
                 findViewById<FrameLayout>(R.id.social_bar).visibility = View.GONE
                 Toast.makeText(this, resource.message, Toast.LENGTH_SHORT).show()
             }
