@@ -87,7 +87,7 @@ private val StreamPageFragment.list get() = requireView().findViewById<RecyclerV
 private val StreamPageFragment.items get() = (list.adapter as FlexibleAdapter<*>).currentItems
 
 private fun StreamPageFragment.loaded(count: Int) = apply {
-    waitFor("$count posts") { items.size == count && items.none { it is ProgressItem } && viewmodel.resultLiveData.value?.status != Status.LOADING }
+    waitFor("$count posts") { items.size == count && items.none { it is ProgressItem } && viewmodel.resultLiveData.value?.status == Status.SUCCESS }
 }
 
 private fun StreamPageFragment.isRefreshing() = requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)!!.isRefreshing
