@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.bumptech.glide.Glide
 import com.norrinor.activity.FragmentActivity
 import com.norrinor.core.di.Navigator
@@ -23,7 +24,8 @@ import it.mirkocazzolla.mclibmodule.rest.RestClient
 
 /**
  * A tournament's home (args TOURNAMENT_ID, optional LOAD_PAGE): its title, badge and follow state, and one
- * button per page of its config, each opening that page in fragment_box; LOAD_PAGE names a page to open at once.
+ * button per page of its config, each opening that page below the toolbar in place of the home's content (back returns
+ * to the home); LOAD_PAGE names a page to open at once.
  */
 class TournamentHomeFragment : LegacyRestFragment() {
 
@@ -45,6 +47,7 @@ class TournamentHomeFragment : LegacyRestFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The tournament's toolbar is the host's action bar, which its table pages title
         (requireActivity() as FragmentActivity).setSupportActionBar(view.requireViewById(R.id.toolbar))
+        requireFragmentManager().addOnBackStackChangedListener(pageListener)
         val url = RestClient.replaceParam(getString(R.string.ep_tournament), ":id", tournamentId.toString())
         callRest(url, "REST_TOURNAMENT", (requireActivity() as FragmentActivity).buildAuthHeaders())
     }
@@ -70,6 +73,11 @@ class TournamentHomeFragment : LegacyRestFragment() {
         loadPage = null
     }
 
+    override fun onDestroyView() {
+        requireFragmentManager().removeOnBackStackChangedListener(pageListener)
+        super.onDestroyView()
+    }
+
     override fun onRestError(msg: Message) = (activity as FragmentActivity).showError()
 
     override fun onRestFailure(msg: Message) = (activity as FragmentActivity).showError()
@@ -80,9 +88,19 @@ class TournamentHomeFragment : LegacyRestFragment() {
         val host = requireActivity() as FragmentActivity
         when (btn.type) {
             "gallery" -> Navigator(host).navigateToGalleryList(host, GalleryEntityType.TOURNAMENT, t.id)
-            "news" -> host.addFragment(StreamPageFragment.newInstance(StreamType.TOURNAMENT_NEWS, null, t.id), R.id.fragment_box)
-            else -> host.addFragment(tableFragment(t, btn), R.id.fragment_box)
+            "news" -> showPage(StreamPageFragment.newInstance(StreamType.TOURNAMENT_NEWS, null, t.id))
+            else -> showPage(tableFragment(t, btn))
         }
+    }
+
+    private fun showPage(page: Fragment) =
+            requireFragmentManager().beginTransaction().add(R.id.tournament_page, page).addToBackStack(null).commit()
+
+    /** The home's content shows while no page stands in tournament_page; then the toolbar is the home's again. */
+    private val pageListener = FragmentManager.OnBackStackChangedListener {
+        val noPage = requireFragmentManager().findFragmentById(R.id.tournament_page) == null
+        requireView().requireViewById<View>(R.id.tournament_content).visibility = if (noPage) View.VISIBLE else View.GONE
+        if (noPage) (activity as FragmentActivity).supportActionBar?.apply { title = tournament?.title; subtitle = null }
     }
 
     private fun tableFragment(t: Tournament, btn: TournamentBtn): Fragment {

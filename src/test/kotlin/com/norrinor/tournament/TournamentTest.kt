@@ -2,12 +2,16 @@ package com.norrinor.tournament
 
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.widget.ActionMenuView
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.norrinor.LeagueTestRunner
@@ -21,6 +25,7 @@ import com.norrinor.fragment.TeamTableFragment
 import com.norrinor.fragment.TournamentHomeFragment
 import com.norrinor.idle
 import com.norrinor.signIn
+import com.norrinor.stream.page.StreamPageFragment
 import com.norrinor.ui.player.PlayerCareerFragment
 import com.norrinor.ui.team.TeamCareerFragmentBuilder
 import com.norrinor.ui.team.media.TeamMediaFragment
@@ -52,13 +57,16 @@ class TournamentTest {
         activity = Robolectric.buildActivity(FragmentActivity::class.java, intent).setup().get()
     }
 
+    /** The page added last (Glide's own fragment has no container). */
+    private fun last() = activity.supportFragmentManager.fragments.lastOrNull { it.id != 0 }
+
     private inline fun <reified T : Fragment> top(): T {
         try {
-            waitFor("a ${T::class.simpleName}") { activity.supportFragmentManager.findFragmentById(R.id.fragment_box) is T }
+            waitFor("a ${T::class.simpleName}") { last() is T }
         } catch (e: AssertionError) {
             throw AssertionError("${e.message}; have ${activity.supportFragmentManager.fragments}")
         }
-        return activity.supportFragmentManager.findFragmentById(R.id.fragment_box) as T
+        return last() as T
     }
 
     /** The page [index] of [fragment]'s team pager, once shown. */
@@ -86,6 +94,27 @@ class TournamentTest {
 
     private fun menuOf(table: TeamTableFragment) = MenuBuilder(activity).also { table.onCreateOptionsMenu(it, activity.menuInflater) }
 
+    /** A finger put down on the middle of [view], moved by [dy] and lifted, through the root of its window. */
+    private fun touch(view: View, dy: Float = 0f) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val (x, y) = at[0] + view.width / 2f to at[1] + view.height / 2f
+        val t = SystemClock.uptimeMillis()
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        (1..10).forEach { view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + it * 10, MotionEvent.ACTION_MOVE, x, y + dy * it / 10, 0)) }
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+    }
+
+    /** A tap on the action bar's ⋮, then on the entry [titles] of each menu that opens. */
+    private fun menu(vararg titles: String) {
+        val bar = activity.requireViewById<Toolbar>(R.id.toolbar)
+        touch((0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<ActionMenuView>().single().let { it.getChildAt(it.childCount - 1) })
+        assertTrue("the menu is open", bar.isOverflowMenuShowing)
+        titles.forEach { title ->
+            touch(ArrayList<View>().also { shadowOf(app()).latestPopupWindow.contentView.findViewsWithText(it, title, View.FIND_VIEWS_WITH_TEXT) }.single())
+        }
+    }
+
     private fun points(view: View, row: Int) = ((view.group(R.id.pointBody).getChildAt(row) as LinearLayout).getChildAt(0) as LinearLayout).texts()
 
     @Test
@@ -101,13 +130,23 @@ class TournamentTest {
         assertEquals("com.norrinor.forzapescaraleague://gallerylist?entity=${com.norrinor.core.models.GalleryEntityType.TOURNAMENT}&id=1",
                 shadowOf(activity).nextStartedActivity.dataString)
         view.findViewWithTag<Button>("statement").performClick()
-        top<TeamTableFragment>()
+        val table = top<TeamTableFragment>().requireView()
+        waitFor("the standings") { table.group(R.id.teamList).childCount == 5 }
+        assertEquals(activity.requireViewById<View>(R.id.toolbar).height, IntArray(2).also { table.getLocationInWindow(it) }[1])
+        assertFalse(view.requireViewById<View>(R.id.tournament_title).isShown)
+        activity.onBackPressed()
+        assertTrue(view.requireViewById<View>(R.id.tournament_title).isShown)
+        assertEquals("Serie A Amatori" to null, activity.supportActionBar!!.let { it.title to it.subtitle })
+        view.findViewWithTag<Button>("news").performClick()
+        top<StreamPageFragment>()
+        assertFalse(view.requireViewById<View>(R.id.tournament_title).isShown)
     }
 
     @Test
     fun standingsWithLegendTabsRoundsAndAd() {
         val view = table(1, 5)
-        val table = top<TeamTableFragment>()
+        assertEquals(List(5) { 44 }, (0 until 5).map { view.group(R.id.teamList).getChildAt(it).height })
+        assertEquals(List(5) { 44 }, (0 until 5).map { view.group(R.id.pointBody).getChildAt(it).height })
         assertEquals("Pescatori", (view.group(R.id.teamList).getChildAt(0) as View).text(R.id.teamLabel))
         assertEquals(listOf("P", "G", "W", "D", "L", "GF", "GA", "GD"), view.group(R.id.pointHeader).texts())
         assertEquals(listOf("4", "2", "1", "1", "0", "4", "1", "3"), points(view, 0))
@@ -116,15 +155,13 @@ class TournamentTest {
         tabs.getTabAt(1)!!.select()
         assertEquals(listOf("1", "1", "0", "1", "0", "1", "1", "0"), points(view, 0))
 
-        val menu = menuOf(table)
-        assertTrue(menu.findItem(R.id.changeRound).isVisible)
-        menu.findItem(R.id.changeRound).subMenu!!.performIdentifierAction(11, 0)
+        menu("Change round", "Girone A")
         waitFor("round 11") { view.group(R.id.teamList).childCount == 3 }
 
-        table.onOptionsItemSelected(menu.findItem(R.id.legend))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        menu("Legend")
         assertTrue(ShadowDialog.getLatestDialog().requireViewById<TextView>(R.id.lbl).text.startsWith("P:\nG:\nW:\nD:"))
-        table.onOptionsItemSelected(menu.findItem(R.id.share))
+        ShadowDialog.getLatestDialog().dismiss()
+        menu("Share")
         assertEquals("http://localhost:18089/web/tournament/1", shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
 
         val ad = view.group(R.id.advBox)
@@ -134,7 +171,10 @@ class TournamentTest {
         waitFor("the click on the server") { LeagueServer.find("ads", 401)!!.int("clicks") == 1 }
 
         (view.group(R.id.teamList).getChildAt(1) as View).requireViewById<View>(R.id.touchLayer).performClick()
-        assertEquals(101, top<TournamentTeamFragment>().teamId)
+        val team = top<TournamentTeamFragment>()
+        assertEquals(101, team.teamId)
+        touch(team.requireView().requireViewById(R.id.team_subtitle))
+        assertEquals(team to null, top<Fragment>() to shadowOf(activity).nextStartedActivity)
     }
 
     @Test
@@ -165,6 +205,7 @@ class TournamentTest {
         waitFor("4 scorers") { view.group(R.id.teamList).childCount == 4 }
         val first = view.group(R.id.teamList).getChildAt(0) as View
         assertEquals("Mario Rossi" to "Delfini", first.text(R.id.playerLabel) to first.text(R.id.teamLabel))
+        assertEquals(56 to 56, first.height to view.group(R.id.pointBody).getChildAt(0).height)
         assertEquals(listOf("3"), points(view, 0))
         first.requireViewById<View>(R.id.touchLayer).performClick()
         val player = top<TPlayerFragment>().requireView()
@@ -228,6 +269,11 @@ class TournamentTest {
         val team = top<com.norrinor.ui.team.TeamCareerFragment>()
         waitFor("the team career") { team.requireView().group(R.id.career_rows).childCount == 10 }
         assertEquals(listOf("Serie A Amatori", "Points: 4", "Played: 2", "Won: 1", "Goals: 3"), team.requireView().group(R.id.career_rows).texts().take(5))
+        // on a small screen the page scrolls up to its tabs and list
+        touch(team.requireView().requireViewById(R.id.team_name), -400f)
+        val tabs = team.requireView().requireViewById<View>(R.id.team_tabs)
+        val listTop = IntArray(2).also { tabs.getLocationInWindow(it) }[1] + tabs.height
+        assertTrue("list from $listTop of ${activity.window.decorView.height}", listTop < activity.window.decorView.height / 2)
         val players = page<TeamPlayerFragment>(team, 0)
         waitFor("the players") { players.requireView().requireViewById<RecyclerView>(R.id.contentView).adapter!!.itemCount == 5 }
         players.onItemClick(null, 1)
