@@ -191,8 +191,9 @@ class FragmentActivity : RestActivity(), PostActionListener {
 
         // A missing extra reads as 0 and any value of 0 or more throws, so callers must always
         // pass one of the negative constants. A negative value that matches no constant opens
-        // nothing and leaves the box empty.
-        if (target < 0) openTargetFragment(target) else throw RuntimeException("Invalid FRAGMENT_TARGET: $target")
+        // nothing and leaves the box empty. A recreated activity gets its fragment back from the
+        // saved state, so it is opened only on a fresh start.
+        if (target < 0) { if (savedInstanceState == null) openTargetFragment(target) } else throw RuntimeException("Invalid FRAGMENT_TARGET: $target")
     }
 
 

@@ -89,7 +89,7 @@ class AuthValidator {
                                  termsChecked: Boolean,
                                  privacyChecked: Boolean): List<ValidationErrors> {
 
-            val errors = ArrayList<ValidationErrors>(validateEmailAndPassword(email, password))
+            val errors = ArrayList<ValidationErrors>(validateEmail(email))
 
             // ---- Validating name
             if (name.isEmpty()) {

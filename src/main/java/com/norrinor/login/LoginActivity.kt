@@ -62,9 +62,9 @@ fun Activity.hideKeyboard() {
     val currentFocus = this@hideKeyboard.currentFocus
     // With no focused view, a null token is passed here.
     im.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
-    // If the input method is still active, the toggle makes a second attempt to hide it.
+    // If the input method is still active, a second attempt hides it through the window's own token.
     if (im.isActive) {
-        im.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0)
+        im.hideSoftInputFromWindow(window.decorView.windowToken, 0)
     }
 }
 

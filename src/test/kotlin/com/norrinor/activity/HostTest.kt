@@ -177,6 +177,15 @@ class HomeTest {
     }
 
     @Test
+    fun aSignedOutHomeOpensOnlyTheSplashScreen() {
+        val intent = Intent(app(), HomeActivity::class.java).putExtra(Notification.parcelKey, Parcels.wrap(notification(Notification.Companion.Action.MATCH, 7, 1)))
+        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        val started = generateSequence { shadowOf(home).nextStartedActivity }.toList()
+        assertTrue(started.isNotEmpty() && started.all { it.dataString == SPLASH })
+        assertTrue(home.isFinishing)
+    }
+
+    @Test
     fun drawerItemsOpenTheirScreens() {
         val home = home()
         home.waitForContent()
@@ -299,6 +308,15 @@ class FragmentActivityTest {
         }
         assertNull(open(-10400L).supportFragmentManager.findFragmentById(R.id.fragment_box))
         assertTrue(open(-11100L).isFinishing)
+    }
+
+    @Test
+    fun aRecreatedScreenKeepsOneFragment() {
+        signIn(1)
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java, Intent(app(), FragmentActivity::class.java)
+                .putExtra(FragmentActivity.FRAGMENT_TARGET_KEY, -11200L)).setup()
+        controller.recreate()
+        assertEquals(listOf(InfoPageFragment::class.java), controller.get().supportFragmentManager.fragments.filter { it.id == R.id.fragment_box }.map { it.javaClass })
     }
 
     @Test(expected = RuntimeException::class)

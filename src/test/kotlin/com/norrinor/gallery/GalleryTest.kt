@@ -32,6 +32,7 @@ import com.norrinor.gallery.list.GalleryListActivity
 import com.norrinor.gallery.list.GalleryListViewModel
 import com.norrinor.gallery.photo.PhotoPagerActivity
 import com.norrinor.gallery.photo.PhotoPagerViewModel
+import com.norrinor.idle
 import com.norrinor.signIn
 import com.norrinor.waitFor
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -183,6 +184,14 @@ class GalleryDetailTest {
         waitFor("the reaction") { albumReactions() == listOf("Like") }
         activity.findViewById<View>(R.id.reaction_button)!!.tap()
         waitFor("the removal") { albumReactions().isEmpty() }
+        LeagueServer.table("tokens").clear()
+        val errors = mutableListOf<Throwable>()
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> errors += e }
+        repeat(2) { activity.findViewById<View>(R.id.reaction_button)!!.tap(); repeat(25) { Thread.sleep(20); idle() } }
+        Thread.currentThread().uncaughtExceptionHandler = handler
+        assertEquals(emptyList<Throwable>(), errors)
+        signIn(1)
         activity.cell(R.id.photos_list, 1).performClick()
         assertEquals(SCHEME + "photo?galleryId=1&selectedId=2", shadowOf(activity).nextStartedActivity.dataString)
         activity.upFinishes()
@@ -268,6 +277,12 @@ class PhotoPagerTest {
         assertEquals(PhotoPagerViewModel.ViewMode.IMMERSIVE, mode.value)
         assertTrue(activity.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_FULLSCREEN != 0)
         activity.upFinishes()
+    }
+
+    @Test
+    fun aFailedGalleryStopsTheSpinner() {
+        val activity = open(PhotoPagerActivity::class.java, "photo?galleryId=99&selectedId=1")
+        waitFor("the failed load") { activity.findViewById<View>(R.id.progress_bar)!!.visibility == View.GONE }
     }
 
     @Test

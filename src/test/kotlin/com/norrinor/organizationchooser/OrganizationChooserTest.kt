@@ -87,6 +87,15 @@ class OrganizationChooserTest {
     }
 
     @Test
+    fun failedFavouritesShowTheEmptyState() {
+        signIn(1)
+        LeagueServer.table("tokens").clear()
+        val activity = Robolectric.buildActivity(OrganizationSearchActivity::class.java, deepLink).setup().get()
+        waitFor("the empty state") { activity.view<View>(R.id.emptyText).visibility == View.VISIBLE }
+        assertEquals("No organizations found", activity.text(R.id.emptyText))
+    }
+
+    @Test
     fun failedSearchStopsTheSpinner() {
         val activity = chooser()
         val viewModel = androidx.lifecycle.ViewModelProviders.of(activity)[OrganizationSearchViewModel::class.java]

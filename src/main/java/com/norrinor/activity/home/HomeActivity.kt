@@ -176,11 +176,11 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 		if (!appState.isLoggedIn()) {
 			navigator.navigateToSplashScreen(this)
 			finish()
+			return
 		}
 
 		// organizationInfo is null on first load and after an organization switch, which clears it
-		// before recreate(). Requiring isLoggedIn keeps the reload from running when the branch
-		// above has just sent the user to the splash screen.
+		// before recreate().
 		if (appState.isLoggedIn() && appState.user != null && appState.organizationInfo == null) {
 			viewModel.loadOrganizationInfo()
 		}

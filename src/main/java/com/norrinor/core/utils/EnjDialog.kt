@@ -106,7 +106,7 @@ object EnjDialog {
                 filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxLength))
             }
             dialogView.findViewById<Button>(R.id.positiveButton).apply {
-                isEnabled = minLength > 0 && this@input.text.length >= minLength
+                isEnabled = this@input.text.length >= minLength
                 this@input.setOnTextChanged {
                     // Re-checked against minLength on every edit.
                     isEnabled = it.length >= minLength

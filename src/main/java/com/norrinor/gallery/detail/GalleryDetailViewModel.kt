@@ -90,14 +90,14 @@ class GalleryDetailViewModel: ViewModel() {
         norrinorApi.setReactionOnPost(PostType.ALBUM.toString(), galleryId, reaction.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe()
+                .subscribe({}, this::ignoreError)
     }
 
     private fun removeReaction() {
         norrinorApi.deleteReaction(PostType.ALBUM.toString(), galleryId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe()
+                .subscribe({}, this::ignoreError)
     }
 
     /**

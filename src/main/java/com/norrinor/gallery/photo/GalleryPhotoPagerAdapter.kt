@@ -71,8 +71,7 @@ class GalleryPhotoPagerAdapter(
                     isFirstResource: Boolean
                 ): Boolean {
                     progressBar?.visibility = View.GONE
-                    // Returning false lets Glide still place the drawable into the PhotoView. On
-                    // failure the spinner is left as it is.
+                    // Returning false lets Glide still place the drawable into the PhotoView.
                     return false
                 }
 
@@ -81,7 +80,10 @@ class GalleryPhotoPagerAdapter(
                     model: Any?,
                     target: Target<Drawable>?,
                     isFirstResource: Boolean
-                ): Boolean = false
+                ): Boolean {
+                    progressBar?.visibility = View.GONE
+                    return false
+                }
             })
             .into(itemView)
 

@@ -41,10 +41,8 @@ class PhotoPagerViewModel : ViewModel() {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(Action1<EnjResponse<Gallery>> { response ->
                                 galleryLiveData.value = response.data
-                                // LOADED is posted only on a successful response; the error
-                                // handler is empty, so after a failure the status stays LOADING.
                                 loadingStatusLiveData.value = LoadingStatus.LOADED
-                            }, Action1<Throwable> { })
+                            }, Action1<Throwable> { loadingStatusLiveData.value = LoadingStatus.LOADED })
                 }
             }
 

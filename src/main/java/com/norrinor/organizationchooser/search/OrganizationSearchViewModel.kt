@@ -73,9 +73,7 @@ class OrganizationSearchViewModel : ViewModel() {
                             // MANAGE.
                             state.value = if (it?.isEmpty() == true) State.SETUP else State.MANAGE
                         },
-                        { _ ->
-
-                        }
+                        { organizations.value = Resource.error("Error") }
                 )
     }
 
