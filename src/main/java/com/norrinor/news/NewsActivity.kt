@@ -135,7 +135,7 @@ class NewsActivity : AppCompatActivity() {
 
     private fun reloadWebContent(news: News) {
         // The safe call skips the load if the view is not found when the delayed task runs.
-        findViewById<WebView>(R.id.news_content)?.loadData(news.content, "text/html; charset=utf-8", "UTF-8")
+        findViewById<WebView>(R.id.news_content)?.loadDataWithBaseURL(null, news.content, "text/html; charset=utf-8", "UTF-8", null)
     }
 
     // The share menu item is shown only while the app bar is fully collapsed

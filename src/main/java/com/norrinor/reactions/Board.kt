@@ -52,7 +52,7 @@ class Board constructor(val context: Context,
             // Distance the right edge would pass the display. For a 1080 display, anchorLeft 900
             // and width 400, it is 220, so x = 680 - margin and the right edge stays a margin
             // inside.
-            anchorRight = Math.abs(anchorRight - displaySize(context).x)
+            anchorRight = anchorRight - displaySize(context).x
             anchorLeft - anchorRight - DISPLAY_BORDER_MARGIN
         }
 

@@ -20,10 +20,13 @@ import com.norrinor.core.models.Role
 import com.norrinor.core.models.User
 import com.norrinor.core.utils.ReactionsHelper
 import com.norrinor.core.utils.socialbar.SocialBarUtils
+import com.norrinor.idle
+import com.norrinor.reactions.Board
 import com.norrinor.reactions.Reaction
 import com.norrinor.reactions.ReactionButton
 import com.norrinor.reactions.ReactionSelector
 import com.norrinor.reactions.ReactionSummary
+import com.norrinor.reactions.displaySize
 import com.norrinor.signIn
 import com.norrinor.waitFor
 import leagueserver.LeagueServer
@@ -81,9 +84,18 @@ class NewsActivityTest {
         assertEquals(listOf("1"), activity.summary())
         assertEquals("Like", activity.text(R.id.reaction_name))
         later(400)
-        assertTrue(shadowOf(activity.findViewById<WebView>(R.id.news_content)).lastLoadData.data.contains("derby kicks off"))
+        assertTrue(shadowOf(activity.findViewById<WebView>(R.id.news_content)).lastLoadDataWithBaseURL.data.contains("derby kicks off"))
         activity.findViewById<View>(R.id.news_image)!!.performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun contentWithPercentAndHashReachesTheViewAsWritten() {
+        val html = "<p>Sold out: 100% of the seats. #1 derby of the year.</p>"
+        LeagueServer.table("news").first { it.int("id") == 1 }.addProperty("content", html)
+        val activity = open("news?id=1").loaded()
+        later(400)
+        assertEquals(html, shadowOf(activity.findViewById<WebView>(R.id.news_content)).lastLoadDataWithBaseURL?.data)
     }
 
     @Test
@@ -190,6 +202,22 @@ class ReactionsTest {
         assertEquals(3, summary.texts().size)
         summary.decrement(helper.findReaction("Wow")!!)
         assertEquals(setOf("2", "1"), summary.texts().toSet())
+    }
+
+    @Test
+    fun boardNearTheRightEdgeOfANestedLayoutEndsAMarginInside() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val button = ReactionButton(activity)
+        val displayX = displaySize(activity).x
+        val left = displayX - Board(activity, button, 6).WIDTH - Board.DISPLAY_BORDER_MARGIN / 2
+        activity.setContentView(LinearLayout(activity).apply {
+            setPadding(left / 2, 0, 0, 0)
+            addView(LinearLayout(activity).apply { setPadding(left - left / 2, 0, 0, 0); addView(button) })
+        })
+        idle()
+        val board = Board(activity, button, 6)
+        assertEquals(left, board.anchorX)
+        assertEquals(displayX - Board.DISPLAY_BORDER_MARGIN, board.x + board.width)
     }
 
     @Test
