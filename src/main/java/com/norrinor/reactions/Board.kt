@@ -81,7 +81,7 @@ class Board constructor(val context: Context,
             val offset = 3f
 
             canvas.drawRoundRect(
-                    RectF(getF(x) - offset, getF(anchorY) - ANCHOR_SPACING - height - offset, getF(x) + width + offset, getF(y) + height + offset),
+                    RectF(getF(x) - offset, getF(anchorY) - ANCHOR_SPACING - height - offset, getF(x) + width + offset, getF(anchorY) - ANCHOR_SPACING + offset),
                     radii, radii, paintShadow)
         }
 

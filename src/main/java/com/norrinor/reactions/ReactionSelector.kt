@@ -253,8 +253,8 @@ class ReactionSelector(
         val deltaX =
             (reaction.size.toFloat() - Reaction.State.NORMAL.size().toFloat()) * 2
         val deltaY = deltaX / reaction.ratioWH
-        // Alpha rises toward 255 as the reaction nears its target size.
-        reaction.labelPaint.alpha = reaction.size * 255 / reaction.state.size(board, reactions.size)
+        // Alpha rises toward 255 as the reaction nears its zoomed size, and falls as it shrinks back.
+        reaction.labelPaint.alpha = reaction.size * 255 / Reaction.State.ZOOM.size()
         if (deltaX <= 0 || deltaY <= 0) {
             return
         }
@@ -341,6 +341,8 @@ class ReactionSelector(
                     listener?.onReactionSelected(it)
                 }
                 selectedReaction = null
+                // Clearing the selection set NORMAL; the exit animation stays locked.
+                state = State.LOCKED
             }
 
             else -> return false

@@ -139,7 +139,7 @@ class StreamPageFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        viewmodel.resultLiveData.observe(this, Observer {
+        viewmodel.resultLiveData.observe(viewLifecycleOwner, Observer {
             // Null results are ignored and leave the current list and spinner as they are.
             if (it == null) return@Observer
             when (it.status) {
@@ -182,7 +182,7 @@ class StreamPageFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
                 }
             }
         })
-        viewmodel.streamModeLiveData.observe(this, Observer { streamMode ->
+        viewmodel.streamModeLiveData.observe(viewLifecycleOwner, Observer { streamMode ->
             when (streamMode) {
                 // Normal mode enables pull-to-refresh and endless scrolling; single mode disables
                 // refreshing and loads one post.
