@@ -26,3 +26,12 @@ fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
 
 /** Signs [userId] in the way a sign-in leaves the app: the server's token is stored. */
 fun signIn(userId: Int = 1): String = LeagueServer.issueToken(userId).also { Hawk.put("token", it) }
+
+/** The errors that reach this thread's uncaught-exception handler while [block] runs. */
+fun uncaughtDuring(block: () -> Unit): List<Throwable> {
+    val errors = mutableListOf<Throwable>()
+    val handler = Thread.currentThread().uncaughtExceptionHandler
+    Thread.currentThread().setUncaughtExceptionHandler { _, e -> errors += e }
+    try { block() } finally { Thread.currentThread().uncaughtExceptionHandler = handler }
+    return errors
+}

@@ -42,7 +42,7 @@ class NewsViewModel(private val norrinorApi: NorrinorAPI,
         norrinorApi.deleteReaction(PostType.NEWS.toString(), newsId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe()
+                .subscribe({ }, { it.printStackTrace() })
     }
 
     /**
@@ -57,7 +57,7 @@ class NewsViewModel(private val norrinorApi: NorrinorAPI,
         norrinorApi.setReactionOnPost(PostType.NEWS.toString(), newsId, reaction.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe()
+                .subscribe({ }, { it.printStackTrace() })
     }
 
     val newsLiveData = MutableLiveData<News>()

@@ -34,6 +34,7 @@ import com.norrinor.gallery.photo.PhotoPagerActivity
 import com.norrinor.gallery.photo.PhotoPagerViewModel
 import com.norrinor.idle
 import com.norrinor.signIn
+import com.norrinor.uncaughtDuring
 import com.norrinor.waitFor
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.JsonObject
@@ -185,12 +186,9 @@ class GalleryDetailTest {
         activity.findViewById<View>(R.id.reaction_button)!!.tap()
         waitFor("the removal") { albumReactions().isEmpty() }
         LeagueServer.table("tokens").clear()
-        val errors = mutableListOf<Throwable>()
-        val handler = Thread.currentThread().uncaughtExceptionHandler
-        Thread.currentThread().setUncaughtExceptionHandler { _, e -> errors += e }
-        repeat(2) { activity.findViewById<View>(R.id.reaction_button)!!.tap(); repeat(25) { Thread.sleep(20); idle() } }
-        Thread.currentThread().uncaughtExceptionHandler = handler
-        assertEquals(emptyList<Throwable>(), errors)
+        assertEquals(emptyList<Throwable>(), uncaughtDuring {
+            repeat(2) { activity.findViewById<View>(R.id.reaction_button)!!.tap(); repeat(25) { Thread.sleep(20); idle() } }
+        })
         signIn(1)
         activity.cell(R.id.photos_list, 1).performClick()
         assertEquals(SCHEME + "photo?galleryId=1&selectedId=2", shadowOf(activity).nextStartedActivity.dataString)

@@ -21,6 +21,7 @@ import com.norrinor.core.models.User
 import com.norrinor.core.utils.ReactionsHelper
 import com.norrinor.core.utils.socialbar.SocialBarUtils
 import com.norrinor.idle
+import com.norrinor.uncaughtDuring
 import com.norrinor.reactions.Board
 import com.norrinor.reactions.Reaction
 import com.norrinor.reactions.ReactionButton
@@ -109,6 +110,8 @@ class NewsActivityTest {
         button.tap()
         waitFor("the removal") { serverReactions().isEmpty() }
         assertEquals(listOf("1"), activity.summary())
+        LeagueServer.table("tokens").clear()
+        assertEquals(emptyList<Throwable>(), uncaughtDuring { repeat(2) { button.tap(); repeat(25) { Thread.sleep(20); idle() } } })
     }
 
     @Test
