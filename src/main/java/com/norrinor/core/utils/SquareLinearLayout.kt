@@ -7,19 +7,21 @@ import android.widget.LinearLayout
 class SquareLinearLayout(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
 
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Children are measured with the width spec in both dimensions.
+        // Children are measured with the width spec in both dimensions, then again below at the
+        // square's size.
         super.onMeasure(widthMeasureSpec, widthMeasureSpec)
 
         var newWidthSize = MeasureSpec.getSize(widthMeasureSpec)
         val heightSize = MeasureSpec.getSize(heightMeasureSpec)
 
         // Keeps the view square at the smaller side. For example, width 300 and height 200 give
-        // 200x200.
-        if (newWidthSize > heightSize) {
+        // 200x200. An unspecified height, as in a vertical list, sets no limit.
+        if (newWidthSize > heightSize && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
             newWidthSize = heightSize
         }
 
-        setMeasuredDimension(newWidthSize, newWidthSize)
+        val squareSpec = MeasureSpec.makeMeasureSpec(newWidthSize, MeasureSpec.EXACTLY)
+        super.onMeasure(squareSpec, squareSpec)
 
     }
 }
