@@ -196,15 +196,16 @@ class PhotoPagerActivity : AppCompatActivity() {
             }
         })
 
+        // A recreated screen keeps the photo being viewed, which the retained view model holds.
         if (intent.data != null) {
             // Link form: missing or non-numeric parameters throw here.
             viewModel.setGalleryId(intent.data!!.getQueryParameter("galleryId")!!.toInt())
-            viewModel.matchId = intent.data!!.getQueryParameter("selectedId")!!.toInt()
+            if (savedInstanceState == null) viewModel.matchId = intent.data!!.getQueryParameter("selectedId")!!.toInt()
         } else {
             // getInt gives 0 for a missing key, which scrollToSelectedPhoto treats as no
             // selection.
             viewModel.setGalleryId(intent.extras!!.getInt("galleryId"))
-            viewModel.matchId = intent.extras!!.getInt("selectedId")
+            if (savedInstanceState == null) viewModel.matchId = intent.extras!!.getInt("selectedId")
         }
     }
 
