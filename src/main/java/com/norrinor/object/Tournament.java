@@ -172,7 +172,7 @@ public class Tournament implements Serializable {
      * An inner class, not static, so each Groups holds a reference to its Tournament. group_type
      * is read but not kept.
      */
-    public class Groups{
+    public class Groups implements Serializable {
 
         private int id;
         private String title;

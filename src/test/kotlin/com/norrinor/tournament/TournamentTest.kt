@@ -14,6 +14,8 @@ import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.gson.JsonObject
 import com.norrinor.LeagueTestRunner
 import com.norrinor.activity.FragmentActivity
 import com.norrinor.activity.VideoPlayerActivity
@@ -24,11 +26,14 @@ import com.norrinor.forzapescaraleague.R
 import com.norrinor.fragment.TeamTableFragment
 import com.norrinor.fragment.TournamentHomeFragment
 import com.norrinor.idle
+import com.norrinor.network.resultModels.AdvKeyPath
+import com.norrinor.network.resultModels.Media
 import com.norrinor.signIn
 import com.norrinor.stream.page.StreamPageFragment
 import com.norrinor.ui.player.PlayerCareerFragment
 import com.norrinor.ui.team.TeamCareerFragmentBuilder
 import com.norrinor.ui.team.media.TeamMediaFragment
+import com.norrinor.ui.team.media.TeamMediaFragmentBuilder
 import com.norrinor.ui.team.player.TeamPlayerFragment
 import com.norrinor.ui.tournament.player.TPlayerFragment
 import com.norrinor.ui.tournament.team.TournamentTeamFragment
@@ -251,6 +256,59 @@ class TournamentTest {
         val none = top<TeamMediaFragment>().requireView()
         waitFor("the empty state") { none.requireViewById<View>(R.id.placeholderBox).visibility == View.VISIBLE }
         assertEquals("No videos or photos yet", none.text(R.id.placeholderDesc))
+    }
+
+    private fun TeamMediaFragment.list() = requireView().requireViewById<RecyclerView>(R.id.contentView)
+    private fun TeamMediaFragment.spinning() = requireView().requireViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing
+
+    @Test
+    fun mediaKeepTheirPageAndStopLoadingWhenTheirViewIsMadeAgain() {
+        start(FragmentActivity.FRAGMENT_TOURNAMENT_CURRENT, 1)
+        val media = TeamMediaFragmentBuilder(101).tournamentId(1).build()
+        val remake = { activity.supportFragmentManager.run { beginTransaction().detach(media).commitNow(); beginTransaction().attach(media).commitNow() } }
+        open(media)
+        activity.supportFragmentManager.executePendingTransactions()
+        remake() // while the first page loads
+        waitFor("the media") { media.list().adapter!!.itemCount == 3 }
+        assertFalse(media.spinning())
+        remake()
+        assertEquals(3, media.list().adapter!!.itemCount)
+        assertFalse(media.spinning())
+    }
+
+    @Test
+    fun aFailedPageOfMediaIsAskedForAgain() {
+        val medias = LeagueServer.table("medias")
+        repeat(8) { medias.add(JsonObject().apply { addProperty("team_id", 101); addProperty("tournament_id", 1); addProperty("type", "photo"); addProperty("url", "$it") }) }
+        start(FragmentActivity.FRAGMENT_TOURNAMENT_CURRENT, 1)
+        open(TeamMediaFragmentBuilder(101).tournamentId(1).build())
+        val list = top<TeamMediaFragment>().list()
+        val toEnd = { listOf(0, 4, list.adapter!!.itemCount - 1).forEach { list.scrollToPosition(it); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) } }
+        waitFor("the first page") { list.adapter!!.itemCount == 10 }
+        val broken = JsonObject().apply { addProperty("team_id", "none") }
+        synchronized(LeagueServer) { // the server answers once the progress row shows
+            medias.add(broken)
+            waitFor("the next page asked for") { toEnd(); list.adapter!!.itemCount == 11 }
+        }
+        waitFor("the failed page given back") { list.adapter!!.itemCount == 10 }
+        synchronized(LeagueServer) { medias.remove(broken) }
+        waitFor("the next page") { toEnd(); (list.adapter as eu.davidea.flexibleadapter.FlexibleAdapter<*>).getItem(10).let { it is Media && it.url == "7" } }
+    }
+
+    @Test
+    fun aTournamentWithGroupsCanBeSerialized() {
+        val tournament = com.norrinor.`object`.Tournament(org.json.JSONObject(LeagueServer.find("tournaments", 1).toString()))
+        java.io.ObjectOutputStream(java.io.ByteArrayOutputStream()).writeObject(tournament)
+    }
+
+    @Test
+    fun anAdOfAnUnknownSourceIsEmptyAndOneWithoutAddressStillCountsItsClick() {
+        start(FragmentActivity.FRAGMENT_TOURNAMENT_CURRENT, 1)
+        val home = top<TournamentHomeFragment>()
+        val adv = { json: String -> com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson("{\"ADV\":$json}", AdvKeyPath::class.java).adv.apply { setAdUnitId("fb", "admob") } }
+        assertEquals(View::class.java, adv("{\"source\":\"other\"}").getAdView(home).javaClass)
+        adv("{\"source\":\"norrinor\",\"id\":401}").getAdView(home).performClick()
+        waitFor("the click on the server") { LeagueServer.find("ads", 401)!!.int("clicks") == 1 }
     }
 
     @Test

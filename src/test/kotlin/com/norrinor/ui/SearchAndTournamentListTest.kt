@@ -30,7 +30,9 @@ import com.norrinor.ui.search.SearchFragment
 import com.norrinor.ui.search.page.SearchPageFragment
 import com.norrinor.ui.team.TeamCareerFragment
 import com.norrinor.ui.tournament.list.TournamentAdapter
+import com.norrinor.ui.tournament.list.TournamentItemViewHolder
 import com.norrinor.ui.tournament.list.TournamentListActivity
+import com.norrinor.ui.tournament.list.TournamentListPagerAdapter
 import com.norrinor.waitFor
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import leagueserver.LeagueServer
@@ -207,6 +209,34 @@ class SearchTest {
         page(2).row(0).performLongClick()
         waitFor("the followed team") { follows("team") == listOf(102) }
     }
+
+    private fun SearchPageFragment.scrolledToEnd() = apply { searchActivity.laidOut(); list().scrollToPosition(list().adapter!!.itemCount - 1) }
+
+    @Test
+    fun aPageWhoseViewIsMadeAgainAddsTheNextPageOnce() {
+        addTournaments(25)
+        open()
+        type("torneo")
+        waitFor("the first page") { page(0).names().size == 20 }
+        page(0).requireFragmentManager().run { beginTransaction().detach(page(0)).commitNow(); beginTransaction().attach(page(0)).commitNow() }
+        waitFor("the second page") { page(0).scrolledToEnd().names().size >= 25 }
+        assertEquals((1..25).map { "Torneo $it" }, page(0).names())
+    }
+
+    @Test
+    fun aFailedPageStopsLoadingAndTheSameQueryCanBeSearchedAgain() {
+        addTournaments(25)
+        open()
+        type("torneo")
+        waitFor("the first page") { page(0).names().size == 20 }
+        val organization = LeagueServer.find("organizations", 1)!!
+        LeagueServer.table("organizations").remove(organization)
+        waitFor("the failed page") { page(0).scrolledToEnd().showsMessage() }
+        assertFalse(page(0).requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing)
+        LeagueServer.table("organizations").add(organization)
+        input().onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor("both pages") { page(0).scrolledToEnd().names().size == 25 }
+    }
 }
 
 @RunWith(LeagueTestRunner::class)
@@ -299,5 +329,28 @@ class TournamentListTest {
         row.findViewById<View>(R.id.retry).performClick()
         shows("Serie A Amatori", "Coppa Primavera")
         assertEquals(View.GONE, emptyState().visibility)
+    }
+
+    @Test
+    fun aRowBoundAgainToATournamentWithoutSeasonHidesTheSeason() {
+        addTournaments(1)
+        open()
+        shows("Serie A Amatori", "Coppa Primavera", "Torneo 1")
+        val region = list().row(0).findViewById<TextView>(R.id.item_region)
+        assertEquals("Season 2023/24", region.text.toString())
+        (list().findViewHolderForAdapterPosition(0) as TournamentItemViewHolder).bind(adapter().currentList!![2])
+        assertEquals(View.GONE, region.visibility)
+    }
+
+    @Test
+    fun laterPagesOfTheFollowedListHoldFollowedTournamentsOnly() {
+        addTournaments(25)
+        (1000..1020).forEach { id -> LeagueServer.table("follows").add(JsonObject().apply { addProperty("user_id", 1); addProperty("type", "tournament"); addProperty("entity_id", id) }) }
+        signedInToOrganization()
+        activity = Robolectric.buildActivity(TournamentListActivity::class.java).create().apply {
+            get().findViewById<ViewPager>(R.id.viewpager).adapter = TournamentListPagerAdapter(get(), get().supportFragmentManager, false)
+        }.start().postCreate(null).resume().visible().get()
+        waitFor("the second page") { titles().size > 20 }
+        assertEquals(listOf("Serie A Amatori") + (1..21).map { "Torneo $it" }, titles())
     }
 }

@@ -81,11 +81,11 @@ public class AdvKeyPath {
         private String adUnitId = "";
 
         /**
-         * Opens webUrl only when it is non-empty, but always reports the click. The id is sent as
-         * text, so a missing id is sent as "null".
+         * Opens webUrl only when it is set and non-empty, but always reports the click. The id is
+         * sent as text, so a missing id is sent as "null".
          */
         private void onAdClicked2(FragmentActivity activity, View v) {
-            if (!webUrl.isEmpty()) {
+            if (webUrl != null && !webUrl.isEmpty()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
                 activity.startActivity(intent);
             }
@@ -188,11 +188,11 @@ public class AdvKeyPath {
 
         /**
          * Each Adv builds its view once and reuses it, so the same instance moves between
-         * containers through showAdIn. A source with no matching case gets a new empty View on
-         * every call.
+         * containers through showAdIn. A source with no matching case, or none (an unknown wire
+         * value), gets a new empty View on every call.
          */
         public View getAdView(Fragment fragment) {
-            switch(source){
+            if (source != null) switch(source){
                 case ADMOB:
                     if (adMobView == null) {
                         adMobView = createAdMobView(fragment.getActivity(), adUnitId);
@@ -217,9 +217,9 @@ public class AdvKeyPath {
          * first getAdView, because a cached view keeps the id it was built with.
          */
         public void setAdUnitId(String fbAdvUnitId, String admobAdvUnitId) {
-            if(source.equals(AdvSource.ADMOB)) {
+            if(source == AdvSource.ADMOB) {
                 adUnitId = admobAdvUnitId;
-            } else if(source.equals(AdvSource.FACEBOOK)) {
+            } else if(source == AdvSource.FACEBOOK) {
                 adUnitId = fbAdvUnitId;
             }
         }

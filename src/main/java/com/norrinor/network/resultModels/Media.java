@@ -18,6 +18,7 @@ import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * List item for media. Two items are equal when their urls match, whatever their type or title.
@@ -48,6 +49,14 @@ public class Media extends AbstractFlexibleItem<Media.ViewHolder> {
             return url.equals(other.getUrl());
         }
         return false;
+    }
+
+    /**
+     * Follows equals: items with the same url have the same hash.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(url);
     }
 
     /**

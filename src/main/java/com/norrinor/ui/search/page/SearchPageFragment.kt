@@ -210,8 +210,8 @@ class SearchPageFragment : Fragment(), FlexibleAdapter.OnItemClickListener, Flex
         super.onActivityCreated(savedInstanceState)
 
         viewModel = ViewModelProviders.of(this, factory).get(SearchPageViewModel::class.java)
-        viewModel.results.observe(this, Observer { handleResourceState(it) })
-        viewModel.searchState.observe(this, Observer { updateSearchState(it) })
+        viewModel.results.observe(viewLifecycleOwner, Observer { handleResourceState(it) })
+        viewModel.searchState.observe(viewLifecycleOwner, Observer { updateSearchState(it) })
     }
 
     /**
@@ -282,8 +282,12 @@ class SearchPageFragment : Fragment(), FlexibleAdapter.OnItemClickListener, Flex
                     adapter.onLoadMoreComplete(items)
                 }
             }
-            // Any error shows the no-result screen, whatever the page.
+            // Any error shows the no-result screen, whatever the page. The spinner and a running
+            // load-more end, and the query is forgotten, so searching it again runs it.
             Status.ERROR -> {
+                setLoading(false)
+                if (viewModel.page > 0) adapter.onLoadMoreComplete(null)
+                viewModel.query = ""
                 viewModel.searchState.setValue(SearchState.NO_RESULT)
             }
             else -> {  }

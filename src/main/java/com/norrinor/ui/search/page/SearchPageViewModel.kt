@@ -8,6 +8,7 @@ import com.norrinor.core.utils.AppState
 import com.norrinor.network.ProManagerAPI
 import com.norrinor.ui.search.SearchType
 import eu.davidea.flexibleadapter.items.IFlexible
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -22,6 +23,7 @@ class SearchPageViewModel(private val api: ProManagerAPI, val appState: AppState
     val results: MutableLiveData<Resource<List<IFlexible<*>>>> = MutableLiveData()
     var searchState: MutableLiveData<SearchState> = MutableLiveData()
         private set
+    private var searchSubscription: Subscription? = null
 
     companion object {
         enum class SearchState {
@@ -89,8 +91,7 @@ class SearchPageViewModel(private val api: ProManagerAPI, val appState: AppState
     }
 
     /**
-     * Each call starts its own request without keeping the subscription, so results holds
-     * whichever response is delivered last.
+     * Each call cancels the request still running, so results holds the latest search's response.
      */
     fun search(searchType: SearchType) {
         val organizationId = appState.selectedOrganizationId()
@@ -99,7 +100,8 @@ class SearchPageViewModel(private val api: ProManagerAPI, val appState: AppState
             SearchType.PLAYER -> api.searchPlayer(organizationId, query, page)
             SearchType.TEAM -> api.searchTeam(organizationId, query, page)
         }
-        observable
+        searchSubscription?.unsubscribe()
+        searchSubscription = observable
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { setLoadingState() }
@@ -107,5 +109,9 @@ class SearchPageViewModel(private val api: ProManagerAPI, val appState: AppState
                 { result -> onSearchSuccess(result) },
                 { t -> onSearchError(t) }
             )
+    }
+
+    override fun onCleared() {
+        searchSubscription?.unsubscribe()
     }
 }

@@ -164,7 +164,8 @@ public class TeamMediaFragment extends BaseLceViewStateFragment<RecyclerView, Li
   @Override
   public void addMoreMedia(List<Media> mediaList) {
 
-    // An empty page means the end was reached, so the page increment is undone
+    // An empty page means the end was reached (or the page failed), so the page increment is
+    // undone
     if (mediaList.isEmpty()) {
       page--;
     } else {
@@ -217,6 +218,18 @@ public class TeamMediaFragment extends BaseLceViewStateFragment<RecyclerView, Li
   }
 
   @Override
+  public void showContent() {
+    super.showContent();
+    refreshLayout.setRefreshing(false);
+  }
+
+  @Override
+  public void showError(Throwable e, boolean pullToRefresh) {
+    super.showError(e, pullToRefresh);
+    refreshLayout.setRefreshing(false);
+  }
+
+  @Override
   public void onLoadMore(int currentSize, int totalItemsCount) {
     // The page is raised before the request. If that page is empty, addMoreMedia lowers it again:
     // with page at 2, a trigger asks for 3, and an empty result sets it back to 2.
@@ -227,7 +240,9 @@ public class TeamMediaFragment extends BaseLceViewStateFragment<RecyclerView, Li
   @Override
   public void setData(List<Media> medias) {
     refreshLayout.setEnabled(false);
-    // The first page replaces the whole list, and pull-to-refresh stays disabled.
+    // The first page replaces the whole list, and pull-to-refresh stays disabled. The list is kept
+    // for getData, and for the adapter of a view made again.
+    this.medias = new ArrayList<>(medias);
     adapter.updateDataSet(medias, true);
   }
 

@@ -6,6 +6,7 @@ import com.norrinor.core.ui.base.MvpLceRxPresenter;
 import com.norrinor.network.ProManagerAPI;
 import com.norrinor.network.resultModels.Media;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
@@ -67,6 +68,7 @@ public class TeamMediaPresenter extends MvpLceRxPresenter<TeamMediaView, List<Me
         .subscribe(new Subscriber<List<Media>>() {
           @Override
           public void onCompleted() {
+            if (isViewAttached()) getView().showContent();
           }
 
           @Override
@@ -88,6 +90,12 @@ public class TeamMediaPresenter extends MvpLceRxPresenter<TeamMediaView, List<Me
           @Override
           public void onError(Throwable e) {
             Log.e("", String.valueOf(e.getMessage()));
+            if (isViewAttached()) {
+              // A later page that failed comes back empty, so its page is lowered again and the
+              // next scroll to the end asks for it once more
+              if (page > 0) getView().addMoreMedia(new ArrayList<>());
+              getView().showError(e, page > 0);
+            }
           }
         });
 

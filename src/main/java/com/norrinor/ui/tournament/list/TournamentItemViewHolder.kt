@@ -89,7 +89,8 @@ class TournamentItemViewHolder(
             containerView.findViewById<TextView>(R.id.item_region).text = "${nation ?: ""}$separator${country ?: ""}"
         } else {
             // Other flavors show the localized season label followed by the season title, only
-            // when a season is present.
+            // when a season is present; without one the line is hidden, whatever a recycled row held.
+            containerView.findViewById<TextView>(R.id.item_region).visibility = (tournament?.season != null).visibilityFor()
             tournament?.season?.let {
                 containerView.findViewById<TextView>(R.id.item_region).text = containerView.context.getString(R.string.season) + " ${it.title}"
             }

@@ -52,12 +52,12 @@ class TournamentListActivity : AppCompatActivity() {
 
         findViewById<FloatingActionButton>(R.id.fab).setOnClickListener { launchFragmentActivity(it) }
 
-        // Setup the ViewPager and tab layout
-        isForzaPescaraFlavor()
-        findViewById<ViewPager>(R.id.viewpager).adapter = TournamentListPagerAdapter(this, supportFragmentManager, true)
+        // Setup the ViewPager and tab layout: the Forza Pescara flavor shows only the suggested
+        // list, without tabs
+        findViewById<ViewPager>(R.id.viewpager).adapter = TournamentListPagerAdapter(this, supportFragmentManager, isForzaPescaraFlavor())
 
-        isForzaPescaraFlavor()
-        findViewById<TabLayout>(R.id.tabs).visibility = View.GONE
+        if (isForzaPescaraFlavor()) findViewById<TabLayout>(R.id.tabs).visibility = View.GONE
+        else findViewById<TabLayout>(R.id.tabs).setupWithViewPager(findViewById<ViewPager>(R.id.viewpager))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

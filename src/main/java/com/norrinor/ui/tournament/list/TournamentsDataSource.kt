@@ -32,8 +32,8 @@ class TournamentsDataSource(private val api: ProManagerAPI,
         params: LoadParams<Int>,
         callback: LoadCallback<Int, Tournament>
     ) {
-        // Later pages pass null as the list type, so only the first request carries listType.
-        api.getTournamentList(leagueId, params.key, null)
+        // Later pages ask for the same list type as the first one.
+        api.getTournamentList(leagueId, params.key, listType)
             .doOnSubscribe { showAfterLoading() }
             .subscribe(
                 { onAfterLoaded(callback, params, it) },
@@ -117,8 +117,9 @@ class TournamentsDataSource(private val api: ProManagerAPI,
         val prevRetry = retryAction
         retryAction = null
         prevRetry?.let {
-            // The load is re-run on a new single-thread executor, off the caller's thread.
-            Executors.newSingleThreadExecutor().execute { it.invoke() }
+            // The load is re-run on a new single-thread executor, off the caller's thread; the
+            // executor is shut down once that load has run.
+            Executors.newSingleThreadExecutor().apply { execute { it.invoke() }; shutdown() }
         }
     }
 }
