@@ -256,6 +256,7 @@ class TournamentTest {
         val none = top<TeamMediaFragment>().requireView()
         waitFor("the empty state") { none.requireViewById<View>(R.id.placeholderBox).visibility == View.VISIBLE }
         assertEquals("No videos or photos yet", none.text(R.id.placeholderDesc))
+        assertFalse(none.requireViewById<SwipeRefreshLayout>(R.id.refreshLayout).isEnabled)
     }
 
     private fun TeamMediaFragment.list() = requireView().requireViewById<RecyclerView>(R.id.contentView)

@@ -183,6 +183,8 @@ public class TeamMediaFragment extends BaseLceViewStateFragment<RecyclerView, Li
 
   @Override
   public void showEmptyState() {
+    // As with a first page, pull-to-refresh stays disabled: it has no listener to end it.
+    refreshLayout.setEnabled(false);
     placeholderLayout.setVisibility(View.VISIBLE);
     Glide.with(getContext())
         .load(R.drawable.es_novideos)
