@@ -7,10 +7,6 @@ import android.widget.LinearLayout
 class SquareLinearLayout(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
 
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Children are measured with the width spec in both dimensions, then again below at the
-        // square's size.
-        super.onMeasure(widthMeasureSpec, widthMeasureSpec)
-
         var newWidthSize = MeasureSpec.getSize(widthMeasureSpec)
         val heightSize = MeasureSpec.getSize(heightMeasureSpec)
 
@@ -20,6 +16,7 @@ class SquareLinearLayout(context: Context, attrs: AttributeSet) : LinearLayout(c
             newWidthSize = heightSize
         }
 
+        // The view and its children are measured once, at the square's size.
         val squareSpec = MeasureSpec.makeMeasureSpec(newWidthSize, MeasureSpec.EXACTLY)
         super.onMeasure(squareSpec, squareSpec)
 
