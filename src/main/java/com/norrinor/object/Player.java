@@ -182,9 +182,9 @@ public class Player {
     }
 
     /**
-     * Reports isCaptain, not staff. Nothing in this class sets isCaptain, so it is false.
+     * Nothing in this class sets isCaptain, so it is false.
      */
-    public boolean isStaff2() {
+    public boolean isCaptain() {
         return isCaptain;
     }
 
