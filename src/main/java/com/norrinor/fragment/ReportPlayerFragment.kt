@@ -126,7 +126,7 @@ class ReportPlayerFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.yellowCardImageView).setOnClickListener { toggleFirstYellowCard(this, it) }
         requireView().findViewById<ImageView>(R.id.secondYellowCardImageView).setOnClickListener { toggleSecondYellowCard(this, it) }
 
-        (requireView().findViewById<SwitchCompat>(R.id.playerSwitch)).setOnCheckedChangeListener { button, z -> onPlayerCheckChanged(this, button, z) }
+        (requireView().findViewById<SwitchCompat>(R.id.playerSwitch)).setOnCheckedChangeListener { button, isChecked -> onPlayerCheckChanged(this, button, isChecked) }
 
         // Only GOALKEEPER shows the keeper rating row. Any other type leaves the label and keeper
         // row exactly as the layout defines them.
@@ -292,13 +292,13 @@ class ReportPlayerFragment : BaseFragment() {
         }
 
         /**
-         * z is the switch's new checked state. In GOALKEEPER mode it sets isGoalkeeper, and in
+         * isChecked is the switch's new checked state. In GOALKEEPER mode it sets isGoalkeeper, and in
          * BEST_PLAYER mode it sets isBestPlayer.
          */
-        private fun onPlayerCheckChanged(fragment: ReportPlayerFragment, button: CompoundButton?, z: Boolean) {
+        private fun onPlayerCheckChanged(fragment: ReportPlayerFragment, button: CompoundButton?, isChecked: Boolean) {
             when (fragment.reportPlayerType) {
-                InfoMatch.ReportPlayerType.GOALKEEPER -> fragment.player?.isGoalkeeper = z
-                InfoMatch.ReportPlayerType.BEST_PLAYER -> fragment.player?.isBestPlayer = z
+                InfoMatch.ReportPlayerType.GOALKEEPER -> fragment.player?.isGoalkeeper = isChecked
+                InfoMatch.ReportPlayerType.BEST_PLAYER -> fragment.player?.isBestPlayer = isChecked
                 else -> {
                     // Ignored
                 }
