@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.norrinor.activity.FragmentActivity;
 import com.norrinor.forzapescaraleague.R;
 import com.facebook.ads.Ad;
@@ -143,9 +142,9 @@ public class Adv {
         // The image is requested only when fragment.isAdded() holds. Otherwise the view stays blank but
         // still reacts to clicks.
         if (fragment.isAdded()){
-            ((RequestBuilder) Glide.with(fragment.requireContext())
+            Glide.with(fragment.requireContext())
                     .load(photoUrl)
-                    .centerCrop())
+                    .centerCrop()
                     .into(adImageView);
         }
         adImageView.setOnClickListener(new View.OnClickListener() {
