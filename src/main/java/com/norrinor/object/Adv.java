@@ -49,16 +49,16 @@ public class Adv {
     private com.facebook.ads.AdView  facebookAdView;
     private AdView googleAdView;
 
-    public Adv(JSONObject obj) throws JSONException {
-        this.id = JsonTool.getInt(obj, "id");
-        this.photoUrl = JsonTool.getString(obj, "photourl");
-        this.buttonText = JsonTool.getString(obj, "buttonText");
-        this.webUrl = JsonTool.getString(obj, "weburl");
-        this.description = JsonTool.getString(obj, "description");
-        this.source = JsonTool.getString(obj, "source");
-        this.type = JsonTool.getString(obj, "type");
-        this.category = JsonTool.getString(obj, "category");
-        this.title = JsonTool.getString(obj, "title");
+    public Adv(JSONObject adv) throws JSONException {
+        this.id = JsonTool.getInt(adv, "id");
+        this.photoUrl = JsonTool.getString(adv, "photourl");
+        this.buttonText = JsonTool.getString(adv, "buttonText");
+        this.webUrl = JsonTool.getString(adv, "weburl");
+        this.description = JsonTool.getString(adv, "description");
+        this.source = JsonTool.getString(adv, "source");
+        this.type = JsonTool.getString(adv, "type");
+        this.category = JsonTool.getString(adv, "category");
+        this.title = JsonTool.getString(adv, "title");
 
         // Stays as is until setAdUnitId runs with a matching source.
         adUnitId = "";
