@@ -14,14 +14,14 @@ public class Setting {
     /**
      * "value" is read three ways; only the JsonTool.get and JsonTool.getJSONObject results are kept.
      */
-    public Setting(JSONObject obj, String id) {
-        type = JsonTool.getString(obj, "type");
-        JsonTool.getBoolean(obj, "dialog");
-        value = JsonTool.get(obj, "value");
-        title = JsonTool.getString(obj, "title");
-        JsonTool.getString(obj, "value");
-        JsonTool.getBoolean(obj, "set");
-        jsonValue = JsonTool.getJSONObject(obj, "value");
+    public Setting(JSONObject setting, String id) {
+        type = JsonTool.getString(setting, "type");
+        JsonTool.getBoolean(setting, "dialog");
+        value = JsonTool.get(setting, "value");
+        title = JsonTool.getString(setting, "title");
+        JsonTool.getString(setting, "value");
+        JsonTool.getBoolean(setting, "set");
+        jsonValue = JsonTool.getJSONObject(setting, "value");
         this.id = id;
     }
 
