@@ -206,9 +206,9 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 
 	// bind Method
 	public void bindViews() {
-		teamScroll = (ObservableScrollView) rootView.findViewById(R.id.scrollTeam);
-		pointScroll = (ObservableScrollView) rootView.findViewById(R.id.scrollPoint);
-		horizontalScroll = (HorizontalScrollView) rootView.findViewById(R.id.horizontalScroll);
+		teamScroll = rootView.findViewById(R.id.scrollTeam);
+		pointScroll = rootView.findViewById(R.id.scrollPoint);
+		horizontalScroll = rootView.findViewById(R.id.horizontalScroll);
 		teamScroll.setScrollViewListener(this);
 		pointScroll.setScrollViewListener(this);
 
@@ -217,7 +217,7 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 		horizontalScroll.setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
 
 
-		tabs = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
+		tabs = rootView.findViewById(R.id.sliding_tabs);
 		int inactiveColor = activity.getResources().getColor(R.color.gray_400);
 		int accentColor = activity.getResources().getColor(R.color.apptheme);
 		tabs.setTabTextColors(inactiveColor, accentColor);
@@ -226,14 +226,14 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 		tabs.addTab(tabs.newTab().setText(getString(R.string.tt_btn_away)).setTag(TeamTableFragment.TAG_AWAY));
 		tabs.setOnTabSelectedListener(this);
 
-		teamList = (LinearLayout) rootView.findViewById(R.id.teamList);
-		pointHeader = (LinearLayout) rootView.findViewById(R.id.pointHeader);
-		pointBody = (LinearLayout) rootView.findViewById(R.id.pointBody);
-		teamtableMain = (LinearLayout) rootView.findViewById(R.id.teamtableMain);
-		titleView = (TextView) rootView.findViewById(R.id.teamlbl);
-		tablePlaceholder = (TextView) rootView.findViewById(R.id.tablePlaceholder);
+		teamList = rootView.findViewById(R.id.teamList);
+		pointHeader = rootView.findViewById(R.id.pointHeader);
+		pointBody = rootView.findViewById(R.id.pointBody);
+		teamtableMain = rootView.findViewById(R.id.teamtableMain);
+		titleView = rootView.findViewById(R.id.teamlbl);
+		tablePlaceholder = rootView.findViewById(R.id.tablePlaceholder);
 
-		advBox = (LinearLayout) rootView.findViewById(R.id.advBox);
+		advBox = rootView.findViewById(R.id.advBox);
 
 		// Hidden until buildHeader shows it for rounds with a field factor.
 		tabs.setVisibility(View.GONE);
@@ -481,7 +481,7 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 			pointHeader.addView(pointHeaderView);
 		}
 
-		LinearLayout pointColumnView = (LinearLayout) rootView.findViewById(R.id.pointColumn);
+		LinearLayout pointColumnView = rootView.findViewById(R.id.pointColumn);
 		LinearLayout.LayoutParams pointColumnLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		// The point column width is capped at maxColumns cells. For example, 8 cells give 3 ×
 		// teamtable_point_width.
@@ -500,10 +500,10 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 
 		LayoutInflater layoutInflater = activity.getLayoutInflater();
 		LinearLayout row = (LinearLayout) layoutInflater.inflate(R.layout.row_body_team, null);
-		TextView position = (TextView) row.findViewById(R.id.teamPosition);
-		ImageView image = (ImageView) row.findViewById(R.id.teamBadge);
-		TextView label = (TextView) row.findViewById(R.id.teamLabel);
-		LinearLayout touchLayer = (LinearLayout) row.findViewById(R.id.touchLayer);
+		TextView position = row.findViewById(R.id.teamPosition);
+		ImageView image = row.findViewById(R.id.teamBadge);
+		TextView label = row.findViewById(R.id.teamLabel);
+		LinearLayout touchLayer = row.findViewById(R.id.touchLayer);
 
 		// One-based position, e.g. index 0 shows "1.".
 		position.setText((index + 1) + ".");
@@ -519,7 +519,7 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 		teamList.addView(row);
 
 		row = (LinearLayout) layoutInflater.inflate(R.layout.row_body_point, null);
-		LinearLayout pointLayout = (LinearLayout) row.findViewById(R.id.pointRowLinear);
+		LinearLayout pointLayout = row.findViewById(R.id.pointRowLinear);
 
 		int whiteLabelSub = !activity.whiteLabel ? 1 : 0;
 
@@ -618,11 +618,11 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 
 					LayoutInflater layoutInflater = activity.getLayoutInflater();
 					LinearLayout row = (LinearLayout) layoutInflater.inflate(R.layout.row_body_player, null);
-					TextView position = (TextView) row.findViewById(R.id.teamPosition);
-					ImageView image = (ImageView) row.findViewById(R.id.teamBadge);
-					TextView label = (TextView) row.findViewById(R.id.playerLabel);
-					TextView teamLabel = (TextView) row.findViewById(R.id.teamLabel);
-					LinearLayout touchLayer = (LinearLayout) row.findViewById(R.id.touchLayer);
+					TextView position = row.findViewById(R.id.teamPosition);
+					ImageView image = row.findViewById(R.id.teamBadge);
+					TextView label = row.findViewById(R.id.playerLabel);
+					TextView teamLabel = row.findViewById(R.id.teamLabel);
+					LinearLayout touchLayer = row.findViewById(R.id.touchLayer);
 
 					position.setText((i + 1) + ".");
 
@@ -649,7 +649,7 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 
 					JSONArray values = JsonTool.getJSONArray(stat, "values");
 
-					LinearLayout pointColumnView = (LinearLayout) rootView.findViewById(R.id.pointColumn);
+					LinearLayout pointColumnView = rootView.findViewById(R.id.pointColumn);
 					LinearLayout.LayoutParams pointColumnLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 					// Width is recomputed for every row from that row's value count, so the last
 					// row sets the final width; capped at maxColumns.
@@ -659,7 +659,7 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 					pointColumnView.setLayoutParams(pointColumnLayout);
 
 					row = (LinearLayout) layoutInflater.inflate(R.layout.row_body_point, null);
-					LinearLayout pointLayout = (LinearLayout) row.findViewById(R.id.pointRowLinear);
+					LinearLayout pointLayout = row.findViewById(R.id.pointRowLinear);
 
 					for(int j = 0; j < values.length(); j++) {
 						TextView pointRow = createCell(R.dimen.teamtable_player_height_body, R.dimen.teamtable_point_width, R.style.row_body_team, "" + JsonTool.getInt(values.getJSONObject(j), "value"));
@@ -677,12 +677,12 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 	}
 
 	private void showPlaceholder(boolean shown) {
-		RelativeLayout placeholderBox = (RelativeLayout) rootView.findViewById(R.id.placeholderBox);
+		RelativeLayout placeholderBox = rootView.findViewById(R.id.placeholderBox);
 
 		if(shown) {
-			ImageView placeholderImage = (ImageView) rootView.findViewById(R.id.placeholderImage);
-			TextView placeholderTitle = (TextView) rootView.findViewById(R.id.placeholderTitle);
-			TextView placeholderDesc = (TextView) rootView.findViewById(R.id.placeholderDesc);
+			ImageView placeholderImage = rootView.findViewById(R.id.placeholderImage);
+			TextView placeholderTitle = rootView.findViewById(R.id.placeholderTitle);
+			TextView placeholderDesc = rootView.findViewById(R.id.placeholderDesc);
 
 			if (isViewActive()) {
 				Glide.with(this).load(R.drawable.es_nomatchcont).into(placeholderImage);
@@ -801,7 +801,7 @@ public class TeamTableFragment extends LegacyRestFragment implements ScrollViewL
 			tvLabels.setText(strLabels);
 			tvTitles.setText(strTitles);
 
-			TextView btnClose = (TextView) dialog.findViewById(R.id.btn_close);
+			TextView btnClose = dialog.findViewById(R.id.btn_close);
 
 			btnClose.setOnClickListener(new View.OnClickListener() {
 				@Override
