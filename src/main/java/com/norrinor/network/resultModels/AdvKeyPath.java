@@ -84,7 +84,7 @@ public class AdvKeyPath {
          * Opens webUrl only when it is set and non-empty, but always reports the click. The id is
          * sent as text, so a missing id is sent as "null".
          */
-        private void onAdClicked2(FragmentActivity activity, View v) {
+        private void onAdClicked(FragmentActivity activity, View v) {
             if (webUrl != null && !webUrl.isEmpty()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
                 activity.startActivity(intent);
@@ -108,7 +108,7 @@ public class AdvKeyPath {
                         .centerCrop()
                         .into(imageView);
             }
-            imageView.setOnClickListener(v -> onAdClicked2(activity, v));
+            imageView.setOnClickListener(v -> onAdClicked(activity, v));
             return imageView;
         }
 
