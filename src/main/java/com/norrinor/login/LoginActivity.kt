@@ -159,9 +159,8 @@ class LoginActivity : AppCompatActivity() {
 
         //Form inputs
         findViewById<TextInputEditText>(R.id.edtEmail).setOnTextChanged { viewModel.email.setValue(it) }
-        // This is the email confirmation field; a mismatch is reported as NOT_MATCHING_EMAIL on
-        // edtEmailcheckLayout.
-        findViewById<TextInputEditText>(R.id.edtEmailcheck).setOnTextChanged { viewModel.repeatPassword.setValue(it) }
+        // A mismatch with the email is reported as NOT_MATCHING_EMAIL on edtEmailcheckLayout.
+        findViewById<TextInputEditText>(R.id.edtEmailcheck).setOnTextChanged { viewModel.emailConfirm.setValue(it) }
         findViewById<TextInputEditText>(R.id.edtPassword).setOnTextChanged { viewModel.password.setValue(it) }
         findViewById<TextInputEditText>(R.id.edtName).setOnTextChanged { viewModel.firstName.setValue(it) }
         findViewById<TextInputEditText>(R.id.edtLastName).setOnTextChanged { viewModel.lastName.setValue(it) }

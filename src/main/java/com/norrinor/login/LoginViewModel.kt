@@ -40,7 +40,7 @@ class LoginViewModel(val norrinorAPI: NorrinorAPI,
 
     val email = MutableLiveData<String>()
     val password = MutableLiveData<String>()
-    val repeatPassword = MutableLiveData<String>()
+    val emailConfirm = MutableLiveData<String>()
     val firstName = MutableLiveData<String>()
     val lastName = MutableLiveData<String>()
     val termsAccepted = MutableLiveData<Boolean>()
@@ -179,7 +179,7 @@ class LoginViewModel(val norrinorAPI: NorrinorAPI,
         }
         for (liveData in listOf(email,
                 password,
-                repeatPassword,
+                emailConfirm,
                 firstName,
                 lastName,
                 termsAccepted,
@@ -206,7 +206,7 @@ class LoginViewModel(val norrinorAPI: NorrinorAPI,
             FormType.REGISTRATION_FORM -> {
                 AuthValidator.validateRegistration(email.value ?: "",
                         password.value ?: "",
-                        repeatPassword.value ?: "",
+                        emailConfirm.value ?: "",
                         firstName.value ?: "",
                         lastName.value ?: "",
                         termsAccepted.value ?: false,
