@@ -505,7 +505,7 @@ class LoginActivity : AppCompatActivity() {
         }
 
         private fun onPrivacyCheckChanged(activity: LoginActivity, v: View) {
-            activity.viewModel.marketingOptIn.setValue(activity.findViewById<CheckBox>(R.id.checkBoxPrivacy).isChecked)
+            activity.viewModel.privacyAccepted.setValue(activity.findViewById<CheckBox>(R.id.checkBoxPrivacy).isChecked)
         }
 
         private fun onFacebookLoginClick(activity: LoginActivity, v: View) {

@@ -44,7 +44,7 @@ class LoginViewModel(val norrinorAPI: NorrinorAPI,
     val firstName = MutableLiveData<String>()
     val lastName = MutableLiveData<String>()
     val termsAccepted = MutableLiveData<Boolean>()
-    val marketingOptIn = MutableLiveData<Boolean>()
+    val privacyAccepted = MutableLiveData<Boolean>()
 
     var fbEmail = ""
         set(value) { field = value }
@@ -183,7 +183,7 @@ class LoginViewModel(val norrinorAPI: NorrinorAPI,
                 firstName,
                 lastName,
                 termsAccepted,
-                marketingOptIn)) {
+                privacyAccepted)) {
             // A field change revalidates only once isValidationActive is true. formType is not a
             // source, so switching forms does not revalidate until a field changes.
             validationErrors.addSource(liveData, Observer {
@@ -210,7 +210,7 @@ class LoginViewModel(val norrinorAPI: NorrinorAPI,
                         firstName.value ?: "",
                         lastName.value ?: "",
                         termsAccepted.value ?: false,
-                        marketingOptIn.value ?: false)
+                        privacyAccepted.value ?: false)
             }
             else -> emptyList()
         }
