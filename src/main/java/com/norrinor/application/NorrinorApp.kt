@@ -89,8 +89,8 @@ class NorrinorApp : RestApplication() {
 
         Hawk.init(this).build()
 
-        LoginLibConfig.configId = R.drawable.login_logo
-        LoginLibConfig.enabled = false
+        LoginLibConfig.logoResId = R.drawable.login_logo
+        LoginLibConfig.isModal = false
 
         CommonInjector.init(applicationContext,
                 CommonConfig(

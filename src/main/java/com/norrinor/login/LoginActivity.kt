@@ -178,13 +178,13 @@ class LoginActivity : AppCompatActivity() {
         viewModel.validationErrors.observe(this) { onValidationErrors(this, it) }
 
         //Load login image
-        LoginLibConfig.configId?.let {
+        LoginLibConfig.logoResId?.let {
             Glide.with(this).load(it).into(findViewById<ImageView>(R.id.logoImage))
         }
 
         //Modal
         findViewById<ImageView>(R.id.closeBtn).visibility =
-            if (LoginLibConfig.enabled) View.VISIBLE else View.INVISIBLE
+            if (LoginLibConfig.isModal) View.VISIBLE else View.INVISIBLE
 
         //BottomSheet
         setupBottomSheets()

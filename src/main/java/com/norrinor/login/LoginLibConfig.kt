@@ -5,11 +5,11 @@ package com.norrinor.login
  */
 object LoginLibConfig {
 
-    var enabled: Boolean = false
+    var isModal: Boolean = false
 
     /**
      * Null means no id has been set.
      */
-    var configId: Int? = null
+    var logoResId: Int? = null
 
 }

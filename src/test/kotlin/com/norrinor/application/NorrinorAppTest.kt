@@ -25,8 +25,8 @@ class NorrinorAppTest {
         val channels = (app().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notificationChannels.map { it.id }
         assertEquals(setOf("sportsapp_news", "sportsapp_media", "sportsapp_match", "sportsapp_statement", "sportsapp_misc"), channels.toSet())
         assertTrue(Hawk.isBuilt())
-        assertEquals(R.drawable.login_logo, LoginLibConfig.configId)
-        assertFalse(LoginLibConfig.enabled)
+        assertEquals(R.drawable.login_logo, LoginLibConfig.logoResId)
+        assertFalse(LoginLibConfig.isModal)
         assertEquals(0, CommonInjector.getComponent().commonConfig().organizationId)
         assertEquals("http://localhost:18089/v3.5/", app().getApiBaseUrl())
         assertEquals("en", Locale.getDefault().language)
