@@ -46,10 +46,10 @@ import com.norrinor.login.AuthValidator.ValidationErrors
 import com.norrinor.proclub.extensions.setOnTextChanged
 import me.zhanghai.android.customtabshelper.CustomTabsHelperFragment
 
-fun Activity.showAlert(string: String) {
+fun Activity.showAlert(message: String) {
     AlertDialog.Builder(this)
             .setTitle(R.string.alert_title)
-            .setMessage(string)
+            .setMessage(message)
             .setPositiveButton(android.R.string.yes, { dialog, which -> dismissDialog(dialog, which) })
             .setCancelable(false)
             .setIcon(R.drawable.alert_icon)

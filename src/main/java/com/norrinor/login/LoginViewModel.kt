@@ -94,8 +94,8 @@ class LoginViewModel(val norrinorAPI: NorrinorAPI,
      * The failure of the document-list request is dropped; the original login error is reported
      * instead.
      */
-    private fun onPendingDocumentsError(it: Throwable, eer: EnjNetworkException) {
-        formStatus.setValue(FormStatus.ERROR(eer))
+    private fun onPendingDocumentsError(it: Throwable, loginError: EnjNetworkException) {
+        formStatus.setValue(FormStatus.ERROR(loginError))
     }
 
     private fun onPendingDocumentsLoaded(token: String, it: EnjResponse<List<Document>>) {
