@@ -111,7 +111,7 @@ class NewsActivity : AppCompatActivity() {
         else {
             findViewById<FloatingActionButton>(R.id.share_fab).hide()
         }
-        findViewById<AppBarLayout>(R.id.app_bar).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, i -> updateShareVisibility(hasShareLink, appBarLayout, i) })
+        findViewById<AppBarLayout>(R.id.app_bar).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset -> updateShareVisibility(hasShareLink, appBarLayout, verticalOffset) })
 
         // The divider and the reaction container are shown or hidden together, based only on
         // reactionInfo.
@@ -139,12 +139,12 @@ class NewsActivity : AppCompatActivity() {
     }
 
     // The share menu item is shown only while the app bar is fully collapsed
-    private fun updateShareVisibility(hasShare: Boolean, appBarLayout: AppBarLayout, i: Int) {
+    private fun updateShareVisibility(hasShare: Boolean, appBarLayout: AppBarLayout, verticalOffset: Int) {
         // The item is visible only when the offset equals minus the collapsing height plus the
-        // toolbar height. For a 600 px collapsing layout and a 150 px toolbar, that is i == -450.
+        // toolbar height. For a 600 px collapsing layout and a 150 px toolbar, that is -450.
         menu?.findItem(R.id.action_share)?.isVisible =
                 hasShare &&
-                i == -findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar).height +
+                verticalOffset == -findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar).height +
                 findViewById<Toolbar>(R.id.toolbar).height
     }
 
