@@ -4,7 +4,6 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Build
 import android.util.Log
 import androidx.core.app.NotificationCompat
@@ -88,7 +87,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                                     .asBitmap()
                                     .load(it)
                                     .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                                    .get() as Bitmap
+                                    .get()
                             // The badge is cropped to a circle before it becomes the large icon.
                             val badge = RoundedBitmapDrawableFactory.create(application.resources, bitmap).apply {
                                 isCircular = true
@@ -109,7 +108,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                                     .asBitmap()
                                     .load(it)
                                     .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                                    .get() as Bitmap
+                                    .get()
                             val bigPicStyle = NotificationCompat.BigPictureStyle().bigPicture(image)
                             setStyle(bigPicStyle)
                         }
