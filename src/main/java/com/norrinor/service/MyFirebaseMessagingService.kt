@@ -126,9 +126,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun updateBadgeCount(data: Map<String, String>) {
         // A missing "badge" key counts as 0. A non-numeric value throws NumberFormatException.
-        val res = (data["badge"] ?: "0").toInt()
-        Notification.setBadgeCount(this, res)
-        Log.d(TAG, "Drawer notification badge count set to: " + res)
+        val badgeCount = (data["badge"] ?: "0").toInt()
+        Notification.setBadgeCount(this, badgeCount)
+        Log.d(TAG, "Drawer notification badge count set to: " + badgeCount)
     }
 
     companion object {
