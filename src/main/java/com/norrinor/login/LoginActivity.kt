@@ -46,10 +46,10 @@ import com.norrinor.login.AuthValidator.ValidationErrors
 import com.norrinor.proclub.extensions.setOnTextChanged
 import me.zhanghai.android.customtabshelper.CustomTabsHelperFragment
 
-fun Activity.showAlert(string: String) {
+fun Activity.showAlert(message: String) {
     AlertDialog.Builder(this)
             .setTitle(R.string.alert_title)
-            .setMessage(string)
+            .setMessage(message)
             .setPositiveButton(android.R.string.yes, { dialog, which -> dismissDialog(dialog, which) })
             .setCancelable(false)
             .setIcon(R.drawable.alert_icon)
@@ -159,9 +159,8 @@ class LoginActivity : AppCompatActivity() {
 
         //Form inputs
         findViewById<TextInputEditText>(R.id.edtEmail).setOnTextChanged { viewModel.email.setValue(it) }
-        // This is the email confirmation field; a mismatch is reported as NOT_MATCHING_EMAIL on
-        // edtEmailcheckLayout.
-        findViewById<TextInputEditText>(R.id.edtEmailcheck).setOnTextChanged { viewModel.repeatPassword.setValue(it) }
+        // A mismatch with the email is reported as NOT_MATCHING_EMAIL on edtEmailcheckLayout.
+        findViewById<TextInputEditText>(R.id.edtEmailcheck).setOnTextChanged { viewModel.emailConfirm.setValue(it) }
         findViewById<TextInputEditText>(R.id.edtPassword).setOnTextChanged { viewModel.password.setValue(it) }
         findViewById<TextInputEditText>(R.id.edtName).setOnTextChanged { viewModel.firstName.setValue(it) }
         findViewById<TextInputEditText>(R.id.edtLastName).setOnTextChanged { viewModel.lastName.setValue(it) }
@@ -179,13 +178,13 @@ class LoginActivity : AppCompatActivity() {
         viewModel.validationErrors.observe(this) { onValidationErrors(this, it) }
 
         //Load login image
-        LoginLibConfig.configId?.let {
+        LoginLibConfig.logoResId?.let {
             Glide.with(this).load(it).into(findViewById<ImageView>(R.id.logoImage))
         }
 
         //Modal
         findViewById<ImageView>(R.id.closeBtn).visibility =
-            if (LoginLibConfig.enabled) View.VISIBLE else View.INVISIBLE
+            if (LoginLibConfig.isModal) View.VISIBLE else View.INVISIBLE
 
         //BottomSheet
         setupBottomSheets()
@@ -506,7 +505,7 @@ class LoginActivity : AppCompatActivity() {
         }
 
         private fun onPrivacyCheckChanged(activity: LoginActivity, v: View) {
-            activity.viewModel.marketingOptIn.setValue(activity.findViewById<CheckBox>(R.id.checkBoxPrivacy).isChecked)
+            activity.viewModel.privacyAccepted.setValue(activity.findViewById<CheckBox>(R.id.checkBoxPrivacy).isChecked)
         }
 
         private fun onFacebookLoginClick(activity: LoginActivity, v: View) {

@@ -40,11 +40,11 @@ class LoginViewModel(val norrinorAPI: NorrinorAPI,
 
     val email = MutableLiveData<String>()
     val password = MutableLiveData<String>()
-    val repeatPassword = MutableLiveData<String>()
+    val emailConfirm = MutableLiveData<String>()
     val firstName = MutableLiveData<String>()
     val lastName = MutableLiveData<String>()
     val termsAccepted = MutableLiveData<Boolean>()
-    val marketingOptIn = MutableLiveData<Boolean>()
+    val privacyAccepted = MutableLiveData<Boolean>()
 
     var fbEmail = ""
         set(value) { field = value }
@@ -94,8 +94,8 @@ class LoginViewModel(val norrinorAPI: NorrinorAPI,
      * The failure of the document-list request is dropped; the original login error is reported
      * instead.
      */
-    private fun onPendingDocumentsError(it: Throwable, eer: EnjNetworkException) {
-        formStatus.setValue(FormStatus.ERROR(eer))
+    private fun onPendingDocumentsError(it: Throwable, loginError: EnjNetworkException) {
+        formStatus.setValue(FormStatus.ERROR(loginError))
     }
 
     private fun onPendingDocumentsLoaded(token: String, it: EnjResponse<List<Document>>) {
@@ -179,11 +179,11 @@ class LoginViewModel(val norrinorAPI: NorrinorAPI,
         }
         for (liveData in listOf(email,
                 password,
-                repeatPassword,
+                emailConfirm,
                 firstName,
                 lastName,
                 termsAccepted,
-                marketingOptIn)) {
+                privacyAccepted)) {
             // A field change revalidates only once isValidationActive is true. formType is not a
             // source, so switching forms does not revalidate until a field changes.
             validationErrors.addSource(liveData, Observer {
@@ -206,11 +206,11 @@ class LoginViewModel(val norrinorAPI: NorrinorAPI,
             FormType.REGISTRATION_FORM -> {
                 AuthValidator.validateRegistration(email.value ?: "",
                         password.value ?: "",
-                        repeatPassword.value ?: "",
+                        emailConfirm.value ?: "",
                         firstName.value ?: "",
                         lastName.value ?: "",
                         termsAccepted.value ?: false,
-                        marketingOptIn.value ?: false)
+                        privacyAccepted.value ?: false)
             }
             else -> emptyList()
         }
