@@ -23,7 +23,7 @@ class TournamentListActivity : AppCompatActivity() {
 
     private fun launchFragmentActivity(view: View) {
         val intent = Intent(this@TournamentListActivity, FragmentActivity::class.java)
-        intent.putExtra(FragmentActivity.FRAGMENT_TARGET_KEY, -10200L)
+        intent.putExtra(FragmentActivity.FRAGMENT_TARGET_KEY, FragmentActivity.FRAGMENT_SEARCH)
         startActivity(intent)
     }
 

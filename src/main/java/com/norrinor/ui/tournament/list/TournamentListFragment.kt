@@ -142,7 +142,7 @@ class TournamentListFragment : Fragment() {
 
     private fun onTourneyClick(tournamentId: Int) {
         val intent = Intent(context, FragmentActivity::class.java)
-        intent.putExtra(FragmentActivity.FRAGMENT_TARGET_KEY, -11400L)
+        intent.putExtra(FragmentActivity.FRAGMENT_TARGET_KEY, FragmentActivity.FRAGMENT_TOURNAMENT_CURRENT)
         intent.putExtra("TOURNAMENT_ID", tournamentId)
         startActivity(intent)
     }
