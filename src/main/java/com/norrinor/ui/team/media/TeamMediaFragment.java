@@ -70,7 +70,7 @@ public class TeamMediaFragment extends BaseLceViewStateFragment<RecyclerView, Li
   @BindView(R.id.placeholderImage)
   ImageView placeholderImage;
   @BindView(R.id.placeholderTitle)
-  TextView placeholderTtile;
+  TextView placeholderTitle;
   @BindView(R.id.placeholderDesc)
   TextView placeholderDesc;
 

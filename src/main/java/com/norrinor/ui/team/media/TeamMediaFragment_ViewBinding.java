@@ -27,7 +27,7 @@ public class TeamMediaFragment_ViewBinding implements Unbinder {
     target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'refreshLayout'", SwipeRefreshLayout.class);
     target.placeholderLayout = Utils.findRequiredViewAsType(source, R.id.placeholderBox, "field 'placeholderLayout'", RelativeLayout.class);
     target.placeholderImage = Utils.findRequiredViewAsType(source, R.id.placeholderImage, "field 'placeholderImage'", ImageView.class);
-    target.placeholderTtile = Utils.findRequiredViewAsType(source, R.id.placeholderTitle, "field 'placeholderTtile'", TextView.class);
+    target.placeholderTitle = Utils.findRequiredViewAsType(source, R.id.placeholderTitle, "field 'placeholderTitle'", TextView.class);
     target.placeholderDesc = Utils.findRequiredViewAsType(source, R.id.placeholderDesc, "field 'placeholderDesc'", TextView.class);
   }
 
@@ -44,7 +44,7 @@ public class TeamMediaFragment_ViewBinding implements Unbinder {
     target.refreshLayout = null;
     target.placeholderLayout = null;
     target.placeholderImage = null;
-    target.placeholderTtile = null;
+    target.placeholderTitle = null;
     target.placeholderDesc = null;
   }
 }

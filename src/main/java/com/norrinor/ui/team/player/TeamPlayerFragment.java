@@ -78,7 +78,7 @@ public class TeamPlayerFragment extends BaseLceViewStateFragment<RecyclerView, L
   @BindView(R.id.placeholderImage)
   ImageView placeholderImage;
   @BindView(R.id.placeholderTitle)
-  TextView placeholderTtile;
+  TextView placeholderTitle;
   @BindView(R.id.placeholderDesc)
   TextView placeholderDesc;
   @BindView(R.id.sticky_header_container_2)

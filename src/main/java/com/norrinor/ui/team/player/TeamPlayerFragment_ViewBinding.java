@@ -28,7 +28,7 @@ public class TeamPlayerFragment_ViewBinding implements Unbinder {
     target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'refreshLayout'", SwipeRefreshLayout.class);
     target.placeholderLayout = Utils.findRequiredViewAsType(source, R.id.placeholderBox, "field 'placeholderLayout'", RelativeLayout.class);
     target.placeholderImage = Utils.findRequiredViewAsType(source, R.id.placeholderImage, "field 'placeholderImage'", ImageView.class);
-    target.placeholderTtile = Utils.findRequiredViewAsType(source, R.id.placeholderTitle, "field 'placeholderTtile'", TextView.class);
+    target.placeholderTitle = Utils.findRequiredViewAsType(source, R.id.placeholderTitle, "field 'placeholderTitle'", TextView.class);
     target.placeholderDesc = Utils.findRequiredViewAsType(source, R.id.placeholderDesc, "field 'placeholderDesc'", TextView.class);
     target.stickyContainer = Utils.findRequiredViewAsType(source, R.id.sticky_header_container_2, "field 'stickyContainer'", FrameLayout.class);
   }
@@ -46,7 +46,7 @@ public class TeamPlayerFragment_ViewBinding implements Unbinder {
     target.refreshLayout = null;
     target.placeholderLayout = null;
     target.placeholderImage = null;
-    target.placeholderTtile = null;
+    target.placeholderTitle = null;
     target.placeholderDesc = null;
     target.stickyContainer = null;
   }
