@@ -147,7 +147,7 @@ public class TeamMediaFragment extends BaseLceViewStateFragment<RecyclerView, Li
   }
 
   @Override
-  public void noMoreLoad(int position) {
+  public void noMoreLoad(int newItemsSize) {
 
   }
 
@@ -232,7 +232,7 @@ public class TeamMediaFragment extends BaseLceViewStateFragment<RecyclerView, Li
   }
 
   @Override
-  public void onLoadMore(int currentSize, int totalItemsCount) {
+  public void onLoadMore(int lastPosition, int currentPage) {
     // The page is raised before the request. If that page is empty, addMoreMedia lowers it again:
     // with page at 2, a trigger asks for 3, and an empty result sets it back to 2.
     page = page + 1;
