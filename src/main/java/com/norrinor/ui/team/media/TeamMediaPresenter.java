@@ -47,7 +47,7 @@ public class TeamMediaPresenter extends MvpLceRxPresenter<TeamMediaView, List<Me
     this.api = api;
   }
 
-  public void loadMedia(int tid, int tmid, int page, boolean teamIsPlayer) {
+  public void loadMedia(int tid, int teamId, int page, boolean teamIsPlayer) {
     // A new load cancels the previous one, so an older page never arrives after a newer request.
     unsubscribe();
 
@@ -55,11 +55,11 @@ public class TeamMediaPresenter extends MvpLceRxPresenter<TeamMediaView, List<Me
 
     // tid 0 means no tournament. Otherwise teamIsPlayer picks which tournament endpoint is used.
     if( tid == 0 ) {
-      obs = api.getTeamMedias(tmid, page);
+      obs = api.getTeamMedias(teamId, page);
     } else if( teamIsPlayer ){
-      obs = api.getTournamentTeamIsPlayerMedia(tid, tmid, page);
+      obs = api.getTournamentTeamIsPlayerMedia(tid, teamId, page);
     } else {
-      obs = api.getTTeamMedia(tid, tmid, page);
+      obs = api.getTTeamMedia(tid, teamId, page);
     }
 
     subscription = obs
