@@ -213,7 +213,7 @@ public class TeamPlayerFragment extends BaseLceViewStateFragment<RecyclerView, L
 
     // Positions count from 0 separately in each section. With 2 staff and 3 players, staff get 0
     // and 1 under their header and players get 0, 1 and 2 under theirs.
-    int imod = 0;
+    int playerPosition = 0;
 
     // A null or empty list adds no sections.
     if (playerList != null && !playerList.isEmpty()) {
@@ -237,19 +237,19 @@ public class TeamPlayerFragment extends BaseLceViewStateFragment<RecyclerView, L
       }
 
       if(staff.size() > 0) {
-        int smod = 0;
+        int staffPosition = 0;
         for (PlayerList player : staff) {
           // Staff items are disabled, while player items were enabled in the loop above.
           player.setEnabled(false);
-          adapter.addItemToSection(player, headerStaff, smod);
-          smod++;
+          adapter.addItemToSection(player, headerStaff, staffPosition);
+          staffPosition++;
         }
       }
 
       if(players.size() > 0) {
         for (PlayerList player : players) {
-          adapter.addItemToSection(player, headerPlayers, imod);
-          imod++;
+          adapter.addItemToSection(player, headerPlayers, playerPosition);
+          playerPosition++;
         }
       }
 
