@@ -61,7 +61,7 @@ public class TeamPlayerFragment extends BaseLceViewStateFragment<RecyclerView, L
   private TeamPlayerComponent component;
 
   /**
-   * Assigned in d2. Item clicks rely on it to show the next fragment.
+   * Assigned in onCreate. Item clicks rely on it to show the next fragment.
    */
   private FragmentActivity activity;
 
