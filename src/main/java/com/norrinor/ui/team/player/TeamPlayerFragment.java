@@ -121,7 +121,7 @@ public class TeamPlayerFragment extends BaseLceViewStateFragment<RecyclerView, L
 
   @Override
   public boolean onItemClick(View view, int position) {
-    Object item = ((FlexibleAdapter<?>) adapter).getItem(position);
+    Object item = adapter.getItem(position);
     Player player = item instanceof Player ? (Player) item : null;
 
     if (player != null) {
