@@ -295,8 +295,8 @@ class SearchPageFragment : Fragment(), FlexibleAdapter.OnItemClickListener, Flex
 
     }
 
-    private fun updateSearchState(it: SearchState?) {
-        when(it) {
+    private fun updateSearchState(state: SearchState?) {
+        when(state) {
             SearchState.WAITING_FOR_INPUT -> {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).let {
                     it.visibility = View.GONE
@@ -384,7 +384,7 @@ class SearchPageFragment : Fragment(), FlexibleAdapter.OnItemClickListener, Flex
         }
     }
 
-    private fun navigateToChangeOrg(it: View) {
+    private fun navigateToChangeOrg(view: View) {
         navigator?.navigateToOrganizationChooser(
             activity
         )
