@@ -131,7 +131,7 @@ class SearchPageFragment : Fragment(), FlexibleAdapter.OnItemClickListener, Flex
         // The keyboard is hidden first, so it is not left open over the screen that opens next.
         requireView().findViewById<View>(R.id.contentView).hideKeyboard()
 
-        val listener = activity as? com.norrinor.activity.FragmentActivity
+        val hostActivity = activity as? com.norrinor.activity.FragmentActivity
 
         return when (searchType) {
             SearchType.PLAYER -> {
@@ -157,7 +157,7 @@ class SearchPageFragment : Fragment(), FlexibleAdapter.OnItemClickListener, Flex
 
                 // If the activity is not a FragmentActivity, nothing opens, yet the click is still
                 // reported as handled.
-                listener?.supportFragmentManager?.beginTransaction()?.addSharedElement(vh.playerImage, "playerImage")?.add(R.id.fragment_box, f)?.addToBackStack(null)?.commit()
+                hostActivity?.supportFragmentManager?.beginTransaction()?.addSharedElement(vh.playerImage, "playerImage")?.add(R.id.fragment_box, f)?.addToBackStack(null)?.commit()
                 return true
             }
             SearchType.TOURNAMENT -> {
@@ -172,7 +172,7 @@ class SearchPageFragment : Fragment(), FlexibleAdapter.OnItemClickListener, Flex
                 b.putInt("TOURNAMENT_ID", tournament.tid.toInt())
                 f.arguments = b
 
-                listener?.supportFragmentManager?.beginTransaction()?.add(R.id.fragment_box, f)?.addToBackStack(null)?.commit()
+                hostActivity?.supportFragmentManager?.beginTransaction()?.add(R.id.fragment_box, f)?.addToBackStack(null)?.commit()
 
                 return true
             }
@@ -196,7 +196,7 @@ class SearchPageFragment : Fragment(), FlexibleAdapter.OnItemClickListener, Flex
                 // passed under the name "userImage".
                 val vh = requireView().findViewById<RecyclerView>(R.id.contentView).findViewHolderForAdapterPosition(position) as TeamSearch.ViewHolder
 
-                vh.teamImage.let { listener?.supportFragmentManager?.beginTransaction()?.addSharedElement(it, "userImage")?.add(R.id.fragment_box, f)?.addToBackStack(null)?.commit() }
+                vh.teamImage.let { hostActivity?.supportFragmentManager?.beginTransaction()?.addSharedElement(it, "userImage")?.add(R.id.fragment_box, f)?.addToBackStack(null)?.commit() }
                 return true
             }
         }
