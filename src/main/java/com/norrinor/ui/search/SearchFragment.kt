@@ -60,7 +60,7 @@ class SearchFragment : Fragment() {
 
         // Typed queries wait 400 ms and are trimmed. They run only when longer than 2 characters,
         // matching the keyboard-search rule.
-        RxTextView.textChanges(requireView().findViewById<View>(search_input) as TextView)
+        RxTextView.textChanges(requireView().findViewById<TextView>(search_input))
             .debounce(400, TimeUnit.MILLISECONDS).skip(1)
             .observeOn(AndroidSchedulers.mainThread())
             .map { t -> t.trim() }
