@@ -88,7 +88,7 @@ class OrganizationAdapter(
         /**
          * Changes only the button, not the bound organization's followed flag.
          */
-        fun setLiked2(liked: Boolean){
+        fun setLiked(liked: Boolean){
             containerView.findViewById<LikeButton>(R.id.like_button).isLiked = liked
         }
 

@@ -101,7 +101,7 @@ class OrganizationSearchActivity : AppCompatActivity() {
                                     .findViewHolderForAdapterPosition(
                                         adapter.findPositionById(position)
                                     )
-                                    ?.let { (it as? OrganizationAdapter.ViewHolder)?.setLiked2(true) }
+                                    ?.let { (it as? OrganizationAdapter.ViewHolder)?.setLiked(true) }
                             }
                             .show()
                         // Restores the followed state right away, before the dialog is answered,
@@ -127,7 +127,7 @@ class OrganizationSearchActivity : AppCompatActivity() {
                                     .findViewHolderForAdapterPosition(
                                         adapter.findPositionById(position)
                                     )
-                                    ?.let { (it as? OrganizationAdapter.ViewHolder)?.setLiked2(true) }
+                                    ?.let { (it as? OrganizationAdapter.ViewHolder)?.setLiked(true) }
                             }
                             .show()
                     }
