@@ -78,10 +78,10 @@ class OrganizationSearchActivity : AppCompatActivity() {
                     startActivity(OrganizationDetailActivity.createIntent(this, org))
                 }
             },
-            followCallback = { position, added ->
+            followCallback = { organizationId, added ->
                 if (added) {
-                    viewModel.addFavourite(position)
-                    adapter.updateFollowState(position, true)
+                    viewModel.addFavourite(organizationId)
+                    adapter.updateFollowState(organizationId, true)
                 } else {
 
                     // The last followed organization cannot be removed
@@ -93,39 +93,39 @@ class OrganizationSearchActivity : AppCompatActivity() {
                             .setCancelable(false)
                             .setPositiveButton(android.R.string.ok) { dialog, _ ->
                                 dialog.dismiss()
-                                adapter.updateFollowState(position, true)
+                                adapter.updateFollowState(organizationId, true)
                                 // Besides the adapter data, the visible view holder is updated
                                 // directly. findViewHolderForAdapterPosition returns null when
                                 // that row is off screen, hence the safe call.
                                 findViewById<RecyclerView>(R.id.recyclerView)
                                     .findViewHolderForAdapterPosition(
-                                        adapter.findPositionById(position)
+                                        adapter.findPositionById(organizationId)
                                     )
                                     ?.let { (it as? OrganizationAdapter.ViewHolder)?.setLiked(true) }
                             }
                             .show()
                         // Restores the followed state right away, before the dialog is answered,
                         // so the toggle the user just cleared shows as followed again.
-                        adapter.updateFollowState(position, true)
+                        adapter.updateFollowState(organizationId, true)
                     } else {
                         AlertDialog.Builder(this)
                             .setMessage(R.string.remove_organization_message)
                             .setCancelable(false)
                             .setPositiveButton(R.string.remove) { dialog, _ ->
-                                viewModel.removeFavourite(position)
+                                viewModel.removeFavourite(organizationId)
                                 // The followed state is cleared only after the removal is
                                 // confirmed; until then the row still shows as followed.
-                                adapter.updateFollowState(position, false)
+                                adapter.updateFollowState(organizationId, false)
                                 dialog.dismiss()
                             }
                             .setNegativeButton(android.R.string.cancel) { dialog, _ ->
                                 dialog.dismiss()
                                 // Cancelling restores the followed look both in the adapter and on
                                 // the visible row.
-                                adapter.updateFollowState(position, true)
+                                adapter.updateFollowState(organizationId, true)
                                 findViewById<RecyclerView>(R.id.recyclerView)
                                     .findViewHolderForAdapterPosition(
-                                        adapter.findPositionById(position)
+                                        adapter.findPositionById(organizationId)
                                     )
                                     ?.let { (it as? OrganizationAdapter.ViewHolder)?.setLiked(true) }
                             }
