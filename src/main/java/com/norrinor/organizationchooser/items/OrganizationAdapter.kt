@@ -131,10 +131,10 @@ class OrganizationAdapter(
     override fun getItemCount() = organizations.size
 
     // Sets followed in place on every item with this id; no change is sent to the adapter.
-    fun updateFollowState(id: Int, bool: Boolean){
+    fun updateFollowState(id: Int, followed: Boolean){
         organizations.map { organization ->
             if(organization.id == id){
-                organization.followed = bool
+                organization.followed = followed
             }
         }
 
