@@ -185,7 +185,7 @@ class GalleryDetailActivity : AppCompatActivity(), FlexibleAdapter.OnItemClickLi
         }
     }
 
-    private fun onAddClicked(v: View) {
+    private fun onAddClicked(view: View) {
         checkAndOpenPhotoChooser()
     }
 
@@ -199,7 +199,7 @@ class GalleryDetailActivity : AppCompatActivity(), FlexibleAdapter.OnItemClickLi
         }
     }
 
-    private fun onDeleteChosen(photo: Photo, di: DialogInterface, which: Int) {
+    private fun onDeleteChosen(photo: Photo, dialog: DialogInterface, which: Int) {
         // The menu has a single entry, delete, at index 0.
         if (which == 0) {
             openDeleteConfirmDialog(photo)
@@ -227,8 +227,8 @@ class GalleryDetailActivity : AppCompatActivity(), FlexibleAdapter.OnItemClickLi
         if (viewModel.permissions.value?.contains(EnjPermissions.DELETE) == true) {
             val items = arrayOf<CharSequence>(getString(R.string.delete))
             AlertDialog.Builder(this)
-                    .setItems(items) { di, which ->
-                        onDeleteChosen(photo, di, which)
+                    .setItems(items) { dialog, which ->
+                        onDeleteChosen(photo, dialog, which)
                     }
                     .show()
         }
