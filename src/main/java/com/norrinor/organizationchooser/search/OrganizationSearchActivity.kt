@@ -255,7 +255,7 @@ class OrganizationSearchActivity : AppCompatActivity() {
                     .setPositiveButton(R.string.select) { _, _ ->
                         viewModel.selectOrganization(this, it.first)
                     }
-                    .setNeutralButton(android.R.string.cancel) { d, _ -> d.dismiss() }
+                    .setNeutralButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
                     .show()
             }
         })
