@@ -30,6 +30,7 @@ import com.norrinor.core.models.Gallery
 import com.norrinor.core.models.Photo
 import com.norrinor.core.network.Resource
 import com.norrinor.core.network.Status
+import com.norrinor.core.services.UploadImageService
 import com.norrinor.core.utils.EnjDialog
 import com.norrinor.core.utils.GridSpacingItemDecoration
 import com.norrinor.core.utils.PhotoChooser
@@ -115,15 +116,15 @@ class GalleryDetailActivity : AppCompatActivity(), FlexibleAdapter.OnItemClickLi
             // 0 puts an upload placeholder at the top and scrolls to it. 1 reloads the gallery. 2
             // reloads and shows an error toast. A missing extra defaults to -1 and is ignored.
             when (intent.getIntExtra("broadcast_action", -1)) {
-                0 -> {
+                UploadImageService.BROADCAST_STATUS_STARTED -> {
                     // The grid is shown first so the placeholder is visible even when the empty
                     // state was showing.
                     showGrid()
                     adapter.addItem(0, UploadLoadingItem())
                     findViewById<RecyclerView>(R.id.photos_list).scrollToPosition(0)
                 }
-                1 -> viewModel.refresh()
-                2 -> {
+                UploadImageService.BROADCAST_STATUS_FINISHED -> viewModel.refresh()
+                UploadImageService.BROADCAST_STATUS_FAILED -> {
                     viewModel.refresh()
                     Toast.makeText(context, "Upload Error", Toast.LENGTH_SHORT).show()
                 }
