@@ -29,7 +29,7 @@ class PhotoPagerActivity : AppCompatActivity() {
     }
 
     private val systemUiHelper by lazy {
-        SystemUiHelper(this, 3, 2) {
+        SystemUiHelper(this, SystemUiHelper.LEVEL_IMMERSIVE, SystemUiHelper.FLAG_IMMERSIVE_STICKY) {
             onSystemUiVisibilityChange(it)
         }
     }
