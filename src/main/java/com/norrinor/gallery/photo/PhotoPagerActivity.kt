@@ -121,10 +121,10 @@ class PhotoPagerActivity : AppCompatActivity() {
 
     private fun scrollToSelectedPhoto() {
         // 0 means no preselected photo; the pager stays where it is.
-        if (viewModel.matchId != 0) {
+        if (viewModel.selectedPhotoId != 0) {
             val selected = viewModel.galleryLiveData.value
                 ?.photos
-                ?.find { it.id == viewModel.matchId }
+                ?.find { it.id == viewModel.selectedPhotoId }
 
             // If no photo has that id, selected is null and this yields -1; 0 only when the
             // gallery or its list is null.
@@ -188,7 +188,7 @@ class PhotoPagerActivity : AppCompatActivity() {
                     if (pagerAdapter.currentPosition < viewModel.galleryLiveData.value?.photos?.size!!) {
                         // Remembers the shown photo's id so a later gallery emission scrolls back
                         // to it rather than to the first selection.
-                        viewModel.matchId = viewModel.galleryLiveData.value?.photos
+                        viewModel.selectedPhotoId = viewModel.galleryLiveData.value?.photos
                             ?.get(pagerAdapter.currentPosition)
                             ?.id ?: 0
                     }
@@ -200,12 +200,12 @@ class PhotoPagerActivity : AppCompatActivity() {
         if (intent.data != null) {
             // Link form: missing or non-numeric parameters throw here.
             viewModel.setGalleryId(intent.data!!.getQueryParameter("galleryId")!!.toInt())
-            if (savedInstanceState == null) viewModel.matchId = intent.data!!.getQueryParameter("selectedId")!!.toInt()
+            if (savedInstanceState == null) viewModel.selectedPhotoId = intent.data!!.getQueryParameter("selectedId")!!.toInt()
         } else {
             // getInt gives 0 for a missing key, which scrollToSelectedPhoto treats as no
             // selection.
             viewModel.setGalleryId(intent.extras!!.getInt("galleryId"))
-            if (savedInstanceState == null) viewModel.matchId = intent.extras!!.getInt("selectedId")
+            if (savedInstanceState == null) viewModel.selectedPhotoId = intent.extras!!.getInt("selectedId")
         }
     }
 

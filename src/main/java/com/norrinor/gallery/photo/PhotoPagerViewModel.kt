@@ -46,7 +46,7 @@ class PhotoPagerViewModel : ViewModel() {
                 }
             }
 
-    var matchId: Int by Delegates.observable(0) { _, _, _ -> }
+    var selectedPhotoId: Int by Delegates.observable(0) { _, _, _ -> }
 
     init {
         // Injection must finish before setGalleryId is called, since the delegate reads the
