@@ -46,7 +46,7 @@ class StreamPageViewModel : ViewModel() {
 
     private lateinit var streamType: StreamType
     private var postType: PostType? = null
-    private var limit = 0
+    private var entityId = 0
     var page = 0
     var isLoadingMore = false
     val resultLiveData = MutableLiveData<Resource<List<IFlexible<*>>>>()
@@ -70,7 +70,7 @@ class StreamPageViewModel : ViewModel() {
         // The loading state carries the current items, so the list already shown stays available
         // during a refresh.
         if (reset) resultLiveData.value = Resource.loading(items)
-        repository.getStreamPosts(streamType, page, limit)
+        repository.getStreamPosts(streamType, page, entityId)
             .subscribe({
                 val newItems = it.orEmpty().filterNotNull().map { item -> createItem(item) }.toMutableList()
                 if (reset) {
@@ -96,7 +96,7 @@ class StreamPageViewModel : ViewModel() {
         // Without a postType nothing is emitted, not even a loading state.
         if (postType == null) return
         resultLiveData.value = Resource.loading()
-        repository.getSinglePost(streamType, postType!!, limit).subscribe({
+        repository.getSinglePost(streamType, postType!!, entityId).subscribe({
             val post = createItem(it!!)
             // The single post is appended to the existing items, so repeated calls accumulate
             // entries.
@@ -162,18 +162,18 @@ class StreamPageViewModel : ViewModel() {
         }
     }
 
-    fun getLimit(): Int {
-        return limit
+    fun getEntityId(): Int {
+        return entityId
     }
 
     /**
-     * With limit 0 or TOURNAMENT_NEWS the mode is NORMAL, otherwise SINGLE. For example, limit 5
+     * With entityId 0 or TOURNAMENT_NEWS the mode is NORMAL, otherwise SINGLE. For example, entityId 5
      * on any other stream type gives SINGLE.
      */
-    fun init(streamType: StreamType, postType: PostType?, limit: Int) {
+    fun init(streamType: StreamType, postType: PostType?, entityId: Int) {
         this.streamType = streamType
         this.postType = postType
-        this.limit = limit
-        streamModeLiveData.value = if (limit == 0 || streamType == StreamType.TOURNAMENT_NEWS) StreamMode.NORMAL else StreamMode.SINGLE
+        this.entityId = entityId
+        streamModeLiveData.value = if (entityId == 0 || streamType == StreamType.TOURNAMENT_NEWS) StreamMode.NORMAL else StreamMode.SINGLE
     }
 }
