@@ -34,12 +34,12 @@ class StreamRepository (private val streamAPI : StreamAPI, private val appState 
      * categoryId is used only for TOURNAMENT_NEWS. The other stream types use the current app
      * state id instead.
      */
-    fun getStreamPosts(streamType: StreamType, type: Int, categoryId: Int): Single<List<BasePost?>?> {
+    fun getStreamPosts(streamType: StreamType, page: Int, categoryId: Int): Single<List<BasePost?>?> {
         val result  = when (streamType) {
-            StreamType.NEWS ->  streamAPI.getNewsPosts(getAppStateValue(), type)
-            StreamType.MATCH -> streamAPI.getMatchPosts(getAppStateValue(), type)
-            StreamType.MEDIA -> streamAPI.getMediaPosts(getAppStateValue(), type)
-            StreamType.TOURNAMENT_NEWS -> streamAPI.getTournamentNews(categoryId, type)
+            StreamType.NEWS ->  streamAPI.getNewsPosts(getAppStateValue(), page)
+            StreamType.MATCH -> streamAPI.getMatchPosts(getAppStateValue(), page)
+            StreamType.MEDIA -> streamAPI.getMediaPosts(getAppStateValue(), page)
+            StreamType.TOURNAMENT_NEWS -> streamAPI.getTournamentNews(categoryId, page)
                 .flatMap { response->
                     toNewsPosts(response)
                 }
