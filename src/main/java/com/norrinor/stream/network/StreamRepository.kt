@@ -11,7 +11,7 @@ import rx.schedulers.Schedulers
 
 class StreamRepository (private val streamAPI : StreamAPI, private val appState : AppState){
 
-    private fun getAppStateValue(): Int {
+    private fun selectedOrganizationId(): Int {
         return appState.selectedOrganizationId()
     }
 
@@ -36,9 +36,9 @@ class StreamRepository (private val streamAPI : StreamAPI, private val appState 
      */
     fun getStreamPosts(streamType: StreamType, page: Int, categoryId: Int): Single<List<BasePost?>?> {
         val result  = when (streamType) {
-            StreamType.NEWS ->  streamAPI.getNewsPosts(getAppStateValue(), page)
-            StreamType.MATCH -> streamAPI.getMatchPosts(getAppStateValue(), page)
-            StreamType.MEDIA -> streamAPI.getMediaPosts(getAppStateValue(), page)
+            StreamType.NEWS ->  streamAPI.getNewsPosts(selectedOrganizationId(), page)
+            StreamType.MATCH -> streamAPI.getMatchPosts(selectedOrganizationId(), page)
+            StreamType.MEDIA -> streamAPI.getMediaPosts(selectedOrganizationId(), page)
             StreamType.TOURNAMENT_NEWS -> streamAPI.getTournamentNews(categoryId, page)
                 .flatMap { response->
                     toNewsPosts(response)
@@ -53,7 +53,7 @@ class StreamRepository (private val streamAPI : StreamAPI, private val appState 
     }
 
     fun getSinglePost(streamType: StreamType, postType: PostType, postId: Int): Single<BasePost?> {
-        return streamAPI.getSingleStreamPost(getAppStateValue(), streamType, postType, postId)
+        return streamAPI.getSingleStreamPost(selectedOrganizationId(), streamType, postType, postId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
