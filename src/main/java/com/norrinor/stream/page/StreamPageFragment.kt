@@ -149,7 +149,7 @@ class StreamPageFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
                     updateEmptyState(posts.isEmpty())
 
                     // set when any listed match has status 2
-                    viewmodel.isLoadingMore = posts.any { post ->
+                    viewmodel.hasLiveMatch = posts.any { post ->
                         (post as? MatchPostItem)?.model?.entity?.status == 2
                     }
 
@@ -274,7 +274,7 @@ class StreamPageFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
 
         // A match with status 2 in the last result triggers a full refresh each time the fragment
         // comes back to the foreground.
-        if (viewmodel.isLoadingMore) {
+        if (viewmodel.hasLiveMatch) {
             onRefresh()
         }
     }

@@ -48,7 +48,7 @@ class StreamPageViewModel : ViewModel() {
     private var postType: PostType? = null
     private var entityId = 0
     var page = 0
-    var isLoadingMore = false
+    var hasLiveMatch = false
     val resultLiveData = MutableLiveData<Resource<List<IFlexible<*>>>>()
     val streamModeLiveData = MutableLiveData<StreamMode>()
 
