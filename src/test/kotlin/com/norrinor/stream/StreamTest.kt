@@ -68,7 +68,7 @@ class StreamHost : MaterialActivity(), PostActionListener {
         super.onCreate(savedInstanceState)
     }
     override fun onNewsClick(news: News) { taps += news }
-    override fun onGalleryClick(item: Gallery) { taps += item }
+    override fun onGalleryClick(gallery: Gallery) { taps += gallery }
     override fun onSuggestionClick(suggestion: Suggestion) { taps += suggestion }
     override fun onMatchClick(match: Match) { taps += match }
 }

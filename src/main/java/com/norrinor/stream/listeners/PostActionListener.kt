@@ -7,7 +7,7 @@ import com.norrinor.core.models.Suggestion
 
 interface PostActionListener {
     fun onNewsClick(news: News)
-    fun onGalleryClick(item : Gallery)
+    fun onGalleryClick(gallery : Gallery)
     fun onSuggestionClick(suggestion : Suggestion)
     fun onMatchClick(match: Match)
 }
