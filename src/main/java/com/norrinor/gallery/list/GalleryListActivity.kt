@@ -113,7 +113,7 @@ class GalleryListActivity : AppCompatActivity(),
                                 this@GalleryListActivity.showGalleryList()
                             }
                             val galleryItems: MutableList<IFlexible<*>> = mutableListOf()
-                            galleries.forEach { galleryItem -> galleryItems.add(GalleryItem(galleryItem)) }
+                            galleries.forEach { gallery -> galleryItems.add(GalleryItem(gallery)) }
                             // The whole data set is replaced on every success, including after a
                             // create, rename or delete.
                             adapter.updateDataSet(galleryItems, true)
