@@ -13,7 +13,7 @@ import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 
 /**
- * Adapter row for one Gallery; selection, expansion, visibility and drag state live here, not in
+ * Adapter row for one Gallery; selectable, swipeable, visibility and drag state live here, not in
  * the model.
  */
 class GalleryItem: AbstractFlexibleItem<GalleryItem.ViewHolder> {
@@ -24,11 +24,11 @@ class GalleryItem: AbstractFlexibleItem<GalleryItem.ViewHolder> {
      * These flags are JVM-transient, so only the model survives Java serialization.
      */
     @Transient
-    private var selected = false
+    private var selectable = false
     @Transient
     private var enabled = true
     @Transient
-    private var expanded = false
+    private var swipeable = false
     @Transient
     private var hidden = false
     @Transient
@@ -53,19 +53,19 @@ class GalleryItem: AbstractFlexibleItem<GalleryItem.ViewHolder> {
     }
 
     override fun isSelectable(): Boolean {
-        return selected
+        return selectable
     }
 
     override fun setSelectable(c: Boolean) {
-        selected = c
+        selectable = c
     }
 
     override fun isSwipeable(): Boolean {
-        return expanded
+        return swipeable
     }
 
     override fun setSwipeable(e: Boolean) {
-        expanded = e
+        swipeable = e
     }
 
     override fun isHidden(): Boolean {
@@ -114,9 +114,9 @@ class GalleryItem: AbstractFlexibleItem<GalleryItem.ViewHolder> {
     override fun hashCode(): Int {
         var result = model.hashCode()
         result = 31 * result + enabled.hashCode()
-        result = 31 * result + selected.hashCode()
+        result = 31 * result + selectable.hashCode()
         result = 31 * result + draggable.hashCode()
-        result = 31 * result + expanded.hashCode()
+        result = 31 * result + swipeable.hashCode()
         result = 31 * result + hidden.hashCode()
         return result
     }

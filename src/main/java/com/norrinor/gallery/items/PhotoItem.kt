@@ -17,9 +17,9 @@ import eu.davidea.viewholders.FlexibleViewHolder
 class PhotoItem: AbstractFlexibleItem<PhotoItem.ViewHolder> {
     lateinit var model: Photo
 
-    private var selected = false
+    private var selectable = false
     private var enabled = true
-    private var expanded = false
+    private var swipeable = false
     private var hidden = false
     private var draggable = true
 
@@ -41,19 +41,19 @@ class PhotoItem: AbstractFlexibleItem<PhotoItem.ViewHolder> {
     }
 
     override fun isSelectable(): Boolean {
-        return selected
+        return selectable
     }
 
     override fun setSelectable(c: Boolean) {
-        selected = c
+        selectable = c
     }
 
     override fun isSwipeable(): Boolean {
-        return expanded
+        return swipeable
     }
 
     override fun setSwipeable(e: Boolean) {
-        expanded = e
+        swipeable = e
     }
 
     override fun isHidden(): Boolean {
