@@ -48,32 +48,32 @@ class GalleryItem: AbstractFlexibleItem<GalleryItem.ViewHolder> {
         return enabled
     }
 
-    override fun setEnabled(b: Boolean) {
-        enabled = b
+    override fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
     }
 
     override fun isSelectable(): Boolean {
         return selectable
     }
 
-    override fun setSelectable(c: Boolean) {
-        selectable = c
+    override fun setSelectable(selectable: Boolean) {
+        this.selectable = selectable
     }
 
     override fun isSwipeable(): Boolean {
         return swipeable
     }
 
-    override fun setSwipeable(e: Boolean) {
-        swipeable = e
+    override fun setSwipeable(swipeable: Boolean) {
+        this.swipeable = swipeable
     }
 
     override fun isHidden(): Boolean {
         return hidden
     }
 
-    override fun setHidden(h: Boolean) {
-        hidden = h
+    override fun setHidden(hidden: Boolean) {
+        this.hidden = hidden
     }
 
     override fun getLayoutRes(): Int {
@@ -87,7 +87,7 @@ class GalleryItem: AbstractFlexibleItem<GalleryItem.ViewHolder> {
         return ViewHolder(view, adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: ViewHolder, i: Int, payloads: MutableList<Any?>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {
         val context = holder.itemView.context
 
         // Clearing first stops a recycled holder from showing the previous gallery's cover while
@@ -133,8 +133,8 @@ class GalleryItem: AbstractFlexibleItem<GalleryItem.ViewHolder> {
         return draggable
     }
 
-    override fun setDraggable(d: Boolean) {
-        draggable = d
+    override fun setDraggable(draggable: Boolean) {
+        this.draggable = draggable
     }
 
 

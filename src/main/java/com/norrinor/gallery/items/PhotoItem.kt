@@ -36,32 +36,32 @@ class PhotoItem: AbstractFlexibleItem<PhotoItem.ViewHolder> {
         return enabled
     }
 
-    override fun setEnabled(b: Boolean) {
-        enabled = b
+    override fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
     }
 
     override fun isSelectable(): Boolean {
         return selectable
     }
 
-    override fun setSelectable(c: Boolean) {
-        selectable = c
+    override fun setSelectable(selectable: Boolean) {
+        this.selectable = selectable
     }
 
     override fun isSwipeable(): Boolean {
         return swipeable
     }
 
-    override fun setSwipeable(e: Boolean) {
-        swipeable = e
+    override fun setSwipeable(swipeable: Boolean) {
+        this.swipeable = swipeable
     }
 
     override fun isHidden(): Boolean {
         return hidden
     }
 
-    override fun setHidden(h: Boolean) {
-        hidden = h
+    override fun setHidden(hidden: Boolean) {
+        this.hidden = hidden
     }
 
     override fun getLayoutRes(): Int {
@@ -75,7 +75,7 @@ class PhotoItem: AbstractFlexibleItem<PhotoItem.ViewHolder> {
     /**
      * Loads the preview image, not the full URL, with a 200 ms crossfade.
      */
-    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: ViewHolder, i: Int, payloads: MutableList<Any?>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {
         val preview = model.preview;
         Glide.with(holder.itemView.context)
                 .load(preview)
@@ -93,8 +93,8 @@ class PhotoItem: AbstractFlexibleItem<PhotoItem.ViewHolder> {
         return draggable
     }
 
-    override fun setDraggable(d: Boolean) {
-        draggable = d
+    override fun setDraggable(draggable: Boolean) {
+        this.draggable = draggable
     }
 
     override fun hashCode(): Int {

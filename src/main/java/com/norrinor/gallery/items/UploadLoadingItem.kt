@@ -27,7 +27,7 @@ class UploadLoadingItem: AbstractFlexibleItem<UploadLoadingItem.ViewHolder>(){
     /**
      * Nothing to bind, because the row has no model.
      */
-    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>?, holder: ViewHolder?, i: Int, payloads: MutableList<Any?>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>?, holder: ViewHolder?, position: Int, payloads: MutableList<Any?>?) {
     }
 
     /**
