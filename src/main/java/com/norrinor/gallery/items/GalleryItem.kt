@@ -13,7 +13,7 @@ import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 
 /**
- * Adapter row for one Gallery; selection, expansion, visibility and drag state live here, not in
+ * Adapter row for one Gallery; selectable, swipeable, visibility and drag state live here, not in
  * the model.
  */
 class GalleryItem: AbstractFlexibleItem<GalleryItem.ViewHolder> {
@@ -24,11 +24,11 @@ class GalleryItem: AbstractFlexibleItem<GalleryItem.ViewHolder> {
      * These flags are JVM-transient, so only the model survives Java serialization.
      */
     @Transient
-    private var selected = false
+    private var selectable = false
     @Transient
     private var enabled = true
     @Transient
-    private var expanded = false
+    private var swipeable = false
     @Transient
     private var hidden = false
     @Transient
@@ -48,32 +48,32 @@ class GalleryItem: AbstractFlexibleItem<GalleryItem.ViewHolder> {
         return enabled
     }
 
-    override fun setEnabled(b: Boolean) {
-        enabled = b
+    override fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
     }
 
     override fun isSelectable(): Boolean {
-        return selected
+        return selectable
     }
 
-    override fun setSelectable(c: Boolean) {
-        selected = c
+    override fun setSelectable(selectable: Boolean) {
+        this.selectable = selectable
     }
 
     override fun isSwipeable(): Boolean {
-        return expanded
+        return swipeable
     }
 
-    override fun setSwipeable(e: Boolean) {
-        expanded = e
+    override fun setSwipeable(swipeable: Boolean) {
+        this.swipeable = swipeable
     }
 
     override fun isHidden(): Boolean {
         return hidden
     }
 
-    override fun setHidden(h: Boolean) {
-        hidden = h
+    override fun setHidden(hidden: Boolean) {
+        this.hidden = hidden
     }
 
     override fun getLayoutRes(): Int {
@@ -87,7 +87,7 @@ class GalleryItem: AbstractFlexibleItem<GalleryItem.ViewHolder> {
         return ViewHolder(view, adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: ViewHolder, i: Int, payloads: MutableList<Any?>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {
         val context = holder.itemView.context
 
         // Clearing first stops a recycled holder from showing the previous gallery's cover while
@@ -114,9 +114,9 @@ class GalleryItem: AbstractFlexibleItem<GalleryItem.ViewHolder> {
     override fun hashCode(): Int {
         var result = model.hashCode()
         result = 31 * result + enabled.hashCode()
-        result = 31 * result + selected.hashCode()
+        result = 31 * result + selectable.hashCode()
         result = 31 * result + draggable.hashCode()
-        result = 31 * result + expanded.hashCode()
+        result = 31 * result + swipeable.hashCode()
         result = 31 * result + hidden.hashCode()
         return result
     }
@@ -133,8 +133,8 @@ class GalleryItem: AbstractFlexibleItem<GalleryItem.ViewHolder> {
         return draggable
     }
 
-    override fun setDraggable(d: Boolean) {
-        draggable = d
+    override fun setDraggable(draggable: Boolean) {
+        this.draggable = draggable
     }
 
 

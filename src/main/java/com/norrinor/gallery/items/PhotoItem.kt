@@ -17,9 +17,9 @@ import eu.davidea.viewholders.FlexibleViewHolder
 class PhotoItem: AbstractFlexibleItem<PhotoItem.ViewHolder> {
     lateinit var model: Photo
 
-    private var selected = false
+    private var selectable = false
     private var enabled = true
-    private var expanded = false
+    private var swipeable = false
     private var hidden = false
     private var draggable = true
 
@@ -36,32 +36,32 @@ class PhotoItem: AbstractFlexibleItem<PhotoItem.ViewHolder> {
         return enabled
     }
 
-    override fun setEnabled(b: Boolean) {
-        enabled = b
+    override fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
     }
 
     override fun isSelectable(): Boolean {
-        return selected
+        return selectable
     }
 
-    override fun setSelectable(c: Boolean) {
-        selected = c
+    override fun setSelectable(selectable: Boolean) {
+        this.selectable = selectable
     }
 
     override fun isSwipeable(): Boolean {
-        return expanded
+        return swipeable
     }
 
-    override fun setSwipeable(e: Boolean) {
-        expanded = e
+    override fun setSwipeable(swipeable: Boolean) {
+        this.swipeable = swipeable
     }
 
     override fun isHidden(): Boolean {
         return hidden
     }
 
-    override fun setHidden(h: Boolean) {
-        hidden = h
+    override fun setHidden(hidden: Boolean) {
+        this.hidden = hidden
     }
 
     override fun getLayoutRes(): Int {
@@ -75,7 +75,7 @@ class PhotoItem: AbstractFlexibleItem<PhotoItem.ViewHolder> {
     /**
      * Loads the preview image, not the full URL, with a 200 ms crossfade.
      */
-    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: ViewHolder, i: Int, payloads: MutableList<Any?>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {
         val preview = model.preview;
         Glide.with(holder.itemView.context)
                 .load(preview)
@@ -93,8 +93,8 @@ class PhotoItem: AbstractFlexibleItem<PhotoItem.ViewHolder> {
         return draggable
     }
 
-    override fun setDraggable(d: Boolean) {
-        draggable = d
+    override fun setDraggable(draggable: Boolean) {
+        this.draggable = draggable
     }
 
     override fun hashCode(): Int {

@@ -88,7 +88,7 @@ class OrganizationAdapter(
         /**
          * Changes only the button, not the bound organization's followed flag.
          */
-        fun setLiked2(liked: Boolean){
+        fun setLiked(liked: Boolean){
             containerView.findViewById<LikeButton>(R.id.like_button).isLiked = liked
         }
 
@@ -131,10 +131,10 @@ class OrganizationAdapter(
     override fun getItemCount() = organizations.size
 
     // Sets followed in place on every item with this id; no change is sent to the adapter.
-    fun updateFollowState(id: Int, bool: Boolean){
+    fun updateFollowState(id: Int, followed: Boolean){
         organizations.map { organization ->
             if(organization.id == id){
-                organization.followed = bool
+                organization.followed = followed
             }
         }
 

@@ -11,7 +11,7 @@ import rx.schedulers.Schedulers
 
 class StreamRepository (private val streamAPI : StreamAPI, private val appState : AppState){
 
-    private fun getAppStateValue(): Int {
+    private fun selectedOrganizationId(): Int {
         return appState.selectedOrganizationId()
     }
 
@@ -34,12 +34,12 @@ class StreamRepository (private val streamAPI : StreamAPI, private val appState 
      * categoryId is used only for TOURNAMENT_NEWS. The other stream types use the current app
      * state id instead.
      */
-    fun getStreamPosts(streamType: StreamType, type: Int, categoryId: Int): Single<List<BasePost?>?> {
+    fun getStreamPosts(streamType: StreamType, page: Int, categoryId: Int): Single<List<BasePost?>?> {
         val result  = when (streamType) {
-            StreamType.NEWS ->  streamAPI.getNewsPosts(getAppStateValue(), type)
-            StreamType.MATCH -> streamAPI.getMatchPosts(getAppStateValue(), type)
-            StreamType.MEDIA -> streamAPI.getMediaPosts(getAppStateValue(), type)
-            StreamType.TOURNAMENT_NEWS -> streamAPI.getTournamentNews(categoryId, type)
+            StreamType.NEWS ->  streamAPI.getNewsPosts(selectedOrganizationId(), page)
+            StreamType.MATCH -> streamAPI.getMatchPosts(selectedOrganizationId(), page)
+            StreamType.MEDIA -> streamAPI.getMediaPosts(selectedOrganizationId(), page)
+            StreamType.TOURNAMENT_NEWS -> streamAPI.getTournamentNews(categoryId, page)
                 .flatMap { response->
                     toNewsPosts(response)
                 }
@@ -53,7 +53,7 @@ class StreamRepository (private val streamAPI : StreamAPI, private val appState 
     }
 
     fun getSinglePost(streamType: StreamType, postType: PostType, postId: Int): Single<BasePost?> {
-        return streamAPI.getSingleStreamPost(getAppStateValue(), streamType, postType, postId)
+        return streamAPI.getSingleStreamPost(selectedOrganizationId(), streamType, postType, postId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
