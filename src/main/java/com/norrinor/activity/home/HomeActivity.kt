@@ -443,7 +443,7 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 	}
 
 	private fun showOrganizationTooltip(drawerView: View) {
-		TooltipManager.show2(TooltipManager.TooltipType.CHANGE_ORGANIZATION,
+		TooltipManager.show(TooltipManager.TooltipType.CHANGE_ORGANIZATION,
 								this,
 								drawerView.findViewById(R.id.material_drawer_account_header_text_switcher),
 								Tooltip.Gravity.TOP,

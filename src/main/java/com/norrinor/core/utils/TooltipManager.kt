@@ -44,9 +44,9 @@ object TooltipManager {
         TooltipType.values().forEach { it.resetShowCount() }
     }
 
-    fun show2(type: TooltipType? = null,
-             context: Context, view: View?, anchorGravity: Tooltip.Gravity, text: String = "", textResId: Int = 0,
-             incrementOnShow: Boolean = false) {
+    fun show(type: TooltipType? = null,
+            context: Context, view: View?, anchorGravity: Tooltip.Gravity, text: String = "", textResId: Int = 0,
+            incrementOnShow: Boolean = false) {
 
         // A null type skips the show-count check entirely.
         if (type != null && !type.canShow()) return
