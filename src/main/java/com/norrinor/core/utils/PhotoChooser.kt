@@ -19,7 +19,7 @@ class PhotoChooser(private val fragment: Fragment? = null, private val activity:
         if (activity == null && fragment == null) throw IllegalArgumentException("launch() needs an activity or a fragment as parameter!")
     }
 
-    fun launch2(maxSelectable: Int = 15) {
+    fun launch(maxSelectable: Int = 15) {
         // Returns without doing anything if only a fragment was given and it is not attached yet.
         val context = activity ?: fragment?.context ?: return
         val provider = if (activity != null)

@@ -275,7 +275,7 @@ class GalleryDetailActivity : AppCompatActivity(), FlexibleAdapter.OnItemClickLi
     }
 
     fun openPhotoChooser() {
-        photoChooser.launch2()
+        photoChooser.launch()
     }
 
     companion object
