@@ -14,7 +14,7 @@ object TooltipManager {
 
         internal fun canShow(): Boolean {
             // The count is stored under the key built by toString. A missing key counts as 0.
-            val count = Hawk.get(toString(), 0) as Int
+            val count = Hawk.get(toString(), 0)
             return count < maxShowCount
         }
 
@@ -24,7 +24,7 @@ object TooltipManager {
         }
 
         fun incrementShowCount() {
-            val count = Hawk.get(toString(), 0) as Int
+            val count = Hawk.get(toString(), 0)
             Hawk.put(toString(), count + 1)
         }
 
