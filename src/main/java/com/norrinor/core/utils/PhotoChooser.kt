@@ -39,9 +39,9 @@ class PhotoChooser(private val fragment: Fragment? = null, private val activity:
         if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
             // Results are ignored unless the request code matches. If no host activity is
             // reachable, the result is dropped.
-            val activityy = activity ?: fragment?.activity ?: return
+            val hostActivity = activity ?: fragment?.activity ?: return
             val uriList = Matisse.obtainResult(data)
-            UploadImageService.start(activityy, uriList, galleryId)
+            UploadImageService.start(hostActivity, uriList, galleryId)
         }
     }
 }
