@@ -70,7 +70,7 @@ class SplashViewModel : ViewModel() {
                 .flatMap { enjResponse ->
                    if (!enjResponse.data.isEmpty()) {
                         // Pending documents must be reviewed first; a null result ends the routing
-                        documents = enjResponse.data as List<Document>
+                        documents = enjResponse.data
                         // The documents are stored before the target is sent because the activity
                         // reads them when it handles REVIEW_DOCUMENTS.
                         navigationTargets.postValue(SplashNavigationTargets.REVIEW_DOCUMENTS)
