@@ -81,21 +81,21 @@ class SplashViewModel : ViewModel() {
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ o -> routeAfterLogin(o) }, { e -> handleLoginError(e) })
+                .subscribe({ result -> routeAfterLogin(result) }, { e -> handleLoginError(e) })
     }
 
     /**
      * Gets null after the document route, a single Organization, or a list. List items that are
      * not Organization are dropped.
      */
-    private fun routeAfterLogin(o: Any?) {
-        if (o == null) return
+    private fun routeAfterLogin(result: Any?) {
+        if (result == null) return
 
         val organizationList = mutableListOf<Organization>()
 
-        if (o is Organization) organizationList.add(o)
-        else if (o is List<*>) {
-                o.filterIsInstance<Organization>()
+        if (result is Organization) organizationList.add(result)
+        else if (result is List<*>) {
+                result.filterIsInstance<Organization>()
                         .forEach { organizationList.add(it) }
         }
 
