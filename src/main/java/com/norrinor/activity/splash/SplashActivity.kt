@@ -45,14 +45,14 @@ class SplashActivity : AppCompatActivity() {
      */
     private fun handleNotificationIntent() {
         intent?.let {
-            val notification = it.getParcelableExtra<Parcelable>(Notification.parcelKey)?: return
+            val parcelable = it.getParcelableExtra<Parcelable>(Notification.parcelKey)?: return
 
-            val parcel = Parcels.unwrap<Notification>(notification)
-            if(parcel.organizationId >0){
-                viewModel.appState.setSelectedOrganizationId(parcel.organizationId)
+            val notification = Parcels.unwrap<Notification>(parcelable)
+            if(notification.organizationId >0){
+                viewModel.appState.setSelectedOrganizationId(notification.organizationId)
             }
 
-            extras.putParcelable(Notification.parcelKey, notification)
+            extras.putParcelable(Notification.parcelKey, parcelable)
         }
     }
 
