@@ -69,8 +69,8 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 
 	override fun onMatchClick(match: Match) {
 		val intent = Intent(this, FragmentActivity::class.java)
-		// -10900 is the same fragment type handleNotification uses for MATCH notifications.
-		intent.putExtra(FragmentActivity.FRAGMENT_TARGET_KEY, -10900L)
+		// The same fragment type handleNotification uses for MATCH notifications.
+		intent.putExtra(FragmentActivity.FRAGMENT_TARGET_KEY, FragmentActivity.FRAGMENT_MATCH_DETAIL)
 		intent.putExtra("MATCH_ID", match.id)
 		startActivity(intent)
 	}
@@ -80,7 +80,7 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 			SuggestionTypes.COMPLETE_PLAYER_PROFILE -> {
 				appState.user?.let {user ->
 					val intent = Intent(this, FragmentActivity::class.java)
-					intent.putExtra(FragmentActivity.FRAGMENT_TARGET_KEY, -11100L)
+					intent.putExtra(FragmentActivity.FRAGMENT_TARGET_KEY, FragmentActivity.FRAGMENT_FORM_PLAYER)
 					intent.putExtra("USER_ID", user.id)
 					startActivity(intent)
 				}
@@ -508,14 +508,14 @@ class HomeActivity: AppCompatActivity(), PostActionListener {
 
 			Notification.Companion.Action.MATCH -> {
 				val intent = Intent(this, FragmentActivity::class.java)
-				intent.putExtra(FragmentActivity.FRAGMENT_TARGET_KEY, -10900L)
+				intent.putExtra(FragmentActivity.FRAGMENT_TARGET_KEY, FragmentActivity.FRAGMENT_MATCH_DETAIL)
 				intent.putExtra("MATCH_ID", notification.entityId)
 				startActivity(intent)
 			}
 
 			Notification.Companion.Action.STATEMENT -> {
 				val intent = Intent(this, FragmentActivity::class.java)
-				intent.putExtra(FragmentActivity.FRAGMENT_TARGET_KEY, -11300L)
+				intent.putExtra(FragmentActivity.FRAGMENT_TARGET_KEY, FragmentActivity.FRAGMENT_TOURNAMENT_BY_ID)
 				intent.putExtra("TOURNAMENT_ID", notification.entityId)
 				intent.putExtra("LOAD_PAGE", "statement")
 				startActivity(intent)
