@@ -64,9 +64,9 @@ class ReactionsHelper {
     fun toIdCounts(reactionSummary: Map<Reaction, Int>): Map<String, Int> {
         val mutableMap = mutableMapOf<String, Int>()
         reactionSummary.entries.forEach {
-            val (id, value) = it
+            val (reaction, value) = it
             // If two reactions share an id, the later entry overwrites the earlier count.
-            mutableMap.put(id.id, value)
+            mutableMap.put(reaction.id, value)
         }
 
         return mutableMap
