@@ -105,7 +105,7 @@ class SocialBarUtils {
         reactionButton.reactions = reactionsHelper.reactions
     }
 
-    private fun handleShareClick(position: Int?, feedbackAdapter: SocialbarFlexibleAdapter<*>?, it: View) {
+    private fun handleShareClick(position: Int?, feedbackAdapter: SocialbarFlexibleAdapter<*>?, view: View) {
         if (position == null || feedbackAdapter == null) return
         feedbackAdapter.shareClickListener?.onShareClick(position)
     }
