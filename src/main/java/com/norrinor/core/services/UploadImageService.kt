@@ -117,9 +117,9 @@ class UploadImageService : Service() {
 	 */
 	private fun readFileBytes(): List<ByteArray> {
 		val result: MutableList<ByteArray> = mutableListOf()
-		filePaths.forEach { filename ->
+		filePaths.forEach { uri ->
 			val stream = try {
-				applicationContext.contentResolver.openInputStream(filename)!!
+				applicationContext.contentResolver.openInputStream(uri)!!
 			} catch (e: Exception) {
 				broadcastStatus(BROADCAST_STATUS_FAILED)
 				e.printStackTrace()
