@@ -83,5 +83,5 @@ class AppState(
     /**
      * Needs both a stored token and a loaded user. It is false when user is null.
      */
-    fun hasPermission(permissions: User.UserPermissions) = isLoggedIn() && user?.hasPermission(permissions) ?: false
+    fun hasPermission(permission: User.UserPermissions) = isLoggedIn() && user?.hasPermission(permission) ?: false
 }
