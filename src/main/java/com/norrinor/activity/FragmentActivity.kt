@@ -145,7 +145,7 @@ class FragmentActivity : RestActivity(), PostActionListener {
         }
     }
 
-    private fun sendStartupAnalytics() {
+    private fun setupRestClient() {
         // These headers become the defaults for REST calls made through setupRest. Example: a
         // logged-out user sends only APP, VERSION and, when set, WHITELABEL.
         val headers = HashMap<String, String>()
@@ -179,11 +179,11 @@ class FragmentActivity : RestActivity(), PostActionListener {
         // ThemeManager
         applyTheme(R.style.AppTheme)
 
-        // Runs before sendStartupAnalytics because that step reads whiteLabelName.
+        // Runs before setupRestClient because that step reads whiteLabelName.
         loadConfig()
 
         // Startup
-        sendStartupAnalytics()
+        setupRestClient()
 
         // Target
         val intent = intent
