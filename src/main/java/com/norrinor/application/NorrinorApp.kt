@@ -95,7 +95,7 @@ class NorrinorApp : RestApplication() {
         CommonInjector.init(applicationContext,
                 CommonConfig(
                         BuildConfig.ORG_ID.toInt(),
-                        116,
+                        com.norrinor.forzapescaraleague.BuildConfig.VERSION_CODE,
                         "3.5",
                         getString(R.string.app_name),
                         getString(R.string.endpoint_root),
