@@ -15,14 +15,13 @@ class Navigator (private val context: Context) {
         Log.d(TAG, "Navigating to Gallery ID: $id")
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(baseUri + "gallery?id=$id"))
 
-        val nonNullActivity = activity
         // Without an Activity the intent starts from the stored Context, and a non-Activity
         // context needs FLAG_ACTIVITY_NEW_TASK. The Activity path stays in the current task.
-        if (nonNullActivity == null) {
+        if (activity == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         } else {
-            nonNullActivity.startActivity(intent)
+            activity.startActivity(intent)
         }
     }
 
@@ -42,63 +41,58 @@ class Navigator (private val context: Context) {
     fun navigateToLogin(activity: Activity? = null) {
         Log.d(TAG, "Navigating to Login")
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(baseUri + "login"))
-        val nonNullActivity = activity
-        if (nonNullActivity == null) {
+        if (activity == null) {
             // Assigning flags replaces any that were already set instead of adding to them.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             context.startActivity(intent)
         } else {
             // 987 is the request code that the calling Activity receives in onActivityResult. Only
             // this branch reports a result.
-            nonNullActivity.startActivityForResult(intent, 987)
+            activity.startActivityForResult(intent, 987)
         }
     }
 
     fun navigateToNews(activity: Activity?, id: Int) {
         Log.d(TAG, "Navigating to News (News ID: $id)")
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(baseUri + "news?id=$id"))
-        val nonNullActivity = activity
-        if (nonNullActivity == null) {
+        if (activity == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         } else {
-            nonNullActivity.startActivity(intent)
+            activity.startActivity(intent)
         }
     }
 
     fun navigateToOrganizationChooser(activity: Activity?) {
         Log.d(TAG, "Navigating to Organization Chooser")
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(baseUri + "organization-chooser"))
-        val nonNullActivity = activity
-        if (nonNullActivity == null) {
+        if (activity == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         } else {
-            nonNullActivity.startActivity(intent)
+            activity.startActivity(intent)
         }
     }
 
     fun navigateToPage(activity: Activity?, id: Int) {
         Log.d(TAG, "Navigating to Page (Page ID: $id)")
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(baseUri + "page?id=$id"))
-        val nonNullActivity = activity
-        if (nonNullActivity == null) {
+        if (activity == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         } else {
-            nonNullActivity.startActivity(intent)
+            activity.startActivity(intent)
         }
     }
 
     fun navigateToPhotoPager(activity: Activity?, galleryId: Int, selectedId: Int) {
         Log.d(TAG, "Navigating to PhotoPager (GalleryId: $galleryId - EntityID: $selectedId)")
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(baseUri + "photo?galleryId=$galleryId&selectedId=$selectedId"))
-        val nonNullActivity = activity
-        if (nonNullActivity == null) {
+        if (activity == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         } else {
-            nonNullActivity.startActivity(intent)
+            activity.startActivity(intent)
         }
     }
 
@@ -108,11 +102,10 @@ class Navigator (private val context: Context) {
         // These flags are set before either branch runs, so the splash screen always opens in a
         // cleared, fresh task, whichever context launches it.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        val nonNullActivity = activity
-        if (nonNullActivity == null) {
+        if (activity == null) {
             context.startActivity(intent)
         } else {
-            nonNullActivity.startActivity(intent)
+            activity.startActivity(intent)
         }
     }
 
