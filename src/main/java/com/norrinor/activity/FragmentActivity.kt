@@ -90,9 +90,8 @@ class FragmentActivity : RestActivity(), PostActionListener {
             addFragment(SettingsFragment(), R.id.fragment_box)
 
         } else if (target == FRAGMENT_MATCH_DETAIL) {
-            val intentParcel = intent
             // An absent MATCH_ID reads as 0 and is passed on unchanged.
-            val matchId = intentParcel.getIntExtra("MATCH_ID", 0)
+            val matchId = intent.getIntExtra("MATCH_ID", 0)
 
             val matchFragment = MatchFragment()
 
@@ -106,7 +105,6 @@ class FragmentActivity : RestActivity(), PostActionListener {
             addFragment(InfoPageFragment(), R.id.fragment_box)
 
         } else if (target == FRAGMENT_FORM_PLAYER) {
-            val intent = intent
             // 0 is the default when USER_ID is absent.
             var userId = intent.getIntExtra("USER_ID", 0)
             if(userId == 0) {
@@ -117,10 +115,9 @@ class FragmentActivity : RestActivity(), PostActionListener {
             addFragment(PlayerFormFragmentBuilder().userId(userId).build(), R.id.fragment_box)
 
         } else if (target == FRAGMENT_TOURNAMENT_BY_ID) {
-            val intentParcel = intent
-            val tournamentId = intentParcel.getIntExtra("TOURNAMENT_ID", 0)
+            val tournamentId = intent.getIntExtra("TOURNAMENT_ID", 0)
             // LOAD_PAGE may be absent, in which case null is stored in the arguments.
-            val pageLoad = intentParcel.getStringExtra("LOAD_PAGE")
+            val pageLoad = intent.getStringExtra("LOAD_PAGE")
 
             val tournamentFragment = TournamentHomeFragment()
 
@@ -132,8 +129,7 @@ class FragmentActivity : RestActivity(), PostActionListener {
             addFragment(tournamentFragment, R.id.fragment_box)
 
         } else if (target == FRAGMENT_TOURNAMENT_CURRENT) {
-            val intentParcel = intent
-            val tournamentId = intentParcel.getIntExtra("TOURNAMENT_ID", 0)
+            val tournamentId = intent.getIntExtra("TOURNAMENT_ID", 0)
 
             val tournamentFragment = TournamentHomeFragment()
 
@@ -186,7 +182,6 @@ class FragmentActivity : RestActivity(), PostActionListener {
         setupRestClient()
 
         // Target
-        val intent = intent
         val target = intent.getLongExtra(FRAGMENT_TARGET_KEY, 0)
 
         // A missing extra reads as 0 and any value of 0 or more throws, so callers must always
