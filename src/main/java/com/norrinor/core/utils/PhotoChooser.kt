@@ -19,7 +19,7 @@ class PhotoChooser(private val fragment: Fragment? = null, private val activity:
         if (activity == null && fragment == null) throw IllegalArgumentException("launch() needs an activity or a fragment as parameter!")
     }
 
-    fun launch2(maxSelectable: Int = 15) {
+    fun launch(maxSelectable: Int = 15) {
         // Returns without doing anything if only a fragment was given and it is not attached yet.
         val context = activity ?: fragment?.context ?: return
         val provider = if (activity != null)
@@ -39,9 +39,9 @@ class PhotoChooser(private val fragment: Fragment? = null, private val activity:
         if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
             // Results are ignored unless the request code matches. If no host activity is
             // reachable, the result is dropped.
-            val activityy = activity ?: fragment?.activity ?: return
+            val hostActivity = activity ?: fragment?.activity ?: return
             val uriList = Matisse.obtainResult(data)
-            UploadImageService.start(activityy, uriList, galleryId)
+            UploadImageService.start(hostActivity, uriList, galleryId)
         }
     }
 }

@@ -14,7 +14,7 @@ object TooltipManager {
 
         internal fun canShow(): Boolean {
             // The count is stored under the key built by toString. A missing key counts as 0.
-            val count = Hawk.get(toString(), 0) as Int
+            val count = Hawk.get(toString(), 0)
             return count < maxShowCount
         }
 
@@ -24,7 +24,7 @@ object TooltipManager {
         }
 
         fun incrementShowCount() {
-            val count = Hawk.get(toString(), 0) as Int
+            val count = Hawk.get(toString(), 0)
             Hawk.put(toString(), count + 1)
         }
 
@@ -44,9 +44,9 @@ object TooltipManager {
         TooltipType.values().forEach { it.resetShowCount() }
     }
 
-    fun show2(type: TooltipType? = null,
-             context: Context, view: View?, anchorGravity: Tooltip.Gravity, text: String = "", textResId: Int = 0,
-             incrementOnShow: Boolean = false) {
+    fun show(type: TooltipType? = null,
+            context: Context, view: View?, anchorGravity: Tooltip.Gravity, text: String = "", textResId: Int = 0,
+            incrementOnShow: Boolean = false) {
 
         // A null type skips the show-count check entirely.
         if (type != null && !type.canShow()) return
