@@ -95,7 +95,7 @@ class NorrinorApp : RestApplication() {
         CommonInjector.init(applicationContext,
                 CommonConfig(
                         BuildConfig.ORG_ID.toInt(),
-                        com.norrinor.forzapescaraleague.BuildConfig.VERSION_CODE,
+                        116,
                         "3.5",
                         getString(R.string.app_name),
                         getString(R.string.endpoint_root),
